@@ -1736,6 +1736,7 @@ public class javapeno_2 extends JApplet implements ComponentListener {
    private void resetConfigurationFile() {
       try {
          jos.resetConfigurationFile();
+         jos.setApplet(applet);
       } catch (IOException ie) {
          Object options[] = {"OK", "Show Stack Trace"};
 

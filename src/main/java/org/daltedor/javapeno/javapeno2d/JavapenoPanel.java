@@ -516,7 +516,7 @@ public class JavapenoPanel extends JPlot {
 
             // An index below length - 2 picks an ordinary reaction. For example, with 7 entries,
             // indices 0 to 4 go to addSmoresProfile and 5 to 6 go by iteration.
-            if (((SmoresDataFile) sdf).getPlote() || seletedIndex < ((SmoresDataFile) sdf).getMatsIts().length - 2) {
+            if (((SmoresDataFile) sdf).getPlote() || ((SmoresDataFile) sdf).getNumIterations() <= 1 || seletedIndex < ((SmoresDataFile) sdf).getMatsIts().length - 2) {
                 addSmoresProfile((SmoresDataFile) sdf, i);
             } else {
                 addSmoresProfileByIteration((SmoresDataFile) sdf, i);

@@ -112,7 +112,7 @@ public class AmpxDataFile extends DataFile
         // Clear current tree
         if( rxnTree.getRoot().getChildCount() > 0 ) 
         {
-            ((DefaultMutableTreeNode) rxnTree.getRoot()).removeAllChildren();
+            ((JpenoTreeItem) rxnTree.getRoot()).clear();
         }
         
         // Find title, if no dup spaces, take entire thing, otherwise get substring before dup spaces
@@ -189,7 +189,7 @@ public class AmpxDataFile extends DataFile
             }
             // Expands the top node so its first level of children is shown. getParentPath() of
             // this two-node path is the path to top alone.
-            TreeNode hold = ((DefaultMutableTreeNode) top).getChildAt( 0 );
+            TreeNode hold = top.getChildAt( 0 );
             if (hold != null)
             {
                 TreePath tPath = new TreePath( this.top );
@@ -238,7 +238,7 @@ public class AmpxDataFile extends DataFile
         // Clear current tree
         if( this.rxnTree.getRoot().getChildCount() > 0 ) 
         {
-            ((DefaultMutableTreeNode) this.rxnTree.getRoot()).removeAllChildren();
+            ((JpenoTreeItem) this.rxnTree.getRoot()).clear();
         }
         
         // Find title, if no dup spaces, take entire thing, otherwise get substring before dup spaces
@@ -678,9 +678,9 @@ public class AmpxDataFile extends DataFile
                 TreeNode n = (TreeNode) e.nextElement();
                 if( n.isLeaf() )
                 {
-                    Object obj = ((DefaultMutableTreeNode) n).getUserObject();
+                    Object obj = ((JpenoTreeItem) n).getUserObject();
                     if( obj instanceof JpenoItem ){
-                        JpenoItem jItem = (JpenoItem) ((DefaultMutableTreeNode) n).getUserObject();
+                        JpenoItem jItem = (JpenoItem) ((JpenoTreeItem) n).getUserObject();
                         int index = jItem.getIndex();
                         String title = jItem.getText();
                         JpenoRangeType.Type type = jItem.getType();
@@ -705,7 +705,7 @@ public class AmpxDataFile extends DataFile
                 } 
                 else 
                 {
-                    String str = ((DefaultMutableTreeNode) n).getUserObject().toString();
+                    String str = ((JpenoTreeItem) n).getUserObject().toString();
                     int strLength = 0;
                     // Each top-level group becomes a bucket, and the list is re-sorted by name
                     // after every addition. data restarts from that group's name.

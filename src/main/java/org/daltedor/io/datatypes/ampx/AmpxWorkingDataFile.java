@@ -278,7 +278,7 @@ public class AmpxWorkingDataFile extends AmpxDataFile {
 		// Old reaction nodes are cleared before new ones are added, so leaf counts start again
 		// from zero.
 		if (rxnTree.getRoot().getChildCount() > 0)
-			((DefaultMutableTreeNode) rxnTree.getRoot()).removeAllChildren();
+			((org.daltedor.javapeno.gui.tree.JpenoTreeItem) rxnTree.getRoot()).clear();
 
     	int tmpIndex = ampxh.getTitle().indexOf("   ");
 		if (tmpIndex == -1)

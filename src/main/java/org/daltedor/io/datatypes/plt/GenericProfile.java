@@ -1000,11 +1000,9 @@ public class GenericProfile extends Profile
                                         pge = profileSD[g];
                                     }
                                     
-                                    // Lethargy is applied to pg a second time here, after the
-                                    // first scaling above.
                                     if(jp.getLethargy())
                                     {
-                                        pg = Constants.computeLethargy(boundaries[g+1], boundaries[g], pg);
+                                        pge = Constants.computeLethargy(boundaries[g+1], boundaries[g], pge);
                                     }                                      
                                     
                                     double errlow = pg - pge;
@@ -2348,7 +2346,7 @@ public class GenericProfile extends Profile
                         else if(line.startsWith("dataset:"))
                         {
                             sortPointInfo();
-                            return;
+                            break;
                         } 
                     
                         else if(line.indexOf(":") == -1 && line.length() > 0)

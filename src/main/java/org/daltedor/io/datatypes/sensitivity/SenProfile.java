@@ -298,10 +298,10 @@ public class SenProfile extends Profile {
                 
                 if (sendatafile.getUncert()) {
                     groupnow = 0;
-                    // The SD block is read as ceil((groups + 1) / 5) lines, for example 9 lines
-                    // for 44 groups and 10 for 45.
-                    numlines = (groups + 1) / 5;
-                    if ((groups + 1) % 5 > 0) numlines++;
+                    // The SD block is read as ceil(groups / 5) lines, like the values, for
+                    // example 9 lines for 44 groups and 9 for 45.
+                    numlines = groups / 5;
+                    if (groups % 5 > 0) numlines++;
                     for (int x = 0; x < numlines; x++) {
                         String nextline = br.readLine();
                         if (nextline == null)

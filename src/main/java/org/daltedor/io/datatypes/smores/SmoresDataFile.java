@@ -53,8 +53,8 @@ public class SmoresDataFile extends DataFile {
 		filetitle = sh.getTitle();
 		numit = sh.getNumIterations();
 	     		
-		if (header.getPlote()) {setYLabel("EVREF");}
 		setYLabel("Volume Fraction");
+		if (header.getPlote()) {setYLabel("EVREF");}
 		setXLabel("Position (cm)");
 		setLethargy(false);
 		setXLog(false);
@@ -160,7 +160,7 @@ public class SmoresDataFile extends DataFile {
     	
     	// Plote files and ordinary material items are read from the file. For data that is not
     	// plote, the last two indices are the mass and keff series.
-    	if (getPlote() || index < getMatsIts().length - 2) {
+    	if (getPlote() || getNumIterations() <= 1 || index < getMatsIts().length - 2) {
     		try {
     			SmoresProfile profile = new SmoresProfile(this, index, (JavapenoPanel)null);
     			profile.read(new FileInputStream(new File(new URL(fileURL).getFile())));
