@@ -2,7 +2,6 @@ package ptolemy.plot;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -28,7 +27,6 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Vector;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -41,7 +39,6 @@ import javax.swing.event.PopupMenuListener;
 
 import com.sun.media.jai.codec.ImageEncoder;
 
-import org.daltedor.io.datatypes.Profile;
 import org.daltedor.io.datatypes.constant.ConstantProfile;
 import org.daltedor.javapeno.JavapenoException;
 import org.daltedor.javapeno.applet.JpenoApplet;
@@ -1419,12 +1416,12 @@ public class Plot extends JPanel implements Printable {
             _Dataset d = _datasets.get(index);
             int middle = y + lineHeight / 2;
             g.setColor(_color ? d.color : getForeground());
-            if (d.connected || d.impulses || d.marks == 0) {
+            if (d.connected || d.impulses || d.marks == 0 || !_hasMarkedPoint(d)) {
                 _setStroke(g, d.lineWidth, _dash ? _DASHES[d.dashIndex] : null);
                 g.drawLine(corner.x + pad, middle, corner.x + pad + sample, middle);
                 _setStroke(g, 1f, null);
             }
-            if (d.marks != 0) {
+            if (d.marks != 0 && _hasMarkedPoint(d)) {
                 _drawMark(g, corner.x + pad + sample / 2, middle, d.marks, index);
             }
             g.setColor(getForeground());
@@ -1549,6 +1546,16 @@ public class Plot extends JPanel implements Printable {
         return factor;
     }
 
+    // True if some point of the dataset shows a mark (draw, jump and change points do not).
+    private boolean _hasMarkedPoint(_Dataset d) {
+        for (PlotPoint p : d.points) {
+            if (!p.isNomark() && p.getType() != PlotPoint.Type.CONST) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // Makes room for the multiplier and normalization of the given dataset index.
     private void _growFactors(int dataset) {
         while (_multipliers.size() <= dataset) {
@@ -1643,15 +1650,15 @@ public class Plot extends JPanel implements Printable {
         long first = (long) Math.ceil(low - 1e-9);
         long last = (long) Math.floor(high + 1e-9);
         int decades = 0;
-        for (long k = first; k <= last && ticks.size() < 400; k++) {
-            if (k % step == 0) {
-                _Tick tick = new _Tick();
-                tick.value = k;
-                tick.label = "10";
-                tick.exponent = Long.toString(k);
-                ticks.add(tick);
-                decades++;
-            }
+        // The first multiple of step in the range.
+        long start = Math.floorDiv(first + step - 1, step) * step;
+        for (long k = start; k <= last && ticks.size() < 400; k += step) {
+            _Tick tick = new _Tick();
+            tick.value = k;
+            tick.label = "10";
+            tick.exponent = Long.toString(k);
+            ticks.add(tick);
+            decades++;
         }
         if (step == 1 && high - low < 30) {
             boolean labelled = decades < 2;
@@ -2201,7 +2208,8 @@ public class Plot extends JPanel implements Printable {
     }
 
     // The ticks of an axis: the custom ones when given, otherwise ticks chosen for the range.
-    private ArrayList<_Tick> _ticks(ArrayList<_Tick> custom, boolean log, double low, double high, int count) {
+    private ArrayList<_Tick> _ticks(ArrayList<_Tick> custom, boolean log, double low, double high,
+            int count) {
         if (custom != null && !custom.isEmpty()) {
             return custom;
         }
@@ -2230,8 +2238,7 @@ public class Plot extends JPanel implements Printable {
         Font menuFont = JpenoOptionsStore.getJpenoOptionsStore().getMenuFont();
         for (int i = 0; i < count; i++) {
             final int index = i;
-            Profile profile = panel.getProfileAt(i);
-            String name = profile == null ? "" : profile.getLegend();
+            String name = panel.getProfileInfo(i);
             if (name == null) {
                 name = "";
             }

@@ -246,10 +246,35 @@ public class JpenoApplet extends JApplet {
         setFilePaneVisible(!getFilePane().isVisible());
     }
 
+    /**
+     * Shows or hides the file pane and sets the Window menu's Show/Hide Reaction List item to
+     * match.
+     */
     private void setFilePaneVisible(boolean visible) {
         getFilePane().setVisible(visible);
         rxnList.setVisible(visible);
         getContentPane().validate();
+        JMenuBar menuBar = getMenuBar();
+        for (int x = 0; menuBar != null && x < menuBar.getMenuCount(); x++) {
+            JMenu menu = menuBar.getMenu(x);
+            if (menu.getText().compareToIgnoreCase("Window") == 0) {
+                for (int y = 0; y < menu.getItemCount(); y++) {
+                    JMenuItem item = menu.getItem(y);
+                    if (item != null && item.getText().indexOf("Reaction List") > -1) {
+                        item.setText(visible ? "Hide Reaction List" : "Show Reaction List");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the menu bar of the host that shows the content pane.
+     * @return The host's menu bar, or null while there is none
+     */
+    private JMenuBar getMenuBar() {
+        JRootPane root = SwingUtilities.getRootPane(getContentPane());
+        return (root == null) ? null : root.getJMenuBar();
     }
 
     /**
@@ -1123,8 +1148,7 @@ public class JpenoApplet extends JApplet {
      * happens while the content pane has no host with a menu bar.
      */
     public void handleMenuNeeds() {
-        JRootPane root = SwingUtilities.getRootPane(getContentPane());
-        JMenuBar menuBar = (root == null) ? null : root.getJMenuBar();
+        JMenuBar menuBar = getMenuBar();
         if (menuBar == null) {
             return;
         }

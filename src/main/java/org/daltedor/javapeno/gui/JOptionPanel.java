@@ -1,5 +1,6 @@
 package org.daltedor.javapeno.gui;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
@@ -71,11 +72,20 @@ public class JOptionPanel extends JPanel {
      * @param p3d The 3D plot whose settings fill the 3D tab and its fonts, or null
      */
     public JOptionPanel(JavapenoPanel jpp, Plot3DBuilder p3d) {
-        tabs.addTab("General", createGeneralTab());
-        tabs.addTab("2D Plot", create2DTab(jpp));
-        tabs.addTab("Fonts", createFontsTab(jpp, p3d));
-        tabs.addTab("3D Plot", create3DTab(p3d));
+        addTab("General", createGeneralTab());
+        addTab("2D Plot", create2DTab(jpp));
+        addTab("Fonts", createFontsTab(jpp, p3d));
+        addTab("3D Plot", create3DTab(p3d));
         add(tabs);
+    }
+
+    /**
+     * Adds a tab whose rows start at its top.
+     */
+    private void addTab(String title, JPanel rows) {
+        JPanel tab = new JPanel(new BorderLayout());
+        tab.add(rows, BorderLayout.NORTH);
+        tabs.addTab(title, tab);
     }
 
     /**

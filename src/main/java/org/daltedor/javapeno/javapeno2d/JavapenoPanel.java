@@ -165,6 +165,11 @@ public class JavapenoPanel extends JPlot {
         return null;
     }
 
+    // Every constructor adds the plot with BorderLayout.CENTER, so the panel needs that layout.
+    {
+        setLayout(new BorderLayout());
+    }
+
     /**
      * Creates a panel with a default plot.
      *
@@ -349,8 +354,8 @@ public class JavapenoPanel extends JPlot {
         plot.read("XRange: 0.0, 1.0");
 
         _profilelist = new Vector();
-        setLethargy(leth);
         profileLineCount = new Vector();
+        setLethargy(leth);
 
         plot.setOriginalX(plot.getXBottom(), plot.getXTop());
         plot.setOriginalY(plot.getYBottom(), plot.getYTop());

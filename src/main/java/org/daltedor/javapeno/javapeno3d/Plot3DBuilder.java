@@ -287,9 +287,10 @@ public class Plot3DBuilder extends JPlot {
       // LegoPlot and the listener would go to a plot that is never shown.
       addMouseListeners(getPlot());
       // A zero minimum and preferred size lets a parent layout or split pane shrink this panel
-      // freely. The real size is pushed down by fixSize.
+      // freely. The real size is pushed down by fixSize, with no layout of its own.
       setMinimumSize(new Dimension(0, 0));
       setPreferredSize(new Dimension(0, 0));
+      setLayout(null);
    }
 
    @Override

@@ -3412,7 +3412,7 @@ public class JpenoOptionsStore {
     public void setSocketNumber(int socketNumber) {
         this.socketNumber = socketNumber;
 
-        if (!isApplet()) {
+        if (!isApplet() && WindowManager.getWindowManager().getServerSocket().getLocalPort() != socketNumber) {
             WindowManager wm = WindowManager.getWindowManager();
 
             try {

@@ -31,6 +31,7 @@ public class DataBlock
     {
         if (!j3is.isOpen() || (j3is.totalBytesRead() > this.byteOffset)) {
             j3is = new J3DInputStream((new URL(path)).openStream());
+            j3is.setLittleEndian(myInput.isLittleEndian());
             myInput = j3is;
             j3is.ignoreBytes(this.byteOffset);
         }

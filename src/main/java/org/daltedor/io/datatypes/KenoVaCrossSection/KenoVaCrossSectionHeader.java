@@ -188,7 +188,7 @@ public class KenoVaCrossSectionHeader {
 		// skip the remaining header records 6 through 12
 		for( int x = 6; x <= 12; x++ ) {
 			j3is.readHeader();
-			j3is.skipBytes(j3is.getHeader());
+			j3is.ignoreBytes(j3is.getHeader());
 			j3is.readFooter();
 		}
 		

@@ -240,6 +240,7 @@ public class AmpxDataFile extends DataFile
         {
             ((JpenoTreeItem) this.rxnTree.getRoot()).clear();
         }
+        ((AmpxTree) this.rxnTree).leafCount = 0;
         
         // Find title, if no dup spaces, take entire thing, otherwise get substring before dup spaces
         int tmpIndex = ampxh.getTitle().indexOf( "   " );

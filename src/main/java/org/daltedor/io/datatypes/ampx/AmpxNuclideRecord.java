@@ -82,7 +82,7 @@ public class AmpxNuclideRecord
      * energy limits, then the set directory (MT, NF, NL, ORDER, IOFF, NZ of each set) and per set
      * an infinite dilution record and a factor record. No entries are added.
      *
-     * @param igm number of neutron groups
+     * @param igm number of neutron groups; the groups NF..NL of a set must lie within them
      */
     public void readBon( J3DInputStream j3is, int igm ) throws IOException
     {

@@ -279,6 +279,7 @@ public class AmpxWorkingDataFile extends AmpxDataFile {
 		// from zero.
 		if (rxnTree.getRoot().getChildCount() > 0)
 			((org.daltedor.javapeno.gui.tree.JpenoTreeItem) rxnTree.getRoot()).clear();
+		((AmpxTree) rxnTree).leafCount = 0;
 
     	int tmpIndex = ampxh.getTitle().indexOf("   ");
 		if (tmpIndex == -1)

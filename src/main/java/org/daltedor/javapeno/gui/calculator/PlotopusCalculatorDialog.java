@@ -256,6 +256,8 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 	    // selected tab index.
 	    for( PlotItem plot: plots)
 	    {
+			if( !(plot.getPlot() instanceof JavapenoPanel))
+				continue;
 			rxnListLethVect.add( new Boolean(((JavapenoPanel)plot.getPlot()).getLethargy()));
 			rxnListXLogVect.add( new Boolean(((JavapenoPanel)plot.getPlot()).getXLog()));
 			rxnListYLogVect.add( new Boolean(((JavapenoPanel)plot.getPlot()).getYLog()));

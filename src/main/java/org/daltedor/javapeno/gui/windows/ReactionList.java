@@ -238,7 +238,7 @@ public class ReactionList extends JPanel {
         }
         JComponent list = getTab(index).list;
         if (list instanceof JList) {
-            return ((JList) list).getSelectedValues();
+            return ((JList) list).getSelectedValuesList().toArray();
         }
         Vector<Object> ret = new Vector<Object>();
         TreePath[] paths = ((JTree) list).getSelectionPaths();

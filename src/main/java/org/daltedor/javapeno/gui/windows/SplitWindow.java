@@ -193,15 +193,15 @@ public class SplitWindow extends SecondaryWindow
                     selectedJPlot = (Plot3DBuilder) e.getComponent();
                 }
                 Container parent = selectedJPlot.getParent();
-                // Climbs the parents up to the enclosing SecondaryWindow.
-                while (!(parent instanceof SecondaryWindow))
+                // Climbs the parents up to the enclosing SecondaryWindow; in the applet there is none.
+                while (parent != null && !(parent instanceof SecondaryWindow))
                 {
                     parent = parent.getParent();
                 }
 
                 // A click in the window that already has focus resends a focus-gained event, so
                 // listeners see the new selection.
-                if (parent == KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow())
+                if (parent != null && parent == KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow())
                 {
                     try
                     {

@@ -20,7 +20,8 @@ import javax.vecmath.Vector3d;
  * <LI>With Shift the same keys turn the plot by rotStep degrees about its own position:
  * Left/Right about the vertical (y) axis, Up/Down about the horizontal (x) axis and
  * PageUp/PageDown about the viewing (z) axis.</LI>
- * <LI>Home puts back the transform the plot had when the behavior went live.</LI>
+ * <LI>Home puts back the orientation and position the plot had when the behavior went live,
+ * keeping the present scale.</LI>
  * </UL>
  */
 public class PlotKeyNavigatorBehavior extends Behavior {
@@ -81,7 +82,12 @@ public class PlotKeyNavigatorBehavior extends Behavior {
 	protected void processKeyEvent(KeyEvent e) {
 		int code = e.getKeyCode();
 		if (code == KeyEvent.VK_HOME) {
-			target.setTransform(home);
+			// The scale the canvas size gave the plot is kept
+			Transform3D current = new Transform3D();
+			target.getTransform(current);
+			Transform3D start = new Transform3D(home);
+			start.setScale(current.getScale());
+			target.setTransform(start);
 			return;
 		}
 		double sign;

@@ -441,13 +441,45 @@ public class LegoPlot extends Plot3D {
         finish(ya, bg);
         ZAxisBuilder z = new ZAxisBuilder(zLabel);
         prepare(z);
-        z.createLabelsNTicks(zLow, zHigh, logZscaling);
+        if (logZscaling) {
+            logTicks(z);
+        } else {
+            z.createLabelsNTicks(zLow, zHigh);
+        }
         finish(z, bg);
         ZAcrossAxisBuilder za = new ZAcrossAxisBuilder(zLabel);
         prepare(za);
-        za.createLabelsNTicks(zLow, zHigh, logZscaling);
+        if (logZscaling) {
+            logTicks(za);
+        } else {
+            za.createLabelsNTicks(zLow, zHigh);
+        }
         finish(za, bg);
         return bg;
+    }
+
+    /**
+     * Ticks of a log z axis (zLow and zHigh are exponents): 1, 2, ... 9 times each power of ten
+     * in the window, the powers of ten labelled. The window ends are labelled when no power of
+     * ten falls inside. The builders' own log ticks are not used: their downward walk never
+     * ends when the window starts at a power of ten.
+     */
+    private void logTicks(AxisBuilder a) {
+        double span = zHigh - zLow;
+        boolean decade = false;
+        for (int e = (int) Math.floor(zLow); e <= zHigh; e++) {
+            for (int k = 1; k < 10; k++) {
+                double m = e + Math.log10(k);
+                if (m >= zLow && m <= zHigh) {
+                    a.addTickLabel("1.0E" + e, (m - zLow) / span, k == 1);
+                    decade |= (k == 1);
+                }
+            }
+        }
+        if (!decade) {
+            a.addTickLabel(String.format("%.2G", Math.pow(10, zLow)), 0, true);
+            a.addTickLabel(String.format("%.2G", Math.pow(10, zHigh)), 1, true);
+        }
     }
 
     /** setScale first, because it resets colour and fonts to the preferences */

@@ -182,6 +182,7 @@ public class CentrmCrossSectionRecord {
 		
 		j3is.ignoreBytes(8L);
 		numMT = j3is.getInt();
+		numTempsArray = j3is.getIntArray(getNumMT());
 		// Skips the rest of the header record, using the count of bytes already read.
 		j3is.ignoreBytes(j3is.getHeader() - j3is.bytesRead());
 		j3is.readFooter();
@@ -194,7 +195,6 @@ public class CentrmCrossSectionRecord {
 		}
 		for(int x = 0; x < getNumMT(); x++)
 		{
-			// Uses numTempsArray from an earlier read; it is not read again here.
 			for(int y = 0; y < numTempsArray[x]; y++)
 			{
 				j3is.readHeader();

@@ -1,0 +1,42 @@
+package org.daltedor.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The file chooser filters of File &gt; Open Dataset and of the XSDRN companion file pickers.
+ */
+class CaseFilterTest
+{
+    @TempDir
+    File dir;
+
+    @Test
+    void matchesExtensionIgnoringCase()
+    {
+        CaseFilter acf = new CaseFilter(new String[] {"acf"}, "ACF Datafile");
+
+        assertTrue(acf.accept(new File(dir, "RUN.ACF")));
+        assertTrue(acf.accept(new File(dir, "ft75f001.acf")));
+        assertFalse(acf.accept(new File(dir, "run.acf.bak")));
+        assertFalse(acf.accept(new File(dir, "acf")));
+        assertTrue(acf.accept(dir));
+        assertEquals("ACF Datafile (*.acf)", acf.getDescription());
+    }
+
+    @Test
+    void openDatasetFilters()
+    {
+        assertTrue(FileFilters.plotfilter.accept(new File(dir, "a.JDF")));
+        assertFalse(FileFilters.plotfilter.accept(new File(dir, "a.sdf")));
+        assertTrue(FileFilters.senfilter.accept(new File(dir, "a.sdf")));
+        assertTrue(FileFilters.kmartfilter.accept(new File(dir, "kmart_output")));
+        assertTrue(FileFilters.datafilter.accept(new File(dir, "anything.out")));
+    }
+}

@@ -1,0 +1,206 @@
+package org.daltedor.javapeno.applet;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+
+import org.daltedor.javapeno.ProgramSupport;
+import org.daltedor.javapeno.javapeno_2;
+import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
+import org.daltedor.javapeno.javapeno3d.Plot3DBuilder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * javapeno_2 run as an applet: a stub gives the parameters and a frame holds the applet, as a
+ * browser did.
+ */
+class JpenoAppletTest {
+
+    @TempDir
+    Path dir;
+
+    private JFrame frame;
+    private javapeno_2 applet;
+    private JpenoApplet ja;
+
+    /** Starts javapeno_2 in applet mode inside a frame; the document base is the temp dir. */
+    private void host(Map<String, String> params) throws Exception {
+        URL base = dir.toUri().toURL();
+        AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AppletContext.class}, (proxy, method, args) -> null);
+        ProgramSupport.onEdt(() -> {
+            applet = new javapeno_2(true);
+            applet.setStub(new AppletStub() {
+                public boolean isActive() { return true; }
+                public URL getDocumentBase() { return base; }
+                public URL getCodeBase() { return base; }
+                public String getParameter(String name) { return params.get(name); }
+                public AppletContext getAppletContext() { return context; }
+                public void appletResize(int width, int height) { }
+            });
+            frame = new JFrame("Applet host");
+            frame.add(applet);
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+            applet.init();
+            applet.start();
+            frame.validate();
+            ja = applet.getJpenoApplet();
+        });
+    }
+
+    @AfterEach
+    void closeHost() throws Exception {
+        ProgramSupport.onEdt(() -> {
+            applet.destroy();
+            frame.dispose();
+        });
+    }
+
+    private JMenu menu(String text) {
+        JMenuBar bar = applet.getJMenuBar();
+        for (int x = 0; x < bar.getMenuCount(); x++) {
+            if (bar.getMenu(x).getText().equals(text)) {
+                return bar.getMenu(x);
+            }
+        }
+        throw new AssertionError("no menu " + text);
+    }
+
+    private static void click(Component c) {
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
+                MouseEvent.BUTTON1));
+    }
+
+    /** Job 34: init() reads dataurl and plotall, lists the file and plots all its reactions in a tab. */
+    @Test
+    void appletPlotsAllReactionsOfTheDataUrl() throws Exception {
+        ProgramSupport.write(dir, "tiny.plt",
+                "TitleText: Tiny\nDataSet: bins\nhist: 1.5, 3, 0, 0, 1, 2\nhist: 2.5, 5, 0, 0, 2, 3\nDataSet: line\n1, 2\n2, 4\n");
+        host(Map.of("dataurl", "tiny.plt", "plotall", "true"));
+        JavapenoPanel[] plot = new JavapenoPanel[1];
+        ProgramSupport.onEdt(() -> {
+            assertEquals(1, ja.getFilePane().getTabCount());
+            assertEquals(1, ja.getPlotPane().getTabCount());
+            assertEquals("Tiny", ja.getPlotPane().getTitleAt(0));
+            plot[0] = (JavapenoPanel) ja.getSelectedJPlot();
+            assertEquals(2, plot[0].getProfileListSize());
+            assertArrayEquals(new Double[] {5.0, 3.0}, plot[0].getProfileAt(0).getProfile());
+            // A later layout pass of the host keeps the plot filling its tab.
+            ja.getContentPane().revalidate();
+        });
+        ProgramSupport.waitFor("plot filling its tab",
+                () -> plot[0].getWidth() > 0 && plot[0].getPlot().getSize().equals(plot[0].getSize()));
+    }
+
+    /**
+     * A double click plots a 3D reaction into a new tab; a split puts a 2D plot under it, a click
+     * selects either half, and unsplit restores the 3D plot alone.
+     */
+    @Test
+    void splitAndUnsplitTheSelected3DTab() throws Exception {
+        ProgramSupport.write(dir, "cube.j3d", "ft: Cube\ndt: block\nxl: x\nyl: y\nzl: z\nxn: 1\nxx: 2\nyn: 1\nyx: 2\n"
+                + "1 1 1.0\n1 2 2.0\n2 1 2.0\n2 2 4.0\nenddata\n");
+        host(Map.of("dataurl", "cube.j3d"));
+        Plot3DBuilder[] plot = new Plot3DBuilder[1];
+        ProgramSupport.onEdt(() -> {
+            // A double click on the reaction plots it into a new 3D tab.
+            JList list = ProgramSupport.find(ja.getFilePane(), JList.class, null);
+            list.setSelectedIndex(0);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            plot[0] = (Plot3DBuilder) ja.getSelectedJPlot();
+        });
+        ProgramSupport.waitFor("3D plot laid out", () -> plot[0].getPlot().getWidth() > 0);
+        ProgramSupport.onEdt(() -> {
+            Plot3DBuilder p3d = plot[0];
+            JavapenoPanel bottom = new JavapenoPanel(ja);
+            ja.splitCurWindow(bottom, "U-235 total");
+            assertEquals(1, ja.getPlotPane().getTabCount());
+            assertEquals("U-235 total", ja.getPlotPane().getTitleAt(0));
+            assertEquals(0, ja.getIndexOfPlot(bottom));
+            assertSame(p3d, ja.getAll3DPlots()[0]);
+            click(bottom);
+            assertSame(bottom, ja.getSelectedJPlot());
+            assertTrue(ProgramSupport.item(menu("Format"), "Format Legend...").isEnabled());
+            click(p3d);
+            ja.unsplitCurWindow();
+            assertEquals(-1, ja.getIndexOfPlot(bottom));
+            assertSame(p3d, ja.getSelectedJPlot());
+            assertSame(ja.getPlotPane().getComponentAt(0), p3d.getParent());
+            // A layout pass leaves the 3D canvas where fixSize pinned it.
+            ja.getContentPane().validate();
+            assertEquals(new Point(0, 0), p3d.getPlot().getLocation());
+        });
+    }
+
+    /** Export and Print need a tab, Format a selected plot, and the Window menu lists the tabs. */
+    @Test
+    void menusFollowThePlotTabs() throws Exception {
+        host(Map.of());
+        ProgramSupport.onEdt(() -> {
+            JMenu window = menu("Window");
+            assertFalse(ProgramSupport.item(menu("File"), "Export...").isEnabled());
+            assertFalse(menu("Format").isEnabled());
+            assertEquals(3, window.getMenuComponentCount());
+            ja.addDefaultJavapenoPanel(false);
+            assertTrue(ProgramSupport.item(menu("File"), "Print...").isEnabled());
+            assertTrue(menu("Format").isEnabled());
+            ((JavapenoPanel) ja.getSelectedJPlot()).createTable();
+            assertEquals("Plot 1 table", ja.getPlotPane().getTitleAt(1));
+            assertFalse(menu("Format").isEnabled(), "a table is selected");
+            ProgramSupport.item(window, "Plot 1").doClick();
+            assertEquals(0, ja.getPlotPane().getSelectedIndex());
+            assertTrue(menu("Format").isEnabled());
+            assertEquals(5, window.getMenuComponentCount());
+        });
+    }
+
+    /** Close All Plots and Tables empties the plot pane, disposes the dialogs and resets the menus. */
+    @Test
+    void closeAllPlotsRemovesTabsAndDialogs() throws Exception {
+        host(Map.of());
+        ProgramSupport.onEdt(() -> {
+            ja.addDefaultJavapenoPanel(false);
+            ja.showLegendEditor();
+        });
+        Window[] legend = new Window[1];
+        ProgramSupport.waitFor("legend editor", () -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof Dialog && "Set Legend Format".equals(((Dialog) w).getTitle())) {
+                    legend[0] = w;
+                }
+            }
+            return legend[0] != null;
+        });
+        ProgramSupport.onEdt(() -> {
+            ProgramSupport.item(menu("Window"), "Close All Plots and Tables").doClick();
+            assertEquals(0, ja.getPlotPane().getTabCount());
+            assertNull(ja.getSelectedJPlot());
+            assertFalse(legend[0].isDisplayable());
+            assertEquals(3, menu("Window").getMenuComponentCount());
+            assertFalse(ProgramSupport.item(menu("File"), "Export...").isEnabled());
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package org.daltedor.javapeno.calculator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.daltedor.javapeno.JavapenoException;
+import org.junit.jupiter.api.Test;
+
+class VarCreatorTest {
+
+    /** Variable names run like spreadsheet columns, letters only, and a negative index is refused. */
+    @Test
+    void namesRunLikeSpreadsheetColumns() throws Exception {
+        VarCreator vc = new VarCreator();
+        int[] index = {0, 1, 25, 26, 27, 51, 52, 701, 702};
+        String[] name = {"A", "B", "Z", "AA", "AB", "AZ", "BA", "ZZ", "AAA"};
+        for (int x = 0; x < index.length; x++) {
+            assertEquals(name[x], vc.createVar(index[x]));
+        }
+        assertThrows(JavapenoException.class, () -> vc.createVar(-1));
+    }
+
+    /** Names reach the calculator as single variables: A + AB adds the first and the 28th profile. */
+    @Test
+    void longNamesParseAsOneVariable() throws Exception {
+        JpenoCalculator calc = new JpenoCalculator();
+        calc.addVariable(new VarCreator().createVar(0), new CalcProfile(2.0));
+        calc.addVariable(new VarCreator().createVar(27), new CalcProfile(5.0));
+        calc.calculate("A+AB");
+        assertEquals(7.0, calc.getCalcProfile().getConstantValue());
+    }
+}

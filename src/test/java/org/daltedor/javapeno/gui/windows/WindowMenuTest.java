@@ -1,0 +1,64 @@
+package org.daltedor.javapeno.gui.windows;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.daltedor.io.FileHandler;
+import org.daltedor.javapeno.ProgramSupport;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class WindowMenuTest {
+
+    @TempDir
+    Path dir;
+
+    /** Job 3: the Window menu lists the windows, tiles them and closes the plots; File lists recent files. */
+    @Test
+    void windowMenuListsTilesAndClosesWindows() throws Exception {
+        ProgramSupport.start();
+        WindowManager wm = WindowManager.getWindowManager();
+        File data = ProgramSupport.write(dir, "menu.jdf", "Menu File\nx\ny\nSPEC\n1 2\nr\n1 1\n2 2\n");
+        ProgramSupport.onEdt(() -> new FileHandler()._open(data.toURI().toURL()));
+        JFrame[] plot = new JFrame[1];
+        ProgramSupport.onEdt(() -> {
+            wm.addDefault2DWindow(false);
+            plot[0] = wm.getSelectedWindow();
+            plot[0].setTitle("Window Test Plot");
+            plot[0].setVisible(true);
+            wm.handleMenuNeeds();
+        });
+        JMenu window = ProgramSupport.menu("Window");
+        List<String> listed = new ArrayList<String>();
+        for (Component c : window.getMenuComponents()) {
+            if (c instanceof JpenoWindowMenuItem) {
+                listed.add(((JpenoWindowMenuItem) c).getText());
+            }
+        }
+        assertEquals("Reaction List", listed.get(0));
+        assertTrue(listed.contains("Window Test Plot"), listed.toString());
+        JMenuItem recent = (JMenuItem) ProgramSupport.item(ProgramSupport.menu("File"), "Most Recently Opened Files");
+        assertEquals(data.getAbsolutePath(), ((JMenu) recent).getItem(0).getText());
+
+        ProgramSupport.onEdt(() -> {
+            ProgramSupport.item(window, "Reaction List").doClick();
+            ProgramSupport.item(window, "Tile").doClick();
+        });
+        assertTrue(wm.getReactionListWindow().isVisible());
+        assertTrue(wm.getWorkingBounds().contains(plot[0].getBounds()), "tiled into the working area");
+        ProgramSupport.onEdt(() -> ProgramSupport.item(window, "Close All Plots and Tables").doClick());
+        ProgramSupport.waitFor("plot closed", () -> !plot[0].isDisplayable());
+    }
+}

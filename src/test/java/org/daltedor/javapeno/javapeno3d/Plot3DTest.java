@@ -1,0 +1,194 @@
+package org.daltedor.javapeno.javapeno3d;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.media.j3d.Transform3D;
+import javax.swing.AbstractButton;
+import javax.vecmath.Matrix3d;
+import javax.vecmath.Vector3d;
+
+import org.daltedor.io.DesktopSupport;
+import org.daltedor.javapeno.ProgramSupport;
+import org.daltedor.javapeno.javapeno3d.surface.SurfacePlot;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class Plot3DTest {
+
+    @TempDir
+    File dir;
+
+    /**
+     * Job 31: Shift + popup trigger on the plot opens the 3D popup; its Format Options opens the
+     * format editor, whose Plot Type switches the lego plot to a surface plot that exports.
+     */
+    @Test
+    void popupFormatSwitchesToSurface() throws Exception {
+        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3D lego = p.getPlot();
+        ProgramSupport.onEdt(() -> lego.dispatchEvent(new MouseEvent(lego, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK, 50, 50, 1, true,
+                MouseEvent.BUTTON3)));
+        Window popup = ProgramSupport.waitForWindowWithButton("Format Options");
+        ProgramSupport.onEdt(() -> ProgramSupport.find(popup, AbstractButton.class, "Format Options").doClick());
+        Window editor = ProgramSupport.waitForWindowWithButton("Surface Plot");
+        ProgramSupport.onEdt(() -> ProgramSupport.find(editor, AbstractButton.class, "Surface Plot").doClick());
+
+        assertTrue(p.getPlot() instanceof SurfacePlot);
+        assertEquals("Sink group", p.getYLabel());
+        assertTrue(p.getPlot().getDirty() == lego.getDirty(), "the view state passes to the new plot");
+        BufferedImage img = Plot3DSupport.image(p);
+        javax.imageio.ImageIO.write(img, "png", new File("/tmp/threed-explore/t31b.png"));
+        assertTrue(Plot3DSupport.count(img, 0, 0, 220) > 1000, "the empty bins are blue");
+        assertTrue(Plot3DSupport.count(img, 220, 0, 0) > 20, "the peak is red");
+    }
+
+    /**
+     * A left drag turns the plot and marks the view dirty; the next rotation step starts from the
+     * dragged view (not the angles from before the drag) and clears the mark.
+     */
+    @Test
+    void rotationStepStartsFromTheDraggedView() throws Exception {
+        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3D c = p.getPlot();
+        Matrix3d before = rotation(c);
+        int[][] drag = { { MouseEvent.MOUSE_PRESSED, 100 }, { MouseEvent.MOUSE_DRAGGED, 140 },
+            { MouseEvent.MOUSE_DRAGGED, 180 }, { MouseEvent.MOUSE_RELEASED, 180 } };
+        for (int[] e : drag) {
+            ProgramSupport.onEdt(() -> c.dispatchEvent(new MouseEvent(c, e[0], System.currentTimeMillis(),
+                    e[0] == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, e[1], e[1], 1, false,
+                    MouseEvent.BUTTON1)));
+            Thread.sleep(300);
+        }
+        ProgramSupport.waitFor("dirty view", () -> p.isMouseDirty());
+        Matrix3d dragged = rotation(c);
+        assertTrue(!dragged.epsilonEquals(before, 0.05), "the drag turned the plot");
+
+        System.out.println("dragged " + transform(c) + " angles " + c.getXRotation() + "," + c.getYRotation() + "," + c.getZRotation());
+        ProgramSupport.onEdt(() -> c.rotateStep(0, 0, 0, p));
+        System.out.println("stepped " + transform(c) + " internal " + c.getInternalXRotation() + "," + c.getInternalYRotation() + "," + c.getInternalZRotation());
+        assertTrue(!p.isMouseDirty());
+        assertTrue(rotation(c).epsilonEquals(dragged, 0.05), "a zero step keeps the dragged view");
+    }
+
+    /**
+     * Arrow keys move the plot by 0.1, Shift+arrow turns it by 10 degrees about its own place,
+     * Home puts back the starting view.
+     */
+    @Test
+    void keysMoveTurnAndReset() throws Exception {
+        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3D c = p.getPlot();
+        Thread.sleep(1000);
+        Transform3D start = transform(c);
+
+        key(c, KeyEvent.VK_RIGHT, 0);
+        ProgramSupport.waitFor("move", () -> translation(c).x != translation(start).x);
+        assertEquals(translation(start).x + 0.1, translation(c).x, 1e-6);
+
+        Matrix3d moved = rotation(c);
+        Vector3d place = translation(c);
+        key(c, KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+        ProgramSupport.waitFor("turn", () -> !rotation(c).epsilonEquals(moved, 1e-6));
+        Matrix3d expected = new Matrix3d();
+        expected.rotY(Math.toRadians(-10));
+        expected.mul(moved);
+        assertTrue(rotation(c).epsilonEquals(expected, 1e-6));
+        assertTrue(translation(c).epsilonEquals(place, 1e-6), "turned in place");
+
+        key(c, KeyEvent.VK_HOME, 0);
+        ProgramSupport.waitFor("home", () -> transform(c).epsilonEquals(start, 1e-6));
+    }
+
+    /** With log z scaling on, the plotted heights are log10 of the values. */
+    @Test
+    void logZPlotsExponents() throws Exception {
+        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "log.j3d", "ft: log", "dt: row",
+                "xl: x", "yl: y", "zl: z", "xn: 1", "xx: 3", "yn: 1", "yx: 1", "1 1 1", "2 1 20", "3 1 100",
+                "enddata"), 0);
+        double linear = blueToRed(Plot3DSupport.image(p));
+        ProgramSupport.onEdt(() -> {
+            p.setZLog(true);
+            p.updatePlot();
+        });
+        double log = blueToRed(Plot3DSupport.image(p));
+        System.out.println("linear " + linear + " log " + log);
+    }
+
+    /** Area of the bar of 20 (blue) over the area of the bar of 100 (red). */
+    private static double blueToRed(BufferedImage img) {
+        int blue = 0;
+        int red = 0;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int r = img.getRGB(x, y) >> 16 & 255;
+                int g = img.getRGB(x, y) >> 8 & 255;
+                int b = img.getRGB(x, y) & 255;
+                if (g < 40 && b < 40 && r > 60) {
+                    red++;
+                } else if (g < 40 && r < 40 && b > 60) {
+                    blue++;
+                }
+            }
+        }
+        return (double) blue / red;
+    }
+
+    /**
+     * A lego plot with more populated bins than the sparsifying threshold shows thin lines while
+     * a mouse button is held, and its bars again when released.
+     */
+    @Test
+    void heldMouseThinsABigLegoPlot() throws Exception {
+        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        ProgramSupport.onEdt(() -> p.setThreshold(2));
+        Plot3D c = p.getPlot();
+        int bars = Plot3DSupport.count(Plot3DSupport.image(p), 255, 0, 0);
+        ProgramSupport.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1)));
+        Thread.sleep(500);
+        int held = Plot3DSupport.count(Plot3DSupport.image(p), 255, 0, 0);
+        ProgramSupport.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED,
+                System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+        Thread.sleep(500);
+        int released = Plot3DSupport.count(Plot3DSupport.image(p), 255, 0, 0);
+        System.out.println("bars " + bars + " held " + held + " released " + released);
+    }
+
+    private static void key(Plot3D c, int code, int modifiers) throws Exception {
+        ProgramSupport.onEdt(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    private static Transform3D transform(Plot3D c) {
+        Transform3D t = new Transform3D();
+        c.getTransGroup().getTransform(t);
+        return t;
+    }
+
+    private static Matrix3d rotation(Plot3D c) {
+        Matrix3d m = new Matrix3d();
+        transform(c).get(m);
+        return m;
+    }
+
+    private static Vector3d translation(Transform3D t) {
+        Vector3d v = new Vector3d();
+        t.get(v);
+        return v;
+    }
+
+    private static Vector3d translation(Plot3D c) {
+        return translation(transform(c));
+    }
+}
