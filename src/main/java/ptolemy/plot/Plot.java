@@ -1739,8 +1739,10 @@ public class Plot extends JPanel implements Printable {
     // Paints the whole plot at the given size and returns the box it used.
     private _Box _paintPlot(Graphics g, int width, int height) {
         if (g instanceof Graphics2D) {
+            // Options > Fast Rendering draws without antialiasing.
             ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-                    RenderingHints.VALUE_ANTIALIAS_ON);
+                    JpenoOptionsStore.getJpenoOptionsStore().isFastRendering()
+                    ? RenderingHints.VALUE_ANTIALIAS_OFF : RenderingHints.VALUE_ANTIALIAS_ON);
         }
         g.setColor(getBackground());
         g.fillRect(0, 0, width, height);
