@@ -119,9 +119,9 @@ public class JpenoApplet extends JApplet {
     private int originalNumOfWinMenuItems;
 
     /**
-     * The plot selected before the latest change of the selected tab
+     * The plot selected at the latest change of the selected tab
      */
-    private JPlot oldSelectedJPlot;
+    private JPlot selectedJPlot;
 
     /**
      * Clears the field of a managed dialog when it closes, so the next show call builds a new one.
@@ -143,16 +143,31 @@ public class JpenoApplet extends JApplet {
     private final JPopupMenu filePopup = new JPopupMenu();
 
     /**
-     * Shows the file pane popup on the platform's popup trigger, over the tabs or a list.
+     * Shows the file pane popup on the platform's popup trigger
      */
-    private final MouseAdapter filePaneMouseListener = new MouseAdapter() {
+    private class FilePopupListener extends MouseAdapter {
         @Override
         public void mousePressed(MouseEvent e) {
-            showFilePopup(e);
+            if (e.isPopupTrigger()) {
+                filePopup.show(e.getComponent(), e.getX(), e.getY());
+            }
         }
         @Override
         public void mouseReleased(MouseEvent e) {
-            showFilePopup(e);
+            mousePressed(e);
+        }
+    }
+
+    /**
+     * On a reaction list, a double click also plots the selected reactions, into a new tab with
+     * Control.
+     */
+    private final MouseAdapter listMouseListener = new FilePopupListener() {
+        @Override
+        public void mouseClicked(MouseEvent e) {
+            if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+                plotSelected(e.isControlDown());
+            }
         }
     };
 
@@ -192,7 +207,7 @@ public class JpenoApplet extends JApplet {
             }
         });
         filePopup.add(calculator);
-        getFilePane().addMouseListener(filePaneMouseListener);
+        getFilePane().addMouseListener(new FilePopupListener());
         // This applet is never shown, so its size is kept equal to that of its content pane, which
         // the host lays out. A split tab takes its minimum height from it.
         final Container contentPane = getContentPane();
@@ -288,17 +303,8 @@ public class JpenoApplet extends JApplet {
             public void run() {
                 rxnList.addTab(df, null);
                 try {
-                    // A double click plots the selected reactions, into a new tab with Control.
                     JComponent[] lists = rxnList.getLists();
-                    lists[lists.length - 1].addMouseListener(new MouseAdapter() {
-                        @Override
-                        public void mouseClicked(MouseEvent e) {
-                            if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
-                                plotSelected(e.isControlDown());
-                            }
-                        }
-                    });
-                    lists[lists.length - 1].addMouseListener(filePaneMouseListener);
+                    lists[lists.length - 1].addMouseListener(listMouseListener);
                 } catch (JavapenoException je) {
                     JpenoUtilities.displayError(je, "Error in addReactionList");
                 }
@@ -319,12 +325,6 @@ public class JpenoApplet extends JApplet {
             } catch (InvocationTargetException e) {
                 JpenoUtilities.displayError(e.getCause(), "Error in addReactionList");
             }
-        }
-    }
-
-    private void showFilePopup(MouseEvent e) {
-        if (e.isPopupTrigger()) {
-            filePopup.show(e.getComponent(), e.getX(), e.getY());
         }
     }
 
@@ -467,12 +467,12 @@ public class JpenoApplet extends JApplet {
     }
 
     /**
-     * Resizes this applet to its host and every plot to its tab.
+     * Lays the content pane out to its host (which resizes this applet to match) and every plot
+     * out to its tab.
      */
     public void fixSize() {
         JRootPane host = SwingUtilities.getRootPane(getContentPane());
         if (host != null) {
-            setSize(host.getSize());
             host.validate();
         }
         for (int x = 0; x < plotPane.getTabCount(); x++) {
@@ -484,15 +484,10 @@ public class JpenoApplet extends JApplet {
      * Returns the JPlot held directly by a tab, as a window's content pane holds it.
      * @return The JPlot, or null for a table or a split tab
      */
-    private JPlot getJPlotFromTab(Container tab) {
-        JPlot jpp = null;
-        Component[] children = tab.getComponents();
-        for (int x = 0; x < children.length; x++) {
-            if (children[x] instanceof JPlot) {
-                jpp = (JPlot)children[x];
-            }
-        }
-        return jpp;
+    private JPlot getJPlotFromTab(Component tab) {
+        // A tab holds one component: a plot, a table or a split pane.
+        Component content = ((Container)tab).getComponent(0);
+        return (content instanceof JPlot) ? (JPlot)content : null;
     }
 
     /**
@@ -510,8 +505,8 @@ public class JpenoApplet extends JApplet {
                 } catch (JavapenoException e) {
                     JpenoUtilities.displayError(e, "Error in getJPlots");
                 }
-            } else if (getJPlotFromTab(tab) != null) {
-                ret.add(getJPlotFromTab(tab));
+            } else if (tab.getComponent(0) instanceof JPlot) {
+                ret.add((JPlot)tab.getComponent(0));
             }
         }
         return ret;
@@ -524,7 +519,7 @@ public class JpenoApplet extends JApplet {
      * @throws JavapenoException
      */
     public JPlot getSelectedJPlot() throws JavapenoException {
-        Container tab = (Container)plotPane.getSelectedComponent();
+        Component tab = plotPane.getSelectedComponent();
         if (tab == null) {
             return null;
         }
@@ -541,13 +536,8 @@ public class JpenoApplet extends JApplet {
      */
     public TableCreator getSelectedTable() {
         Container tab = (Container)plotPane.getSelectedComponent();
-        if (tab != null) {
-            Component[] children = tab.getComponents();
-            for (int x = 0; x < children.length; x++) {
-                if (children[x] instanceof TableCreator) {
-                    return (TableCreator)children[x];
-                }
-            }
+        if (tab != null && tab.getComponent(0) instanceof TableCreator) {
+            return (TableCreator)tab.getComponent(0);
         }
         return null;
     }
@@ -588,7 +578,7 @@ public class JpenoApplet extends JApplet {
     public Vector<PlotItem> getPlots() {
         Vector<PlotItem> ret = new Vector<PlotItem>();
         for (int x = 0; x < plotPane.getTabCount(); x++) {
-            JPlot plot = getJPlotFromTab((Container)plotPane.getComponentAt(x));
+            JPlot plot = getJPlotFromTab(plotPane.getComponentAt(x));
             if (plot != null) {
                 ret.add(new PlotItem(plot, plotPane.getTitleAt(x)));
             }
@@ -747,7 +737,10 @@ public class JpenoApplet extends JApplet {
             return;
         }
         JavapenoPanel jpp = (JavapenoPanel)jplot;
+        // The XSDRN profiles before the ACF length are plotted on linear axes without lethargy.
         boolean xsdrnACF = sdf instanceof XsdrnDataFile && profindices[0] < ((XsdrnDataFile)sdf).getACFLength();
+        boolean centrmOrICSBEP = sdf instanceof CentrmCrossSectionDataFile || sdf instanceof CentrmFluxTab1DataFile
+                || sdf instanceof ICSBEPSpectralDataFile;
         if (sdf instanceof KmartDataFile || sdf instanceof SenDataFile || sdf instanceof AmpxDataFile
                 || (sdf instanceof XsdrnDataFile && !xsdrnACF)) {
             jpp.setXLog(true);
@@ -758,18 +751,16 @@ public class JpenoApplet extends JApplet {
         } else if (xsdrnACF) {
             jpp.setXLog(false);
             jpp.setYLog(false);
-        } else if (sdf instanceof GenericDataFile || sdf instanceof PlotopusDataFile) {
+        } else if (sdf instanceof GenericDataFile || sdf instanceof PlotopusDataFile || centrmOrICSBEP) {
             jpp.setLegendIntValues(false);
             jpp.setLegendTitle(false);
-            jpp.setLegendVolumeData(false);
-        } else if (sdf instanceof CentrmCrossSectionDataFile || sdf instanceof CentrmFluxTab1DataFile
-                || sdf instanceof ICSBEPSpectralDataFile) {
-            jpp.setLegendIntValues(false);
-            jpp.setLegendTitle(false);
-            jpp.setXLog(true);
-            jpp.setYLog(false);
+            if (centrmOrICSBEP) {
+                jpp.setXLog(true);
+                jpp.setYLog(false);
+            }
             jpp.setLegendVolumeData(false);
         } else {
+            // Other file types leave the plot unchanged.
             return;
         }
         jpp.setYLabel("y-label");
@@ -778,26 +769,18 @@ public class JpenoApplet extends JApplet {
             // The file's own defaults come after the labels; lethargy and marks are set after them.
             ((GenericDataFile)sdf).applyDatafileDefaults(jpp);
         }
+        jpp.getPlot().setMarksStyle("none");
+        if (xsdrnACF) {
+            jpp.getPlot().setAdjustLegend(false);
+        }
+        if (xsdrnACF || sdf instanceof GenericDataFile || sdf instanceof PlotopusDataFile || centrmOrICSBEP) {
+            jpp.setLethargy(sdf instanceof ICSBEPSpectralDataFile);
+        }
         if (sdf instanceof SmoresDataFile) {
-            jpp.getPlot().setMarksStyle("none");
             jpp.getPlot().setAdjustLegend(true);
+        }
+        if (sdf instanceof SmoresDataFile || sdf instanceof XsdrnDataFile) {
             jpp.getPlot().setPlotErrorBars(false, true);
-        } else {
-            if (xsdrnACF) {
-                jpp.getPlot().setMarksStyle("none");
-                jpp.getPlot().setAdjustLegend(false);
-            }
-            if (xsdrnACF || sdf instanceof GenericDataFile || sdf instanceof PlotopusDataFile
-                    || sdf instanceof CentrmCrossSectionDataFile || sdf instanceof CentrmFluxTab1DataFile
-                    || sdf instanceof ICSBEPSpectralDataFile) {
-                jpp.setLethargy(sdf instanceof ICSBEPSpectralDataFile);
-            }
-            if (!xsdrnACF) {
-                jpp.getPlot().setMarksStyle("none");
-            }
-            if (sdf instanceof XsdrnDataFile) {
-                jpp.getPlot().setPlotErrorBars(false, true);
-            }
         }
         jpp.setOriginalXY();
     }
@@ -889,13 +872,13 @@ public class JpenoApplet extends JApplet {
      * type, refreshed with its data, and the menus are enabled to match it.
      */
     private void plotSelectionChanged() {
-        JPlot oldPlot = oldSelectedJPlot;
+        JPlot oldPlot = selectedJPlot;
         try {
-            oldSelectedJPlot = getSelectedJPlot();
+            selectedJPlot = getSelectedJPlot();
         } catch (JavapenoException je) {
-            oldSelectedJPlot = null;
+            selectedJPlot = null;
         }
-        hideRestoreDialogs(oldPlot, oldSelectedJPlot);
+        hideRestoreDialogs(oldPlot, selectedJPlot);
         updateDialogs();
         handleMenuNeeds();
     }
@@ -932,10 +915,10 @@ public class JpenoApplet extends JApplet {
         if (fp != null) {
             fp.update();
         }
-        if (editLegend != null && oldSelectedJPlot != null) {
-            if (oldSelectedJPlot instanceof JavapenoPanel) {
+        if (editLegend != null && selectedJPlot != null) {
+            if (selectedJPlot instanceof JavapenoPanel) {
                 updateEditLegend();
-                ((JavapenoPanel)oldSelectedJPlot).updateProfileEditor();
+                ((JavapenoPanel)selectedJPlot).updateProfileEditor();
             } else {
                 editLegend.setVisible(false);
             }
@@ -1012,15 +995,9 @@ public class JpenoApplet extends JApplet {
      * @param index The tab to show
      */
     public void showFormatEditor(int index) {
-        if (plotPane.getSelectedIndex() >= 0) {
-            if (fe == null) {
-                fe = createFormatEditor();
-            }
-            if (fe != null) {
-                fe.setTab(index);
-                fe.setVisible(true);
-                fe.toFront();
-            }
+        showFormatEditor();
+        if (fe != null) {
+            fe.setTab(index);
         }
     }
 
@@ -1178,7 +1155,7 @@ public class JpenoApplet extends JApplet {
                 }
                 for (int y = 0; y < plotPane.getTabCount(); y++) {
                     String title = plotPane.getTitleAt(y);
-                    JPlot tabPlot = getJPlotFromTab((Container)plotPane.getComponentAt(y));
+                    JPlot tabPlot = getJPlotFromTab(plotPane.getComponentAt(y));
                     if ((title == null || title.trim().length() == 0) && tabPlot instanceof JavapenoPanel) {
                         title = tabPlot.getTitle();
                     }
