@@ -10,6 +10,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -64,10 +66,11 @@ class ExportHandlerTest
     /** Chooses File > Export... while a timer picks the filter and the file, then presses OK. */
     private static void export(String filterDescription, File file) throws Exception
     {
+        List<Window> before = Arrays.asList(Window.getWindows());
         Timer user = new Timer(200, e -> {
             for (Window w : Window.getWindows())
             {
-                if (!w.isShowing())
+                if (!w.isShowing() || before.contains(w))
                 {continue;}
                 JFileChooser chooser = find(w, JFileChooser.class, null);
                 if (chooser != null)
@@ -142,6 +145,34 @@ class ExportHandlerTest
         assertTrue(eps.contains("setrgbcolor"), eps);
         assertTrue(eps.contains("lineto"), eps);
         assertTrue(eps.endsWith("showpage\n%%EOF\n"));
+    }
+
+    @Test
+    void tableWithoutPlotIsWrittenAsTabSeparatedText(@TempDir File dir) throws Exception
+    {
+        JFrame[] table = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            WindowManager wm = WindowManager.getWindowManager();
+            wm.setSelectedWindow(frame);
+            jp.createTable();
+            table[0] = wm.getSelectedWindow();
+        });
+        JFrame plot = frame;
+        frame = table[0];
+        try {
+            export("Text File", new File(dir, "table"));
+        }
+        finally {
+            frame = plot;
+            SwingUtilities.invokeAndWait(() -> table[0].dispose());
+        }
+
+        List<String> lines = Files.readAllLines(new File(dir, "table.txt").toPath());
+        // The column headings, then one line per row of the table.
+        assertEquals(4, lines.get(0).split("\t").length, lines.get(0));
+        assertEquals(Arrays.asList("3.0\t2.0\t2.0\t2.0", "2.0\t4.0\t4.0\t4.0", "1.0\t1.0\t1.0\t1.0"),
+                lines.subList(1, lines.size()));
+        assertEquals(1, JpenoOptionsStore.getJpenoOptionsStore().getTableExportFilterIndex());
     }
 
     private static JMenuItem item(MenuElement menu, String text)

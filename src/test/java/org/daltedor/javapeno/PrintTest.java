@@ -18,6 +18,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -50,11 +51,12 @@ class PrintTest {
         WindowManager wm = WindowManager.getWindowManager();
         JavapenoPanel[] jp = new JavapenoPanel[1];
         List<String> shown = new ArrayList<String>();
+        List<Window> before = Arrays.asList(Window.getWindows());
         // Closes whatever the printer job shows: its print dialog, or its notice that no printer
         // exists.
         Timer user = new Timer(200, e -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof Dialog) {
+                if (w.isShowing() && w instanceof Dialog && !before.contains(w)) {
                     JOptionPane pane = find(w, JOptionPane.class);
                     shown.add(((Dialog) w).getTitle() + ": " + (pane == null ? "" : pane.getMessage()));
                     w.dispose();

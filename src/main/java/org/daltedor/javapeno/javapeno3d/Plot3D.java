@@ -646,6 +646,7 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
 		Matrix4d mat = new Matrix4d();
 		Transform3D t3d = new Transform3D();
 		objTransform.getTransform(t3d);
+		t3d.setScale(1.0); // the rotation alone, without the size scale setSize adds
 		t3d.get(mat);
 
 		double angle_x;
@@ -688,6 +689,7 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
 		Matrix4d mat = new Matrix4d();
 		Transform3D t3d = new Transform3D();
 		objTransform.getTransform(t3d);
+		t3d.setScale(1.0); // the rotation alone, without the size scale setSize adds
 		t3d.get(mat);
 
 		double angle_x;
@@ -713,6 +715,7 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
 		Matrix4d mat = new Matrix4d();
 		Transform3D t3d = new Transform3D();
 		objTransform.getTransform(t3d);
+		t3d.setScale(1.0); // the rotation alone, without the size scale setSize adds
 		t3d.get(mat);
 		
 		double angle_x;	

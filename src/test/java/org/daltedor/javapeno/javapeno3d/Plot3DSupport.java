@@ -1,5 +1,6 @@
 package org.daltedor.javapeno.javapeno3d;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,7 +27,10 @@ public final class Plot3DSupport {
         "xl: Source group", "yl: Sink group", "zl: Value", "xn: 1", "xx: 3", "yn: 1", "yx: 4",
         "1 1 0.5", "1 2 1.0", "2 3 2.5", "3 4 4.0", "2 1 1.5", "enddata" };
 
-    /** Opens the file through FileHandler and plots its item index in a new 3D window. */
+    /**
+     * Opens the file through FileHandler and plots its item index in a new 3D window (Ctrl +
+     * double click).
+     */
     public static Plot3DBuilder plot(File f, int index) throws Exception {
         DesktopSupport.start();
         DataFile df = DesktopSupport.open(f);
@@ -34,12 +38,12 @@ public final class Plot3DSupport {
         ProgramSupport.onEdt(() -> {
             JList list = wm.getRxnList().getList();
             list.setSelectedIndex(index);
-            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    5, 5, 2, false, MouseEvent.BUTTON1));
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, 5, 5, 2, false, MouseEvent.BUTTON1));
         });
         Plot3DBuilder p = (Plot3DBuilder) wm.getSelectedJPlot();
         // The behaviors of the scene take events once it renders
-        ProgramSupport.waitFor("rendering", () -> p.getPlot().getView().getFrameNumber() > 2);
+        ProgramSupport.waitFor("rendering", () -> p.getPlot().getView().getFrameNumber() > 1);
         return p;
     }
 

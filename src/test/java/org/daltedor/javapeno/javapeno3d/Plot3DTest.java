@@ -48,7 +48,6 @@ class Plot3DTest {
         assertEquals("Sink group", p.getYLabel());
         assertTrue(p.getPlot().getDirty() == lego.getDirty(), "the view state passes to the new plot");
         BufferedImage img = Plot3DSupport.image(p);
-        javax.imageio.ImageIO.write(img, "png", new File("/tmp/threed-explore/t31b.png"));
         assertTrue(Plot3DSupport.count(img, 0, 0, 220) > 1000, "the empty bins are blue");
         assertTrue(Plot3DSupport.count(img, 220, 0, 0) > 20, "the peak is red");
     }
@@ -74,9 +73,7 @@ class Plot3DTest {
         Matrix3d dragged = rotation(c);
         assertTrue(!dragged.epsilonEquals(before, 0.05), "the drag turned the plot");
 
-        System.out.println("dragged " + transform(c) + " angles " + c.getXRotation() + "," + c.getYRotation() + "," + c.getZRotation());
         ProgramSupport.onEdt(() -> c.rotateStep(0, 0, 0, p));
-        System.out.println("stepped " + transform(c) + " internal " + c.getInternalXRotation() + "," + c.getInternalYRotation() + "," + c.getInternalZRotation());
         assertTrue(!p.isMouseDirty());
         assertTrue(rotation(c).epsilonEquals(dragged, 0.05), "a zero step keeps the dragged view");
     }
@@ -122,7 +119,8 @@ class Plot3DTest {
             p.updatePlot();
         });
         double log = blueToRed(Plot3DSupport.image(p));
-        System.out.println("linear " + linear + " log " + log);
+        // heights 19/99 of the top linearly, log10(20)/log10(100) = 0.65 with log z
+        assertTrue(log > 3 * linear, "log " + log + " linear " + linear);
     }
 
     /** Area of the bar of 20 (blue) over the area of the bar of 100 (red). */
@@ -162,7 +160,8 @@ class Plot3DTest {
                 System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
         Thread.sleep(500);
         int released = Plot3DSupport.count(Plot3DSupport.image(p), 255, 0, 0);
-        System.out.println("bars " + bars + " held " + held + " released " + released);
+        assertTrue(bars > 500 && held < bars / 10, "lines while held: " + held + " of " + bars);
+        assertEquals(bars, released, 20);
     }
 
     private static void key(Plot3D c, int code, int modifiers) throws Exception {

@@ -79,7 +79,7 @@ public class PlotKeyNavigatorBehavior extends Behavior {
 	 * Applies one key press to the target: the transform is read, the step multiplied in and the
 	 * result written back. Keys without a meaning here are ignored.
 	 */
-	protected void processKeyEvent(KeyEvent e) {
+	private void processKeyEvent(KeyEvent e) {
 		int code = e.getKeyCode();
 		if (code == KeyEvent.VK_HOME) {
 			// The scale the canvas size gave the plot is kept
