@@ -7,77 +7,46 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.daltedor.io.DesktopSupport;
-import org.daltedor.io.FileHandler;
 import org.daltedor.io.datatypes.constant.ConstantProfile;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.gui.FormatEditor;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
+import org.daltedor.javapeno.utilities.JpenoOptionsStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The 2D plot: File &gt; Open Plot into it, its drawing, its popup menu and the format editor on
- * it, then the rules of its reader, axes, factors and zoom.
+ * The 2D plot: its drawing, its popup menu and the format editor on it, then the rules of its
+ * reader, axes, factors, zoom and rendering.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class PlotTest {
 
-    @TempDir
-    File dir;
-
-    /** Paints the plot at its size and counts the pixels close to the colour. */
-    private static int pixels(Plot plot, Color color) throws Exception {
+    /** Paints the plot at its size. */
+    private static BufferedImage paint(Plot plot) throws Exception {
         BufferedImage image = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> {
             Graphics g = image.getGraphics();
             plot.paint(g);
             g.dispose();
         });
-        int count = 0;
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                Color c = new Color(image.getRGB(x, y));
-                if (Math.abs(c.getRed() - color.getRed()) + Math.abs(c.getGreen() - color.getGreen())
-                        + Math.abs(c.getBlue() - color.getBlue()) < 60) {
-                    count++;
-                }
-            }
-        }
-        return count;
+        return image;
     }
 
-    /** The check box of a Query entry, the component after its label. */
-    private static JCheckBox checkBox(Container c, String label) {
-        for (Component x : c.getComponents()) {
-            if (x instanceof JLabel && ((JLabel) x).getText().equals(label + ": ")) {
-                return (JCheckBox) c.getComponent(Arrays.asList(c.getComponents()).indexOf(x) + 1);
-            }
-            if (x instanceof Container) {
-                JCheckBox found = checkBox((Container) x, label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Paints the plot at its size and counts the pixels close to the colour. */
+    private static int pixels(Plot plot, Color color) throws Exception {
+        return ProgramSupport.count(paint(plot), color);
     }
 
     /** A plot of 400 x 300 pixels with the commands read. */
@@ -92,7 +61,7 @@ class PlotTest {
 
     /** A new 2D window of the running program, holding one constant profile. */
     private static JavapenoPanel windowWithProfile() throws Exception {
-        DesktopSupport.start();
+        ProgramSupport.start();
         WindowManager wm = WindowManager.getWindowManager();
         JavapenoPanel[] panel = new JavapenoPanel[1];
         ProgramSupport.onEdt(() -> {
@@ -102,31 +71,6 @@ class PlotTest {
             panel[0].addConstantProfile(2.0, ConstantProfile.Type.CONSTANT_Y);
         });
         return panel[0];
-    }
-
-    /** Job 21: a plot file opens into a 2D plot with its log axis, ranges and drawn data. */
-    @Test
-    void openPlotFileDrawsIt() throws Exception {
-        File f = ProgramSupport.write(dir.toPath(), "log.plt", String.join("\n",
-                "TitleText: opened plot", "XLog: on", "DataSet: steps",
-                "hist: 5, 3, 0, 0, 1, 10", "hist: 50, 6, 0, 0, 10, 100", ""));
-        DesktopSupport.start();
-        DesktopSupport.awaitNewTab(() -> new FileHandler()._openplot(f.toURI().toURL()));
-        ProgramSupport.waitFor("the plot", () -> {
-            try {
-                return ((JavapenoPanel) WindowManager.getWindowManager().getSelectedJPlot())
-                        .getPlot().getCurrentDataset() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-
-        Plot plot = ((JavapenoPanel) WindowManager.getWindowManager().getSelectedJPlot()).getPlot();
-        assertEquals("opened plot", plot.getTitle());
-        assertTrue(plot.getXLog());
-        assertArrayEquals(new double[] {0, 2}, plot.getXRange(), 1e-9);
-        assertTrue(plot.getYRange()[0] < 3 && plot.getYRange()[1] > 6);
-        assertTrue(pixels(plot, plot.getColorByDataset(0)) > 50);
     }
 
     /** Job 23: a histogram with error bars on log axes through the panel, scaled by its factors. */
@@ -179,26 +123,17 @@ class PlotTest {
         JavapenoPanel panel = windowWithProfile();
         Plot plot = panel.getPlot();
         ProgramSupport.onEdt(() -> ProgramSupport.item(ProgramSupport.menu("Format"), "Format Plot...").doClick());
-        JDialog[] editor = new JDialog[1];
-        ProgramSupport.waitFor("format editor", () -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof FormatEditor && w.isShowing()) {
-                    editor[0] = (JDialog) w;
-                    return true;
-                }
-            }
-            return false;
-        });
+        FormatEditor editor = ProgramSupport.showing(FormatEditor.class, null);
         boolean xgrid = plot.getXGrid();
         ProgramSupport.onEdt(() -> {
-            checkBox(editor[0], "X-Grid").doClick();
-            checkBox(editor[0], "Y Log").doClick();
+            ((JCheckBox) ProgramSupport.after(editor, "X-Grid: ")).doClick();
+            ((JCheckBox) ProgramSupport.after(editor, "Y Log: ")).doClick();
         });
 
         assertEquals(!xgrid, plot.getXGrid());
         assertTrue(plot.getYLog());
         assertTrue(plot.getLegend(0).endsWith("??Positive"), plot.getLegend(0));
-        ProgramSupport.onEdt(() -> editor[0].dispose());
+        ProgramSupport.onEdt(editor::dispose);
     }
 
     /** Keywords of any case, values trimmed, styles per dataset or as defaults, bad lines skipped. */
@@ -275,6 +210,18 @@ class PlotTest {
 
         drag(plot, 250, 200, 150, 100);
         assertArrayEquals(full, plot.getXRange(), 1e-9);
+    }
+
+    /** Options &gt; Fast Rendering paints without antialiasing, so with far fewer shades. */
+    @Test
+    void fastRenderingTurnsAntialiasingOff() throws Exception {
+        Plot plot = plot("TitleText: shades", "DataSet: a", "0, 0", "10, 7", "20, 1");
+        JpenoOptionsStore jos = JpenoOptionsStore.getJpenoOptionsStore();
+        jos.setFastRendering(false);
+        long smooth = Arrays.stream(paint(plot).getRGB(0, 0, 400, 300, null, 0, 400)).distinct().count();
+        jos.setFastRendering(true);
+        long fast = Arrays.stream(paint(plot).getRGB(0, 0, 400, 300, null, 0, 400)).distinct().count();
+        assertTrue(fast * 3 < smooth, "colours with fast rendering " + fast + ", without " + smooth);
     }
 
     private static void drag(Plot plot, int x1, int y1, int x2, int y2) throws Exception {

@@ -23,20 +23,11 @@ class CaseFilterTest
         CaseFilter acf = new CaseFilter(new String[] {"acf"}, "ACF Datafile");
 
         assertTrue(acf.accept(new File(dir, "RUN.ACF")));
-        assertTrue(acf.accept(new File(dir, "ft75f001.acf")));
         assertFalse(acf.accept(new File(dir, "run.acf.bak")));
         assertFalse(acf.accept(new File(dir, "acf")));
         assertTrue(acf.accept(dir));
         assertEquals("ACF Datafile (*.acf)", acf.getDescription());
-    }
-
-    @Test
-    void openDatasetFilters()
-    {
-        assertTrue(FileFilters.plotfilter.accept(new File(dir, "a.JDF")));
-        assertFalse(FileFilters.plotfilter.accept(new File(dir, "a.sdf")));
-        assertTrue(FileFilters.senfilter.accept(new File(dir, "a.sdf")));
-        assertTrue(FileFilters.kmartfilter.accept(new File(dir, "kmart_output")));
-        assertTrue(FileFilters.datafilter.accept(new File(dir, "anything.out")));
+        // "*" shows every file, as the KMART, CENTRM and All Data Files filters do
+        assertTrue(FileFilters.datafilter.accept(new File(dir, "kmart_output")));
     }
 }

@@ -3,8 +3,6 @@ package org.daltedor.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,13 +15,12 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.filechooser.FileFilter;
 
 import org.daltedor.io.datatypes.DataFile;
+import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.images.dialog.PngOptions;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
@@ -46,20 +43,14 @@ class ExportHandlerTest
     @BeforeAll
     static void plot(@TempDir File dir) throws Exception
     {
-        DesktopSupport.start();
-        DataFile df = DesktopSupport.open(DesktopSupport.write(dir, "export.plt",
+        DataFile df = DesktopSupport.open(ProgramSupport.write(dir, "export.plt",
                 "DataSet: measured", "1, 1", "2, 4", "3, 2"));
         WindowManager wm = WindowManager.getWindowManager();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                item(wm.getTitleBar().getJMenuBar(), "Default 2D Plot").doClick();
-                wm.addReaction(df, 0, false);
-                frame = wm.getSelectedWindow();
-                jp = (JavapenoPanel) wm.getSelectedJPlot();
-            }
-            catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        ProgramSupport.onEdt(() -> {
+            ProgramSupport.item(ProgramSupport.menu("File"), "Default 2D Plot").doClick();
+            wm.addReaction(df, 0, false);
+            frame = wm.getSelectedWindow();
+            jp = (JavapenoPanel) wm.getSelectedJPlot();
         });
     }
 
@@ -72,7 +63,7 @@ class ExportHandlerTest
             {
                 if (!w.isShowing() || before.contains(w))
                 {continue;}
-                JFileChooser chooser = find(w, JFileChooser.class, null);
+                JFileChooser chooser = ProgramSupport.find(w, JFileChooser.class, null);
                 if (chooser != null)
                 {
                     for (FileFilter ff : chooser.getChoosableFileFilters())
@@ -84,15 +75,14 @@ class ExportHandlerTest
                     chooser.approveSelection();
                 }
                 else if (w instanceof PngOptions)
-                {find(w, AbstractButton.class, "OK").doClick();}
+                {ProgramSupport.find(w, AbstractButton.class, "OK").doClick();}
             }
         });
         user.start();
         try {
             SwingUtilities.invokeAndWait(() -> {
-                WindowManager wm = WindowManager.getWindowManager();
-                wm.setSelectedWindow(frame);
-                item(wm.getTitleBar().getJMenuBar(), "Export...").doClick();
+                WindowManager.getWindowManager().setSelectedWindow(frame);
+                ProgramSupport.item(ProgramSupport.menu("File"), "Export...").doClick();
             });
         }
         finally {
@@ -173,34 +163,5 @@ class ExportHandlerTest
         assertEquals(Arrays.asList("3.0\t2.0\t2.0\t2.0", "2.0\t4.0\t4.0\t4.0", "1.0\t1.0\t1.0\t1.0"),
                 lines.subList(1, lines.size()));
         assertEquals(1, JpenoOptionsStore.getJpenoOptionsStore().getTableExportFilterIndex());
-    }
-
-    private static JMenuItem item(MenuElement menu, String text)
-    {
-        for (MenuElement e : menu.getSubElements())
-        {
-            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
-            {return (JMenuItem) e;}
-            JMenuItem found = item(e, text);
-            if (found != null)
-            {return found;}
-        }
-        return null;
-    }
-
-    private static <T extends Component> T find(Container c, Class<T> type, String text)
-    {
-        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
-        {return type.cast(c);}
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof Container)
-            {
-                T found = find((Container) child, type, text);
-                if (found != null)
-                {return found;}
-            }
-        }
-        return null;
     }
 }

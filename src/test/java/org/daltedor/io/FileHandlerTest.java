@@ -3,7 +3,7 @@ package org.daltedor.io;
 import static org.daltedor.io.DesktopSupport.listed;
 import static org.daltedor.io.DesktopSupport.open;
 import static org.daltedor.io.DesktopSupport.plotted;
-import static org.daltedor.io.DesktopSupport.write;
+import static org.daltedor.javapeno.ProgramSupport.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -24,7 +24,6 @@ import org.daltedor.io.datatypes.smores.SmoresDataFile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,10 +42,6 @@ class FileHandlerTest
         "TitleText: generic test", "XLabel: x axis", "YLabel: y axis",
         "DataSet: bins", "hist: 1.5, 3, 0, 0, 1, 2", "hist: 2.5, 5, 0, 0, 2, 3",
         "DataSet: line", "1, 2", "2, 4"};
-
-    @BeforeAll
-    static void start() throws Exception
-    {DesktopSupport.start();}
 
     private static void assertRows(double[][] expected, List<double[]> actual)
     {

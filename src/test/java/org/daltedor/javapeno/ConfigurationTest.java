@@ -3,16 +3,12 @@ package org.daltedor.javapeno;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
 
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -34,16 +30,19 @@ class ConfigurationTest {
         File rc = new File(Constants.RESOURCE_FILE_PATH);
 
         SwingUtilities.invokeLater(ProgramSupport.item(file, "Save Current Configuration")::doClick);
-        Window dialog = ProgramSupport.waitForWindowWithButton("OK");
+        JOptionPanel panel = ProgramSupport.showing(JOptionPanel.class, null);
         ProgramSupport.onEdt(() -> {
-            JOptionPanel panel = ProgramSupport.find(dialog, JOptionPanel.class, null);
-            ((JTextField) fieldAfter(panel, jos.getLINE_WIDTH_TAG())).setText("2.5");
-            ((JTextField) fieldAfter(panel, "socket")).setText("" + ProgramSupport.port());
-            ((JTextField) fieldAfter(panel, jos.getEXPORT_DIR_TAG())).setText(System.getProperty("user.home"));
-            ((JTextField) fieldAfter(panel, jos.getOPEN_DIR_TAG())).setText(System.getProperty("user.home"));
-            ProgramSupport.find(dialog, JButton.class, "OK").doClick();
+            String home = System.getProperty("user.home");
+            ((JTextField) ProgramSupport.after(panel, jos.getLINE_WIDTH_TAG())).setText("2.5");
+            ((JTextField) ProgramSupport.after(panel, jos.getZ_ROT_TAG())).setText("-30");
+            ((JTextField) ProgramSupport.after(panel, "socket")).setText("" + ProgramSupport.port());
+            ((JTextField) ProgramSupport.after(panel, jos.getEXPORT_DIR_TAG())).setText(home);
+            ((JTextField) ProgramSupport.after(panel, jos.getOPEN_DIR_TAG())).setText(home);
+            ProgramSupport.find(SwingUtilities.getWindowAncestor(panel), JButton.class, "OK").doClick();
         });
         assertEquals("2.5", load(rc).getProperty("linewidth"));
+        // rotation angles are kept within 0 to 359 degrees
+        assertEquals(330, jos.getPlotZRot());
 
         Properties p = load(rc);
         p.setProperty("linewidth", "3.5");
@@ -65,22 +64,5 @@ class ConfigurationTest {
             p.load(in);
         }
         return p;
-    }
-
-    /** The component that follows the label with the given text. */
-    private static Component fieldAfter(Container c, String label) {
-        Component[] children = c.getComponents();
-        for (int x = 0; x < children.length; x++) {
-            if (children[x] instanceof JLabel && label.equals(((JLabel) children[x]).getText())) {
-                return children[x + 1];
-            }
-            if (children[x] instanceof Container) {
-                Component found = fieldAfter((Container) children[x], label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -20,7 +20,7 @@ class JavapenoStartTest {
     @Test
     void mainOpensMainWindowProgressAndReactionList() throws Exception {
         ProgramSupport.start();
-        JMenuBar bar = ProgramSupport.mainFrame().getJMenuBar();
+        JMenuBar bar = WindowManager.getWindowManager().getTitleBar().getJMenuBar();
         String[] menus = {"File", "Options", "Format", "Window", "Help"};
         for (int x = 0; x < menus.length; x++) {
             assertEquals(menus[x], bar.getMenu(x).getText());

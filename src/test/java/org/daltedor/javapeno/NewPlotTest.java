@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Path;
 
 import javax.swing.JMenu;
 
-import org.daltedor.io.datatypes.plotopus.PlotopusDataFile;
+import org.daltedor.io.DesktopSupport;
+import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.javapeno3d.Plot3DBuilder;
@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 class NewPlotTest {
 
     @TempDir
-    Path dir;
+    File dir;
 
     /** Job 22: File > New Plot opens empty 2D and 3D windows; a later selection fills the 2D one. */
     @Test
@@ -37,9 +37,7 @@ class NewPlotTest {
         assertTrue(plots[0] instanceof JavapenoPanel && plots[0].isEmpty());
         assertTrue(wm.getSelectedWindow().isVisible());
 
-        File data = ProgramSupport.write(dir, "fill.jdf", "Fill\nx\ny\nSPEC\n1 2\nr\n1 3\n2 4\n");
-        PlotopusDataFile df = new PlotopusDataFile(data.toURI().toURL().toString());
-        df.read(data.toURI().toURL().openStream());
+        DataFile df = DesktopSupport.open(ProgramSupport.write(dir, "fill.jdf", "Fill", "x", "y", "SPEC", "1 2", "r", "1 3", "2 4"));
         int windows = wm.getWindowCount();
         ProgramSupport.onEdt(() -> wm.addReaction(df, 0, false));
         assertSame(plots[0], wm.getSelectedJPlot());

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.file.Path;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.help.HelpSet;
@@ -22,23 +18,15 @@ import org.junit.jupiter.api.io.TempDir;
 class SingleInstanceTest {
 
     @TempDir
-    Path dir;
+    File dir;
 
     /** Job 2: a second start hands its file over the loopback socket to the running one and exits. */
     @Test
     void secondStartHandsFileToRunningInstance() throws Exception {
         ProgramSupport.start();
-        // the second start reads the port from the configuration file
-        Properties rc = new Properties();
-        try (FileInputStream in = new FileInputStream(Constants.RESOURCE_FILE_PATH)) {
-            rc.load(in);
-        }
-        rc.setProperty("socket", "" + ProgramSupport.port());
-        try (FileOutputStream out = new FileOutputStream(Constants.RESOURCE_FILE_PATH)) {
-            rc.store(out, null);
-        }
-        File data = ProgramSupport.write(dir, "handed.jdf",
-                "Handed Over\nx\ny\nSPEC\n1 2\nonly reaction\n1 4\n2 8\n");
+        // the second start finds the port in the configuration file that start() wrote
+        File data = ProgramSupport.write(dir, "handed.jdf", "Handed Over", "x", "y", "SPEC", "1 2", "only reaction",
+                "1 4", "2 8");
         // the program's classes and the help library, wherever the test runner loaded them from
         String cp = System.getProperty("java.class.path") + File.pathSeparator + where(javapeno_2.class)
                 + File.pathSeparator + where(HelpSet.class);

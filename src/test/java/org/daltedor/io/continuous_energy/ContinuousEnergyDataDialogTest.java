@@ -4,26 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.ScaleFileSupport;
 import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.io.datatypes.KenoVaCrossSection.KenoVaCrossSectionDataFile;
-import org.daltedor.javapeno.gui.windows.WindowManager;
+import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.utilities.JpenoOptionsStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -68,20 +63,10 @@ class ContinuousEnergyDataDialogTest
         s.write(f);
     }
 
-    private static void collect(Container c, List<Component> found)
-    {
-        for (Component x : c.getComponents())
-        {
-            found.add(x);
-            if (x instanceof Container)
-            {collect((Container) x, found);}
-        }
-    }
-
     @Test
     void listsLibraryAndOpensChosenTemperature() throws Exception
     {
-        DesktopSupport.start();
+        ProgramSupport.start();
         File lib = new File(scale, "data/ce_v7");
         lib.mkdirs();
         for (String name : Constants.RESOURCE_NAMES)
@@ -94,25 +79,10 @@ class ContinuousEnergyDataDialogTest
         keno(new File(lib, "u235_293.6"), false, 2, 293.6, e, new double[] {1, 2, 3});
         JpenoOptionsStore.getJpenoOptionsStore().setScaleDirectoryPath(scale);
 
-        WindowManager wm = WindowManager.getWindowManager();
-        JMenuItem open = null;
-        for (Component c : wm.getTitleBar().getJMenuBar().getMenu(0).getMenuComponents())
-        {
-            if (c instanceof JMenuItem && "Open Continuous Energy Data...".equals(((JMenuItem) c).getText()))
-            {open = (JMenuItem) c;}
-        }
-        SwingUtilities.invokeAndWait(open::doClick);
-        ContinuousEnergyDataDialog dialog = null;
-        for (Window w : Window.getWindows())
-        {
-            if (w instanceof ContinuousEnergyDataDialog && w.isShowing())
-            {dialog = (ContinuousEnergyDataDialog) w;}
-        }
-        List<Component> parts = new ArrayList<Component>();
-        collect(dialog, parts);
-        JList symbols = (JList) parts.stream().filter(c -> c instanceof JList).findFirst().get();
-        JButton load = (JButton) parts.stream()
-            .filter(c -> c instanceof JButton && "Load Selection".equals(((JButton) c).getText())).findFirst().get();
+        SwingUtilities.invokeLater(ProgramSupport.item(ProgramSupport.menu("File"), "Open Continuous Energy Data...")::doClick);
+        ContinuousEnergyDataDialog dialog = ProgramSupport.showing(ContinuousEnergyDataDialog.class, null);
+        JList symbols = ProgramSupport.find(dialog, JList.class, null);
+        JButton load = ProgramSupport.find(dialog, JButton.class, "Load Selection");
 
         assertEquals(1, symbols.getModel().getSize());
         assertEquals("U-235", symbols.getModel().getElementAt(0));

@@ -9,20 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.nio.file.Path;
 import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.javapeno_2;
@@ -39,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 class JpenoAppletTest {
 
     @TempDir
-    Path dir;
+    File dir;
 
     private JFrame frame;
     private javapeno_2 applet;
@@ -47,7 +44,7 @@ class JpenoAppletTest {
 
     /** Starts javapeno_2 in applet mode inside a frame; the document base is the temp dir. */
     private void host(Map<String, String> params) throws Exception {
-        URL base = dir.toUri().toURL();
+        URL base = dir.toURI().toURL();
         AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {AppletContext.class}, (proxy, method, args) -> null);
         ProgramSupport.onEdt(() -> {
@@ -80,25 +77,14 @@ class JpenoAppletTest {
     }
 
     private JMenu menu(String text) {
-        JMenuBar bar = applet.getJMenuBar();
-        for (int x = 0; x < bar.getMenuCount(); x++) {
-            if (bar.getMenu(x).getText().equals(text)) {
-                return bar.getMenu(x);
-            }
-        }
-        throw new AssertionError("no menu " + text);
-    }
-
-    private static void click(Component c) {
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
-                MouseEvent.BUTTON1));
+        return ProgramSupport.menu(applet.getJMenuBar(), text);
     }
 
     /** Job 34: init() reads dataurl and plotall, lists the file and plots all its reactions in a tab. */
     @Test
     void appletPlotsAllReactionsOfTheDataUrl() throws Exception {
-        ProgramSupport.write(dir, "tiny.plt",
-                "TitleText: Tiny\nDataSet: bins\nhist: 1.5, 3, 0, 0, 1, 2\nhist: 2.5, 5, 0, 0, 2, 3\nDataSet: line\n1, 2\n2, 4\n");
+        ProgramSupport.write(dir, "tiny.plt", "TitleText: Tiny", "DataSet: bins", "hist: 1.5, 3, 0, 0, 1, 2",
+                "hist: 2.5, 5, 0, 0, 2, 3", "DataSet: line", "1, 2", "2, 4");
         host(Map.of("dataurl", "tiny.plt", "plotall", "true"));
         JavapenoPanel[] plot = new JavapenoPanel[1];
         ProgramSupport.onEdt(() -> {
@@ -121,15 +107,15 @@ class JpenoAppletTest {
      */
     @Test
     void splitAndUnsplitTheSelected3DTab() throws Exception {
-        ProgramSupport.write(dir, "cube.j3d", "ft: Cube\ndt: block\nxl: x\nyl: y\nzl: z\nxn: 1\nxx: 2\nyn: 1\nyx: 2\n"
-                + "1 1 1.0\n1 2 2.0\n2 1 2.0\n2 2 4.0\nenddata\n");
+        ProgramSupport.write(dir, "cube.j3d", "ft: Cube", "dt: block", "xl: x", "yl: y", "zl: z", "xn: 1", "xx: 2",
+                "yn: 1", "yx: 2", "1 1 1.0", "1 2 2.0", "2 1 2.0", "2 2 4.0", "enddata");
         host(Map.of("dataurl", "cube.j3d"));
         Plot3DBuilder[] plot = new Plot3DBuilder[1];
         ProgramSupport.onEdt(() -> {
             // A double click on the reaction plots it into a new 3D tab.
             JList list = ProgramSupport.find(ja.getFilePane(), JList.class, null);
             list.setSelectedIndex(0);
-            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            ProgramSupport.click(list, 2, 0);
             plot[0] = (Plot3DBuilder) ja.getSelectedJPlot();
         });
         ProgramSupport.waitFor("3D plot laid out", () -> plot[0].getPlot().getWidth() > 0);
@@ -141,10 +127,10 @@ class JpenoAppletTest {
             assertEquals("U-235 total", ja.getPlotPane().getTitleAt(0));
             assertEquals(0, ja.getIndexOfPlot(bottom));
             assertSame(p3d, ja.getAll3DPlots()[0]);
-            click(bottom);
+            ProgramSupport.click(bottom, 1, 0);
             assertSame(bottom, ja.getSelectedJPlot());
             assertTrue(ProgramSupport.item(menu("Format"), "Format Legend...").isEnabled());
-            click(p3d);
+            ProgramSupport.click(p3d, 1, 0);
             ja.unsplitCurWindow();
             assertEquals(-1, ja.getIndexOfPlot(bottom));
             assertSame(p3d, ja.getSelectedJPlot());

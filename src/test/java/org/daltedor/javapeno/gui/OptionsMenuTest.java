@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
@@ -12,7 +11,7 @@ import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import org.daltedor.io.FileHandler;
+import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.gui.windows.ReactionList;
@@ -26,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 class OptionsMenuTest {
 
     @TempDir
-    Path dir;
+    File dir;
 
     /** Job 6: the Options menu sets the options; Use Filenames retitles the open files when asked to. */
     @Test
@@ -52,17 +51,13 @@ class OptionsMenuTest {
             fast.doClick();
         });
 
-        File data = ProgramSupport.write(dir, "named.jdf", "Named Title\nx\ny\nSPEC\n1 2\nr\n1 1\n2 2\n");
-        ProgramSupport.onEdt(() -> new FileHandler()._open(data.toURI().toURL()));
+        DesktopSupport.open(ProgramSupport.write(dir, "named.jdf", "Named Title", "x", "y", "SPEC", "1 2", "r", "1 1", "2 2"));
         ReactionList rl = WindowManager.getWindowManager().getRxnList();
         JTabbedPane tabs = rl.getTabbedPane();
-        ProgramSupport.waitFor("file listed", () -> tabs.getTabCount() > 0
-                && tabs.getTitleAt(tabs.getTabCount() - 1).matches("Named Title|named.jdf"));
         JCheckBoxMenuItem useNames = (JCheckBoxMenuItem) ProgramSupport.item(options, "Use Filenames");
         boolean useName = !useNames.getState();
         SwingUtilities.invokeLater(useNames::doClick);
-        JButton yes = ProgramSupport.find(ProgramSupport.waitForWindowWithButton("Yes"), JButton.class, "Yes");
-        ProgramSupport.onEdt(yes::doClick);
+        ProgramSupport.onEdt(ProgramSupport.showing(JButton.class, "Yes")::doClick);
         ProgramSupport.waitFor("tabs retitled", () -> tabs.getTitleAt(tabs.getTabCount() - 1)
                 .equals(useName ? "named.jdf" : "Named Title"));
         assertEquals(useName, jos.getUseFileName());

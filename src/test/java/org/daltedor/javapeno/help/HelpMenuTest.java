@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Desktop;
-import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -49,10 +48,10 @@ class HelpMenuTest {
 
         JMenuItem about = ProgramSupport.item(help, "About");
         SwingUtilities.invokeLater(about::doClick);
-        Window box = ProgramSupport.waitForWindowWithButton("Close");
-        JEditorPane page = ProgramSupport.find(box, JEditorPane.class, null);
+        JButton close = ProgramSupport.showing(JButton.class, "Close");
+        JEditorPane page = ProgramSupport.find(SwingUtilities.getWindowAncestor(close), JEditorPane.class, null);
         ProgramSupport.waitFor("about page", () -> page.getText().contains("Javapeno"));
-        ProgramSupport.onEdt(ProgramSupport.find(box, JButton.class, "Close")::doClick);
+        ProgramSupport.onEdt(close::doClick);
 
         // With no desktop browser here the configured browser command gets the address.
         assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));

@@ -1,14 +1,12 @@
 package org.daltedor.javapeno.javapeno3d;
 
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JList;
 
 import org.daltedor.io.DesktopSupport;
-import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 
@@ -32,14 +30,12 @@ public final class Plot3DSupport {
      * double click).
      */
     public static Plot3DBuilder plot(File f, int index) throws Exception {
-        DesktopSupport.start();
-        DataFile df = DesktopSupport.open(f);
+        DesktopSupport.open(f);
         WindowManager wm = WindowManager.getWindowManager();
         ProgramSupport.onEdt(() -> {
             JList list = wm.getRxnList().getList();
             list.setSelectedIndex(index);
-            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                    InputEvent.CTRL_DOWN_MASK, 5, 5, 2, false, MouseEvent.BUTTON1));
+            ProgramSupport.click(list, 2, InputEvent.CTRL_DOWN_MASK);
         });
         Plot3DBuilder p = (Plot3DBuilder) wm.getSelectedJPlot();
         // The behaviors of the scene take events once it renders
@@ -52,20 +48,5 @@ public final class Plot3DSupport {
         BufferedImage[] img = new BufferedImage[1];
         ProgramSupport.onEdt(() -> img[0] = p.getPlot().getImage(p.getPlot().getWidth(), p.getPlot().getHeight()));
         return img[0];
-    }
-
-    /** Number of pixels within 40 of the colour in each component. */
-    public static int count(BufferedImage img, int r, int g, int b) {
-        int n = 0;
-        for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) {
-                int rgb = img.getRGB(x, y);
-                if (Math.abs((rgb >> 16 & 255) - r) < 40 && Math.abs((rgb >> 8 & 255) - g) < 40
-                        && Math.abs((rgb & 255) - b) < 40) {
-                    n++;
-                }
-            }
-        }
-        return n;
     }
 }

@@ -3,7 +3,7 @@ package org.daltedor.javapeno.javapeno3d;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -15,7 +15,6 @@ import javax.swing.AbstractButton;
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Vector3d;
 
-import org.daltedor.io.DesktopSupport;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.javapeno3d.surface.SurfacePlot;
 import org.junit.jupiter.api.Test;
@@ -34,22 +33,18 @@ class Plot3DTest {
      */
     @Test
     void popupFormatSwitchesToSurface() throws Exception {
-        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
         Plot3D lego = p.getPlot();
-        ProgramSupport.onEdt(() -> lego.dispatchEvent(new MouseEvent(lego, MouseEvent.MOUSE_PRESSED,
-                System.currentTimeMillis(), InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK, 50, 50, 1, true,
-                MouseEvent.BUTTON3)));
-        Window popup = ProgramSupport.waitForWindowWithButton("Format Options");
-        ProgramSupport.onEdt(() -> ProgramSupport.find(popup, AbstractButton.class, "Format Options").doClick());
-        Window editor = ProgramSupport.waitForWindowWithButton("Surface Plot");
-        ProgramSupport.onEdt(() -> ProgramSupport.find(editor, AbstractButton.class, "Surface Plot").doClick());
+        ProgramSupport.onEdt(() -> ProgramSupport.popup(lego, InputEvent.SHIFT_DOWN_MASK));
+        ProgramSupport.onEdt(ProgramSupport.showing(AbstractButton.class, "Format Options")::doClick);
+        ProgramSupport.onEdt(ProgramSupport.showing(AbstractButton.class, "Surface Plot")::doClick);
 
         assertTrue(p.getPlot() instanceof SurfacePlot);
         assertEquals("Sink group", p.getYLabel());
         assertTrue(p.getPlot().getDirty() == lego.getDirty(), "the view state passes to the new plot");
         BufferedImage img = Plot3DSupport.image(p);
-        assertTrue(Plot3DSupport.count(img, 0, 0, 220) > 1000, "the empty bins are blue");
-        assertTrue(Plot3DSupport.count(img, 220, 0, 0) > 20, "the peak is red");
+        assertTrue(ProgramSupport.count(img, new Color(0, 0, 220)) > 1000, "the empty bins are blue");
+        assertTrue(ProgramSupport.count(img, new Color(220, 0, 0)) > 20, "the peak is red");
     }
 
     /**
@@ -58,7 +53,7 @@ class Plot3DTest {
      */
     @Test
     void rotationStepStartsFromTheDraggedView() throws Exception {
-        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
         Plot3D c = p.getPlot();
         Matrix3d before = rotation(c);
         int[][] drag = { { MouseEvent.MOUSE_PRESSED, 100 }, { MouseEvent.MOUSE_DRAGGED, 140 },
@@ -84,7 +79,7 @@ class Plot3DTest {
      */
     @Test
     void keysMoveTurnAndReset() throws Exception {
-        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
         Plot3D c = p.getPlot();
         Thread.sleep(1000);
         Transform3D start = transform(c);
@@ -110,7 +105,7 @@ class Plot3DTest {
     /** With log z scaling on, the plotted heights are log10 of the values. */
     @Test
     void logZPlotsExponents() throws Exception {
-        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "log.j3d", "ft: log", "dt: row",
+        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "log.j3d", "ft: log", "dt: row",
                 "xl: x", "yl: y", "zl: z", "xn: 1", "xx: 3", "yn: 1", "yx: 1", "1 1 1", "2 1 20", "3 1 100",
                 "enddata"), 0);
         double linear = blueToRed(Plot3DSupport.image(p));
@@ -148,18 +143,18 @@ class Plot3DTest {
      */
     @Test
     void heldMouseThinsABigLegoPlot() throws Exception {
-        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
         ProgramSupport.onEdt(() -> p.setThreshold(2));
         Plot3D c = p.getPlot();
-        int bars = Plot3DSupport.count(Plot3DSupport.image(p), 255, 0, 0);
+        int bars = ProgramSupport.count(Plot3DSupport.image(p), Color.red);
         ProgramSupport.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED,
                 System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1)));
         Thread.sleep(500);
-        int held = Plot3DSupport.count(Plot3DSupport.image(p), 255, 0, 0);
+        int held = ProgramSupport.count(Plot3DSupport.image(p), Color.red);
         ProgramSupport.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED,
                 System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
         Thread.sleep(500);
-        int released = Plot3DSupport.count(Plot3DSupport.image(p), 255, 0, 0);
+        int released = ProgramSupport.count(Plot3DSupport.image(p), Color.red);
         assertTrue(bars > 500 && held < bars / 10, "lines while held: " + held + " of " + bars);
         assertEquals(bars, released, 20);
     }

@@ -12,7 +12,6 @@ import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.FileHandler;
 import org.daltedor.io.ScaleFileSupport;
 import org.daltedor.io.datatypes.DataFile;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,12 +25,6 @@ public class KenoVaCrossSectionDataFileTest
 {
     @TempDir
     File dir;
-
-    @BeforeAll
-    static void start() throws Exception
-    {
-        DesktopSupport.start();
-    }
 
     /**
      * Temperature-independent file of U-235 with one fast MT (fission, given as energy and

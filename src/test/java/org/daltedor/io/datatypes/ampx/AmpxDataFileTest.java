@@ -17,7 +17,6 @@ import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.javapeno3d.data.J3DData;
 import org.daltedor.javapeno.utilities.JpenoItem;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,12 +30,6 @@ public class AmpxDataFileTest
 {
     @TempDir
     File dir;
-
-    @BeforeAll
-    static void start() throws Exception
-    {
-        DesktopSupport.start();
-    }
 
     /** Directory record: 72 description chars, then words 19..50 given as word, value pairs. */
     private static Object[] dirRecord( String description, int... wordValues )

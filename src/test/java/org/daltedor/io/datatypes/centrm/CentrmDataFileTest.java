@@ -12,10 +12,10 @@ import java.util.List;
 import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.ScaleFileSupport;
 import org.daltedor.io.datatypes.DataFile;
+import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.io.datatypes.centrm.crosssection.CentrmCrossSectionDataFile;
 import org.daltedor.io.datatypes.centrm.fluxtab1.CentrmFluxTab1DataFile;
 import org.daltedor.io.datatypes.centrm.macroscopiccrosssection.CentrmMacroscopicCrossSectionDataFile;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,12 +29,6 @@ public class CentrmDataFileTest
 {
     @TempDir
     File dir;
-
-    @BeforeAll
-    static void start() throws Exception
-    {
-        DesktopSupport.start();
-    }
 
     private static void assertPoints( double[][] expected, List<double[]> points )
     {
@@ -83,7 +77,7 @@ public class CentrmDataFileTest
     @Test
     public void fluxTab1() throws Exception
     {
-        DataFile df = DesktopSupport.open( DesktopSupport.write( dir, "flux.tab1",
+        DataFile df = DesktopSupport.open( ProgramSupport.write( dir, "flux.tab1",
             "zone = 1 fuel", "points 3", "energy flux", "2.0e7 1.0 1.0e3 2.0", "1.0e-5 3.0",
             "zone = 2 moderator", "points 2", "energy flux", "2.0e7 4.0 1.0e-5 5.0" ) );
 
@@ -96,7 +90,7 @@ public class CentrmDataFileTest
     @Test
     public void macroscopicCrossSections() throws Exception
     {
-        File file = DesktopSupport.write( dir, "macro.txt",
+        File file = ProgramSupport.write( dir, "macro.txt",
             "zone = fuel number of points 2", "points 2", "energy sigma", "1.0e-5 0.5 2.0e7 0.25",
             "zone = clad number of points 3", "points 3", "energy sigma", "1.0e-5 0.1 1.0 0.2", "2.0e7 0.3" );
         CentrmMacroscopicCrossSectionDataFile df = new CentrmMacroscopicCrossSectionDataFile( file.toURI().toURL().toString() );

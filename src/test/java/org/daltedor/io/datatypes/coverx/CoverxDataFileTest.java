@@ -10,7 +10,6 @@ import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.ScaleFileSupport;
 import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.javapeno.javapeno3d.data.J3DData;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,12 +23,6 @@ public class CoverxDataFileTest
 {
     @TempDir
     File dir;
-
-    @BeforeAll
-    static void start() throws Exception
-    {
-        DesktopSupport.start();
-    }
 
     /** Little-endian library of 2 groups and two full 2x2 matrices, stored column by column. */
     @Test

@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import org.daltedor.io.DesktopSupport;
+import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.javapeno3d.Plot3DBuilder;
 import org.daltedor.javapeno.javapeno3d.Plot3DSupport;
 import org.daltedor.javapeno.javapeno3d.data.J3DData;
@@ -25,7 +26,7 @@ class Generic3DPlotTest {
     /** Job 19: a generic 3D file opens, its block plots as a lego plot in the band colours. */
     @Test
     void genericFileOpensAndPlots() throws Exception {
-        Plot3DBuilder p = Plot3DSupport.plot(DesktopSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
 
         assertTrue(p.getPlot() instanceof LegoPlot);
         assertEquals("Source group", p.getXLabel());
@@ -36,8 +37,8 @@ class Generic3DPlotTest {
         assertEquals(4.0, p.getZMax());
 
         BufferedImage img = Plot3DSupport.image(p);
-        assertTrue(Plot3DSupport.count(img, 255, 255, 255) > img.getWidth() * img.getHeight() / 2, "white background");
-        assertTrue(Plot3DSupport.count(img, 255, 0, 0) > 100, "top of the highest bar is red");
-        assertTrue(Plot3DSupport.count(img, 128, 0, 255) > 100, "top of the lowest bar is purple");
+        assertTrue(ProgramSupport.count(img, Color.white) > img.getWidth() * img.getHeight() / 2, "white background");
+        assertTrue(ProgramSupport.count(img, Color.red) > 100, "top of the highest bar is red");
+        assertTrue(ProgramSupport.count(img, new Color(128, 0, 255)) > 100, "top of the lowest bar is purple");
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.datatypes.DataFile;
-import org.junit.jupiter.api.BeforeAll;
+import org.daltedor.javapeno.ProgramSupport;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,12 +24,6 @@ public class XsdrnDataFileTest
 {
     @TempDir
     File dir;
-
-    @BeforeAll
-    static void start() throws Exception
-    {
-        DesktopSupport.start();
-    }
 
     private static String ints( int... values )
     {
@@ -98,9 +92,9 @@ public class XsdrnDataFileTest
             btf.add( reals( x + 0.5 ) );
             btf.add( reals( 2 * x + 0.5 ) );
         }
-        DesktopSupport.write( dir, "case.acf" );
-        DesktopSupport.write( dir, "case.btf", btf.toArray( new String[0] ) );
-        DataFile df = DesktopSupport.open( DesktopSupport.write( dir, "case.idf", idf.toArray( new String[0] ) ) );
+        ProgramSupport.write( dir, "case.acf" );
+        ProgramSupport.write( dir, "case.btf", btf.toArray( new String[0] ) );
+        DataFile df = DesktopSupport.open( ProgramSupport.write( dir, "case.idf", idf.toArray( new String[0] ) ) );
 
         assertTrue( df instanceof XsdrnDataFile );
         List<String> listed = DesktopSupport.listed();

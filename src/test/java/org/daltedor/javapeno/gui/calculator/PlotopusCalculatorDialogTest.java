@@ -4,18 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Path;
 
 import javax.swing.JButton;
-import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import org.daltedor.io.FileHandler;
+import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.datatypes.Profile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.ProgramSupport;
@@ -31,33 +27,25 @@ import ptolemy.plot.PlotPoint;
 class PlotopusCalculatorDialogTest {
 
     @TempDir
-    Path dir;
+    File dir;
 
     /** Job 25: the reaction list's calculator plots an expression over two reactions as a new profile. */
     @Test
     void reactionListCalculatorPlotsExpression() throws Exception {
-        ProgramSupport.start();
-        File data = ProgramSupport.write(dir, "calc.plt", "TitleText: Calc\nDataSet: alpha\n1, 2\n2, 3\n3, 5\n"
-                + "DataSet: beta\n1, 1\n2, 4\n3, 2\n");
+        DesktopSupport.open(ProgramSupport.write(dir, "calc.plt", "TitleText: Calc", "DataSet: alpha", "1, 2", "2, 3",
+                "3, 5", "DataSet: beta", "1, 1", "2, 4", "3, 2"));
         WindowManager wm = WindowManager.getWindowManager();
         ReactionList rl = wm.getRxnList();
-        ProgramSupport.onEdt(() -> new FileHandler()._open(data.toURI().toURL()));
-        ProgramSupport.waitFor("file listed", () -> rl.getTabbedPane().getTabCount() > 0
-                && rl.getTabbedPane().getTitleAt(rl.getTabbedPane().getSelectedIndex()).equals("Calc"));
         JPlot[] plot = new JPlot[1];
         ProgramSupport.onEdt(() -> {
             // an open 3D plot is listed as a source too
             wm.addDefault3DWindow(false);
             wm.addDefault2DWindow(false);
             plot[0] = wm.getSelectedJPlot();
-            JList list = rl.getList();
-            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            ProgramSupport.popup(rl.getList(), 0);
         });
-        JMenuItem calcItem = ProgramSupport.find(ProgramSupport.waitForWindowWithButton("Calculator..."),
-                JMenuItem.class, "Calculator...");
-        SwingUtilities.invokeLater(calcItem::doClick);
-        Window dialog = ProgramSupport.waitForWindowWithButton("Plot and Remove");
+        SwingUtilities.invokeLater(ProgramSupport.showing(JMenuItem.class, "Calculator...")::doClick);
+        Window dialog = SwingUtilities.getWindowAncestor(ProgramSupport.showing(JButton.class, "Plot and Remove"));
         ProgramSupport.onEdt(() -> {
             ReactionList source = ProgramSupport.find(dialog, ReactionList.class, null);
             source.getList().setSelectionInterval(0, 1);

@@ -4,23 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
+import org.daltedor.io.DesktopSupport;
+import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.io.datatypes.Profile;
-import org.daltedor.io.datatypes.plt.GenericDataFile;
+import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.utilities.JpenoOptionsStore;
@@ -30,33 +26,24 @@ import org.junit.jupiter.api.io.TempDir;
 class TableCreatorTest {
 
     @TempDir
-    Path dir;
+    File dir;
 
     /** Job 28: the profiles of a 2D plot as a table window, copied with and without headings. */
     @Test
     void plotDataBecomesGroupedTableAndCopies() throws Exception {
-        GenericDataFile df = read("DataSet: first\n1, 2\n2, 3\n3, 4\nDataSet: second\n1, 5\n2, 6\n");
+        DataFile df = read("DataSet: first", "1, 2", "2, 3", "3, 4", "DataSet: second", "1, 5", "2, 6");
         JpenoOptionsStore jos = JpenoOptionsStore.getJpenoOptionsStore();
-        jos.setApplet(false);
         WindowManager wm = WindowManager.getWindowManager();
-        JavapenoPanel[] jp = new JavapenoPanel[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                wm.createEnvironment();
-                wm.addDefault2DWindow(false);
-                jp[0] = (JavapenoPanel) wm.getSelectedJPlot();
-                jp[0].addProfile(df, 0);
-                jp[0].addProfile(df, 1);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
         TableCreator[] tc = new TableCreator[1];
-        SwingUtilities.invokeAndWait(() -> {
-            jp[0].createTable();
+        ProgramSupport.onEdt(() -> {
+            wm.addDefault2DWindow(false);
+            JavapenoPanel jp = (JavapenoPanel) wm.getSelectedJPlot();
+            jp.addProfile(df, 0);
+            jp.addProfile(df, 1);
+            jp.createTable();
             tc[0] = wm.getSelectedTable();
         });
-        JTable table = findTable(tc[0]);
+        JTable table = ProgramSupport.find(tc[0], JTable.class, null);
 
         // One group per profile, each over its own x, y and error columns.
         List<ColumnGroup> groups = ((GroupableTableHeader) table.getTableHeader()).getColumnGroups();
@@ -81,8 +68,8 @@ class TableCreatorTest {
     /** A "??" in a legend is a line break: the group label gets two lines and the header grows. */
     @Test
     void legendLineBreakMakesTwoLineGroupLabel() throws Exception {
-        JTable oneLine = findTable(tableOf(read("DataSet: upper lower\n1, 2\n")));
-        JTable twoLines = findTable(tableOf(read("DataSet: upper??lower\n1, 2\n")));
+        JTable oneLine = tableOf(read("DataSet: upper lower", "1, 2"));
+        JTable twoLines = tableOf(read("DataSet: upper??lower", "1, 2"));
         ColumnGroup group = ((GroupableTableHeader) twoLines.getTableHeader()).getColumnGroups().get(0);
         assertTrue(group.getHeaderValue().getText().endsWith("upper\nlower"));
         int columnHeader = twoLines.getColumnModel().getColumn(0).getHeaderRenderer()
@@ -97,59 +84,34 @@ class TableCreatorTest {
     /** Columns are widened until a legend wider than them fits over them. */
     @Test
     void autofitWidensColumnsUnderAWideLegend() throws Exception {
-        JTable table = findTable(tableOf(read(
-                "DataSet: a legend much wider than the two short numeric columns under it\n1, 2\n")));
+        JTable table = tableOf(read("DataSet: a legend much wider than the two short numeric columns under it", "1, 2"));
         ColumnGroup group = ((GroupableTableHeader) table.getTableHeader()).getColumnGroups().get(0);
         assertEquals(JTable.AUTO_RESIZE_OFF, table.getAutoResizeMode());
         assertTrue(group.getWidth() >= group.getPreferredSize(table).width);
         assertTrue(group.getWidth() < group.getPreferredSize(table).width + 20);
     }
 
-    private GenericDataFile read(String datasets) throws Exception {
-        File plt = Files.createTempFile(dir, "t", ".plt").toFile();
-        Files.writeString(plt.toPath(), "Title: Sets\nXLabel: Energy\nYLabel: Flux\n" + datasets);
-        GenericDataFile df = new GenericDataFile(plt.toURI().toURL().toString());
-        try (BufferedReader br = new BufferedReader(new FileReader(plt))) {
-            df.read(br);
-        }
-        return df;
+    /** A plot file of the data sets, opened through FileHandler. */
+    private DataFile read(String... datasets) throws Exception {
+        String[] lines = Stream.concat(Stream.of("XLabel: Energy", "YLabel: Flux"), Stream.of(datasets))
+                .toArray(String[]::new);
+        return DesktopSupport.open(ProgramSupport.write(dir, File.createTempFile("sets", ".plt", dir).getName(), lines));
     }
 
-    /** Plots every data set of the file in a new 2D panel and makes the panel's table. */
-    private static TableCreator tableOf(GenericDataFile df) throws Exception {
+    /** Plots the first data set of the file in a new 2D panel and returns the panel's table. */
+    private static JTable tableOf(DataFile df) throws Exception {
         TableCreator[] tc = new TableCreator[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                JavapenoPanel jp = new JavapenoPanel(null);
-                for (int i = 0; i < df.getNumProfiles(); i++) {
-                    jp.addProfile(df, i);
-                }
-                tc[0] = new TableCreator((Profile[]) jp.getProfiles().toArray(new Profile[0]), null);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        ProgramSupport.onEdt(() -> {
+            JavapenoPanel jp = new JavapenoPanel(null);
+            jp.addProfile(df, 0);
+            tc[0] = new TableCreator((Profile[]) jp.getProfiles().toArray(new Profile[0]), null);
         });
-        return tc[0];
+        return ProgramSupport.find(tc[0], JTable.class, null);
     }
 
     private static String copy(JTable table) throws Exception {
         Clipboard clipboard = new Clipboard("test");
         table.getTransferHandler().exportToClipboard(table, clipboard, TransferHandler.COPY);
         return (String) clipboard.getData(DataFlavor.stringFlavor);
-    }
-
-    private static JTable findTable(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTable) {
-                return (JTable) child;
-            }
-            if (child instanceof Container) {
-                JTable t = findTable((Container) child);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

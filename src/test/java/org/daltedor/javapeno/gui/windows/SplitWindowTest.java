@@ -4,15 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Window;
 import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JSplitPane;
 
-import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.ScaleFileSupport;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
@@ -35,7 +34,7 @@ class SplitWindowTest {
      */
     @Test
     void coverxSplitsAndFormatEditorUnsplits() throws Exception {
-        DesktopSupport.start();
+        ProgramSupport.start();
         JpenoOptionsStore.getJpenoOptionsStore().setPlotCoverxStdDev(true);
         // One full 44-group matrix (the group standard deviation plot is laid out for 44 groups)
         int groups = 44;
@@ -62,8 +61,7 @@ class SplitWindowTest {
         assertTrue(split.getBottomComponent() instanceof JavapenoPanel);
 
         ProgramSupport.onEdt(() -> wm.showFormatEditor(0));
-        Window editor = ProgramSupport.waitForWindowWithButton("Hide");
-        ProgramSupport.onEdt(() -> ProgramSupport.find(editor, AbstractButton.class, "Hide").doClick());
+        ProgramSupport.onEdt(ProgramSupport.showing(AbstractButton.class, "Hide")::doClick);
         assertFalse(wm.getSelectedWindow() instanceof SplitWindow);
         assertSame(p, wm.getSelectedJPlot());
         // The moved canvas draws its bars on the screen again
@@ -71,6 +69,6 @@ class SplitWindowTest {
         ProgramSupport.waitFor("moved plot", () -> p.getPlot().isShowing());
         ProgramSupport.onEdt(() -> area[0] = new Rectangle(p.getPlot().getLocationOnScreen(), p.getPlot().getSize()));
         Thread.sleep(1000);
-        assertTrue(Plot3DSupport.count(new Robot().createScreenCapture(area[0]), 255, 0, 0) > 50);
+        assertTrue(ProgramSupport.count(new Robot().createScreenCapture(area[0]), Color.red) > 50);
     }
 }

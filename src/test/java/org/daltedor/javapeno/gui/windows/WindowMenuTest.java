@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
-import org.daltedor.io.FileHandler;
+import org.daltedor.io.DesktopSupport;
 import org.daltedor.javapeno.ProgramSupport;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -23,15 +22,14 @@ import org.junit.jupiter.api.io.TempDir;
 class WindowMenuTest {
 
     @TempDir
-    Path dir;
+    File dir;
 
     /** Job 3: the Window menu lists the windows, tiles them and closes the plots; File lists recent files. */
     @Test
     void windowMenuListsTilesAndClosesWindows() throws Exception {
-        ProgramSupport.start();
+        File data = ProgramSupport.write(dir, "menu.jdf", "Menu File", "x", "y", "SPEC", "1 2", "r", "1 1", "2 2");
+        DesktopSupport.open(data);
         WindowManager wm = WindowManager.getWindowManager();
-        File data = ProgramSupport.write(dir, "menu.jdf", "Menu File\nx\ny\nSPEC\n1 2\nr\n1 1\n2 2\n");
-        ProgramSupport.onEdt(() -> new FileHandler()._open(data.toURI().toURL()));
         JFrame[] plot = new JFrame[1];
         ProgramSupport.onEdt(() -> {
             wm.addDefault2DWindow(false);
