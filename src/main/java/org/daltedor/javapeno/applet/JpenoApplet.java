@@ -42,18 +42,9 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.daltedor.io.datatypes.DataFile;
-import org.daltedor.io.datatypes.ICSBEPSpectral.ICSBEPSpectralDataFile;
 import org.daltedor.io.datatypes.ampx.AmpxDataFile;
-import org.daltedor.io.datatypes.centrm.crosssection.CentrmCrossSectionDataFile;
-import org.daltedor.io.datatypes.centrm.fluxtab1.CentrmFluxTab1DataFile;
 import org.daltedor.io.datatypes.coverx.CoverxDataFile;
 import org.daltedor.io.datatypes.j3d.Generic3DDataFile;
-import org.daltedor.io.datatypes.kmart.KmartDataFile;
-import org.daltedor.io.datatypes.plotopus.PlotopusDataFile;
-import org.daltedor.io.datatypes.plt.GenericDataFile;
-import org.daltedor.io.datatypes.sensitivity.SenDataFile;
-import org.daltedor.io.datatypes.smores.SmoresDataFile;
-import org.daltedor.io.datatypes.xsdrn.XsdrnDataFile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.JavapenoException;
 import org.daltedor.javapeno.gui.FontPicker_1;
@@ -64,6 +55,7 @@ import org.daltedor.javapeno.gui.table.TableCreator;
 import org.daltedor.javapeno.gui.windows.JpenoWindowMenuItem;
 import org.daltedor.javapeno.gui.windows.ReactionList;
 import org.daltedor.javapeno.gui.windows.SplitWindow;
+import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.javapeno3d.Plot3DBuilder;
 import org.daltedor.javapeno.utilities.JpenoItem;
@@ -720,69 +712,17 @@ public class JpenoApplet extends JApplet {
     }
 
     /**
-     * Applies the 2D defaults of the data file's type to the selected plot, as the WindowManager
-     * does for its selected window.
+     * Applies the 2D defaults of the data file's type to the selected plot, through the
+     * WindowManager's rules.
      * @param sdf The DataFile that is used to determine which 2D defaults to apply
      * @param profindices The indices of the profiles being plotted
      */
     private void apply2DDefaults(DataFile sdf, int[] profindices) {
-        JPlot jplot;
         try {
-            jplot = getSelectedJPlot();
+            WindowManager.getWindowManager().apply2DDefaults(getSelectedJPlot(), sdf, profindices);
         } catch (JavapenoException je) {
             JpenoUtilities.displayError(je, "Error in apply2DDefaults");
-            return;
         }
-        if (!(jplot instanceof JavapenoPanel)) {
-            return;
-        }
-        JavapenoPanel jpp = (JavapenoPanel)jplot;
-        // The XSDRN profiles before the ACF length are plotted on linear axes without lethargy.
-        boolean xsdrnACF = sdf instanceof XsdrnDataFile && profindices[0] < ((XsdrnDataFile)sdf).getACFLength();
-        boolean centrmOrICSBEP = sdf instanceof CentrmCrossSectionDataFile || sdf instanceof CentrmFluxTab1DataFile
-                || sdf instanceof ICSBEPSpectralDataFile;
-        if (sdf instanceof KmartDataFile || sdf instanceof SenDataFile || sdf instanceof AmpxDataFile
-                || (sdf instanceof XsdrnDataFile && !xsdrnACF)) {
-            jpp.setXLog(true);
-            jpp.setYLog(false);
-            jpp.setLethargy(!(sdf instanceof AmpxDataFile));
-        } else if (sdf instanceof SmoresDataFile) {
-            jpp.setXLog(false);
-        } else if (xsdrnACF) {
-            jpp.setXLog(false);
-            jpp.setYLog(false);
-        } else if (sdf instanceof GenericDataFile || sdf instanceof PlotopusDataFile || centrmOrICSBEP) {
-            jpp.setLegendIntValues(false);
-            jpp.setLegendTitle(false);
-            if (centrmOrICSBEP) {
-                jpp.setXLog(true);
-                jpp.setYLog(false);
-            }
-            jpp.setLegendVolumeData(false);
-        } else {
-            // Other file types leave the plot unchanged.
-            return;
-        }
-        jpp.setYLabel("y-label");
-        jpp.setXLabel("x-label");
-        if (sdf instanceof GenericDataFile) {
-            // The file's own defaults come after the labels; lethargy and marks are set after them.
-            ((GenericDataFile)sdf).applyDatafileDefaults(jpp);
-        }
-        jpp.getPlot().setMarksStyle("none");
-        if (xsdrnACF) {
-            jpp.getPlot().setAdjustLegend(false);
-        }
-        if (xsdrnACF || sdf instanceof GenericDataFile || sdf instanceof PlotopusDataFile || centrmOrICSBEP) {
-            jpp.setLethargy(sdf instanceof ICSBEPSpectralDataFile);
-        }
-        if (sdf instanceof SmoresDataFile) {
-            jpp.getPlot().setAdjustLegend(true);
-        }
-        if (sdf instanceof SmoresDataFile || sdf instanceof XsdrnDataFile) {
-            jpp.getPlot().setPlotErrorBars(false, true);
-        }
-        jpp.setOriginalXY();
     }
 
     /**

@@ -2356,8 +2356,16 @@ public class WindowManager {
 	 * @param profindices The indices of the profiles being plotted
 	 */
 	public void apply2DDefaults(DataFile sdf, int[] profindices) {
+		apply2DDefaults(null, sdf, profindices);
+	}
+
+	/**
+	 * Applies the 2D defaults for the file type to the given plot (the applet's), or to the
+	 * selected plot when it is null.
+	 */
+	public void apply2DDefaults(JPlot target, DataFile sdf, int[] profindices) {
 		try {
-			JPlot jplot = getSelectedJPlot();
+			JPlot jplot = target != null ? target : getSelectedJPlot();
 			if(jplot instanceof JavapenoPanel) {
 				// Defaults apply only to 2D plots and are chosen by file type. Types not listed
 				// leave the plot unchanged.
