@@ -1189,7 +1189,7 @@ public class Plot extends JPanel implements Printable {
                     continue;
                 }
                 double y = _displayY(p.getY(), factor);
-                if (!_finite(p.getX()) || !_finite(y)) {
+                if (!Double.isFinite(p.getX()) || !Double.isFinite(y)) {
                     continue;
                 }
                 _extend(ext, 0, p.getX());
@@ -1229,12 +1229,12 @@ public class Plot extends JPanel implements Printable {
     private void _drawConstant(Graphics g, _Box box, ConstantPlotPoint p, double factor) {
         if (p.getConstantType() == ConstantProfile.Type.CONSTANT_X) {
             double x = p.getX();
-            if (_finite(x)) {
+            if (Double.isFinite(x)) {
                 _segment(g, box, box.px(x), box.uly, box.px(x), box.lry);
             }
         } else {
             double y = _displayY(p.getY(), factor);
-            if (_finite(y)) {
+            if (Double.isFinite(y)) {
                 _segment(g, box, box.ulx, box.py(y), box.lrx, box.py(y));
             }
         }
@@ -1260,7 +1260,7 @@ public class Plot extends JPanel implements Printable {
             }
             double x = p.getX();
             double y = _displayY(p.getY(), factor);
-            boolean valid = _finite(x) && _finite(y);
+            boolean valid = Double.isFinite(x) && Double.isFinite(y);
             // Joined when lines are on, the point connects and the previous point allows it.
             boolean join = d.connected && prev != null && p.isConnected() && !prev.isNeverconnected()
                     && !Double.isNaN(penX) && !Double.isNaN(penY);
@@ -1272,7 +1272,7 @@ public class Plot extends JPanel implements Printable {
                     near = p.getXHigh();
                     far = p.getXLow();
                 }
-                if (_finite(y) && !Double.isNaN(near) && !Double.isNaN(far)) {
+                if (Double.isFinite(y) && !Double.isNaN(near) && !Double.isNaN(far)) {
                     if (join) {
                         _segment(g, box, box.px(penX), box.py(penY), box.px(near), box.py(penY));
                         _segment(g, box, box.px(near), box.py(penY), box.px(near), box.py(y));
@@ -1310,7 +1310,7 @@ public class Plot extends JPanel implements Printable {
             }
             double x = p.getX();
             double y = _displayY(p.getY(), factor);
-            if (!_finite(x) || !_finite(y)) {
+            if (!Double.isFinite(x) || !Double.isFinite(y)) {
                 continue;
             }
             if (d.errorBars && p.isErrorBar() && p.getYLowEB() != p.getYHighEB()) {
@@ -1337,7 +1337,7 @@ public class Plot extends JPanel implements Printable {
         double gap = Double.POSITIVE_INFINITY;
         double last = Double.NaN;
         for (PlotPoint p : d.points) {
-            if (p.getType() != PlotPoint.Type.CONST && _finite(p.getX())) {
+            if (p.getType() != PlotPoint.Type.CONST && Double.isFinite(p.getX())) {
                 double px = box.px(p.getX());
                 if (!Double.isNaN(last) && Math.abs(px - last) > 0) {
                     gap = Math.min(gap, Math.abs(px - last));
@@ -1345,13 +1345,13 @@ public class Plot extends JPanel implements Printable {
                 last = px;
             }
         }
-        double half = _finite(gap) ? Math.max(1.0, Math.min(gap * 0.4, 20.0)) : 5.0;
+        double half = Double.isFinite(gap) ? Math.max(1.0, Math.min(gap * 0.4, 20.0)) : 5.0;
         for (PlotPoint p : d.points) {
             if (p.getType() == PlotPoint.Type.CONST) {
                 continue;
             }
             double y = _displayY(p.getY(), factor);
-            if (!_finite(p.getX()) || !_finite(y)) {
+            if (!Double.isFinite(p.getX()) || !Double.isFinite(y)) {
                 continue;
             }
             double left = box.px(p.getX()) - half;
@@ -1524,7 +1524,7 @@ public class Plot extends JPanel implements Printable {
 
     // Extends a {min, max} pair of ext, starting at index at, by a finite value.
     private void _extend(double[] ext, int at, double value) {
-        if (_finite(value)) {
+        if (Double.isFinite(value)) {
             ext[at] = Math.min(ext[at], value);
             ext[at + 1] = Math.max(ext[at + 1], value);
         }
@@ -1582,7 +1582,7 @@ public class Plot extends JPanel implements Printable {
             double factor = _factor(i);
             for (PlotPoint p : _datasets.get(i).points) {
                 double y = _displayY(p.getY(), factor);
-                if (p.getType() == PlotPoint.Type.CONST || !_finite(p.getX()) || !_finite(y)) {
+                if (p.getType() == PlotPoint.Type.CONST || !Double.isFinite(p.getX()) || !Double.isFinite(y)) {
                     continue;
                 }
                 double px = box.px(p.getX());
@@ -1721,7 +1721,7 @@ public class Plot extends JPanel implements Printable {
 
     // A step of 1, 2 or 5 times a power of ten, not smaller than the rough step.
     private double _niceStep(double rough) {
-        if (!(rough > 0) || !_finite(rough)) {
+        if (!(rough > 0) || !Double.isFinite(rough)) {
             return 1.0;
         }
         double power = Math.pow(10, Math.floor(Math.log10(rough)));
@@ -1854,7 +1854,7 @@ public class Plot extends JPanel implements Printable {
 
     // The range to paint: low to high in order, widened when it is empty.
     private double[] _paintRange(double low, double high) {
-        if (!_finite(low) || !_finite(high)) {
+        if (!Double.isFinite(low) || !Double.isFinite(high)) {
             return new double[] {0.0, 1.0};
         }
         return _widen(Math.min(low, high), Math.max(low, high));
@@ -1927,7 +1927,7 @@ public class Plot extends JPanel implements Printable {
         case "xrange":
         case "yrange":
             v = _parseNumbers(value);
-            if (_finite(v[0]) && _finite(v[1])) {
+            if (Double.isFinite(v[0]) && Double.isFinite(v[1])) {
                 if (keyword.equals("xrange")) {
                     _xlo = v[0];
                     _xhi = v[1];
@@ -2290,10 +2290,6 @@ public class Plot extends JPanel implements Printable {
 
     private static double _clamp(double value, double low, double high) {
         return Math.max(low, Math.min(high, value));
-    }
-
-    private static boolean _finite(double value) {
-        return !Double.isNaN(value) && !Double.isInfinite(value);
     }
 
     private static boolean _isOn(String value) {

@@ -142,7 +142,7 @@ public class ExportHandler
         jos.setExportDirectory(fd.getCurrentDirectory().getAbsolutePath());
         jos.setExportFilterIndex(fd.getSelectedFileFilterIndex());
 
-        int format = chosenFormat(fd, filters, PLOT_EXTENSIONS);
+        int format = chosenFormat(fd, filters);
         if (format < 0)
         {
             JOptionPane.showMessageDialog(owner,
@@ -158,7 +158,7 @@ public class ExportHandler
                     "Export", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        File file = withExtension(fd.getSelectedFile(), PLOT_EXTENSIONS[format]);
+        File file = withExtension(fd.getSelectedFile(), filters[format], PLOT_EXTENSIONS[format][0]);
         if (!confirmOverwrite(file, owner))
         {return;}
 
@@ -272,7 +272,7 @@ public class ExportHandler
         // With the text filter chosen the extension is added; under "All Files" the name is kept.
         File file = fd.getSelectedFile();
         if (fd.getFileFilter() == filters[0])
-        {file = withExtension(file, TABLE_EXTENSIONS);}
+        {file = withExtension(file, filters[0], TABLE_EXTENSIONS[0]);}
         if (!confirmOverwrite(file, owner))
         {return;}
 
@@ -292,45 +292,29 @@ public class ExportHandler
 
     /**
      * The format of the chosen filter or, under "All Files", the format
-     * whose extension the file name has; -1 when there is none.
+     * whose filter accepts the file name; -1 when there is none.
      */
-    private int chosenFormat(JFileChooser fd, CaseFilter[] filters, String[][] extensions)
+    private int chosenFormat(JFileChooser fd, CaseFilter[] filters)
     {
         for (int i = 0; i < filters.length; i++)
         {
             if (fd.getFileFilter() == filters[i])
             {return i;}
         }
-        for (int i = 0; i < extensions.length; i++)
+        for (int i = 0; i < filters.length; i++)
         {
-            if (hasExtension(fd.getSelectedFile(), extensions[i]))
+            if (filters[i].accept(fd.getSelectedFile()))
             {return i;}
         }
         return -1;
     }
 
-    /** Whether the file name ends in one of the extensions, ignoring case. */
-    private boolean hasExtension(File file, String[] extensions)
+    /** The file itself when the filter accepts its name, else the file with the extension added. */
+    private File withExtension(File file, CaseFilter filter, String extension)
     {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        if (dot < 0)
-        {return false;}
-        String ext = name.substring(dot + 1);
-        for (int i = 0; i < extensions.length; i++)
-        {
-            if (ext.equalsIgnoreCase(extensions[i]))
-            {return true;}
-        }
-        return false;
-    }
-
-    /** The file itself when it has one of the extensions, else the file with the first added. */
-    private File withExtension(File file, String[] extensions)
-    {
-        if (hasExtension(file, extensions))
+        if (filter.accept(file))
         {return file;}
-        return new File(file.getPath() + "." + extensions[0]);
+        return new File(file.getPath() + "." + extension);
     }
 
     /** True when the file does not exist yet or the user agrees to replace it. */

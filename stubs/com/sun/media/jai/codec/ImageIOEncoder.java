@@ -58,10 +58,10 @@ public class ImageIOEncoder implements ImageEncoder {
         }
         ImageWriter writer = writers.next();
         ImageWriteParam param = writer.getDefaultWriteParam();
-        if (_format.equalsIgnoreCase("jpeg") || _format.equalsIgnoreCase("jpg")) {
+        if (_format.equals("jpeg")) {
             param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             param.setCompressionQuality(_quality);
-        } else if (_format.equalsIgnoreCase("tiff") || _format.equalsIgnoreCase("tif")) {
+        } else if (_format.equals("tiff")) {
             if (_compression == COMPRESSION_PACKBITS) {
                 param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                 param.setCompressionType("PackBits");
