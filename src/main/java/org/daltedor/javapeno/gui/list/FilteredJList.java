@@ -55,7 +55,7 @@ public class FilteredJList extends JList {
      * empty text shows every item.  The selection is cleared, because the rows move.
      * @param text The filter text
      */
-    public void filter(String text) {
+    private void filter(String text) {
         clearSelection();
         filterModel.filter(text.trim().toLowerCase());
     }

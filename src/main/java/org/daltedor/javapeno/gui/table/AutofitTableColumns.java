@@ -29,9 +29,8 @@ public final class AutofitTableColumns {
      *
      * @param table                    the table
      * @param includeColumnHeaderWidth true to fit the column headers too
-     * @return the total width of the columns
      */
-    public static int autoResizeTable(JTable table, boolean includeColumnHeaderWidth) {
+    public static void autoResizeTable(JTable table, boolean includeColumnHeaderWidth) {
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         TableColumnModel tcm = table.getColumnModel();
         JTableHeader header = table.getTableHeader();
@@ -70,17 +69,14 @@ public final class AutofitTableColumns {
             }
         }
 
-        int total = 0;
         for (int column = 0; column < widths.length; column++) {
             TableColumn aColumn = tcm.getColumn(column);
             aColumn.setPreferredWidth(widths[column]);
             aColumn.setWidth(widths[column]);
-            total += widths[column];
         }
         if (rowHeight > 0) {
             table.setRowHeight(rowHeight + table.getIntercellSpacing().height);
         }
-        return total;
     }
 
     /**

@@ -4,15 +4,14 @@ import java.awt.Color;
 import java.awt.Font;
 
 /**
- * One cell of a data table: its display text, the colour and font the text is drawn with and,
- * for numeric cells, the number the text shows.
+ * One cell of a data table: its display text, the colour and font the text is drawn with and
+ * whether the text shows a number.
  */
 public class JpenoCell {
 
     private String text;
     private Color color;
     private Font font;
-    private double value;
     private boolean hasValue;
     private boolean formatText = true;
 
@@ -35,11 +34,10 @@ public class JpenoCell {
      * @param text  the text shown in the cell
      * @param color the text colour, or null for the table's colour
      * @param font  the font, or null for the table's font
-     * @param value the number the text shows
+     * @param value the number the text shows (only its presence is kept: the cell is numeric)
      */
     public JpenoCell(String text, Color color, Font font, double value) {
         this(text, color, font);
-        this.value = value;
         this.hasValue = true;
     }
 
@@ -76,17 +74,10 @@ public class JpenoCell {
     }
 
     /**
-     * @return true if the cell holds a number
+     * @return true if the cell shows a number
      */
     public boolean hasValue() {
         return hasValue;
-    }
-
-    /**
-     * @return the number the cell shows; 0 when it has none
-     */
-    public double getValue() {
-        return value;
     }
 
     /**

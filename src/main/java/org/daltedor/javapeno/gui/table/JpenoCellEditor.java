@@ -35,7 +35,7 @@ public class JpenoCellEditor extends DefaultCellEditor {
 
     /**
      * Returns a JpenoCell with the edited text and the edited cell's colour, font and layout. It
-     * holds the number the text gives, or no number when the text is not one.
+     * is a numeric cell when the text is a number.
      */
     @Override
     public Object getCellEditorValue() {

@@ -31,10 +31,10 @@ public class JpenoCellRenderer extends DefaultTableCellRenderer {
         Font font;
         boolean header = row < 0;
         if (header) {
-            JTableHeader th = (table == null) ? null : table.getTableHeader();
-            fg = (th == null) ? UIManager.getColor("TableHeader.foreground") : th.getForeground();
-            bg = (th == null) ? UIManager.getColor("TableHeader.background") : th.getBackground();
-            font = (th == null) ? UIManager.getFont("TableHeader.font") : th.getFont();
+            JTableHeader th = table.getTableHeader();
+            fg = th.getForeground();
+            bg = th.getBackground();
+            font = th.getFont();
             setBorder(UIManager.getBorder("TableHeader.cellBorder"));
             setHorizontalAlignment(CENTER);
         } else {

@@ -293,16 +293,9 @@ public class ReactionList extends JPanel {
                 tabbedPane.setTitleAt(x, ((DataFile) getTab(x).source).getTitle());
             }
         }
-        if (isManaged()) {
+        if (mainList) {
             WindowManager.getWindowManager().refreshAll();
         }
-    }
-
-    /**
-     * Whether this list plots through the WindowManager: the program's list in application mode.
-     */
-    private boolean isManaged() {
-        return mainList && !JpenoOptionsStore.getJpenoOptionsStore().isApplet();
     }
 
     /**
@@ -346,7 +339,7 @@ public class ReactionList extends JPanel {
         addPopupItem("Remove Datafile", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 remove(tabbedPane.getSelectedIndex());
-                if (tabbedPane.getTabCount() == 0 && isManaged()) {
+                if (tabbedPane.getTabCount() == 0) {
                     WindowManager.getWindowManager().setShowReactionList(false);
                 }
             }
@@ -399,7 +392,7 @@ public class ReactionList extends JPanel {
      * Shows the popup on the platform's popup trigger; the data file items need a tab.
      */
     private void showPopup(MouseEvent e) {
-        if (e.isPopupTrigger() && isManaged()) {
+        if (e.isPopupTrigger()) {
             boolean hasFile = getSelectedDataFileObject() instanceof DataFile;
             for (int x = 0; x < 4; x++) {
                 popup.getComponent(x).setEnabled(hasFile);
@@ -451,7 +444,7 @@ public class ReactionList extends JPanel {
                 list.addMouseListener(new MouseAdapter() {
                     @Override
                     public void mouseClicked(MouseEvent e) {
-                        if (isManaged() && e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+                        if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
                             plotSelected(e.isControlDown());
                         }
                     }
