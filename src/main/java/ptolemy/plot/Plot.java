@@ -44,6 +44,7 @@ import org.daltedor.javapeno.JavapenoException;
 import org.daltedor.javapeno.applet.JpenoApplet;
 import org.daltedor.javapeno.gui.ConstantDialog;
 import org.daltedor.javapeno.gui.ProfileChooser;
+import org.daltedor.javapeno.gui.ProfileEditor;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.ptolemy.ConstantPlotPoint;
 import org.daltedor.javapeno.ptolemy.PlotPointFactory;
@@ -693,7 +694,7 @@ public class Plot extends JPanel implements Printable {
      */
     public void setDashindexByDataset(int dataset, int style) {
         if (dataset >= 0 && dataset < _datasets.size()) {
-            _datasets.get(dataset).dashIndex = Math.floorMod(style, _DASHES.length);
+            _datasets.get(dataset).dashIndex = Math.floorMod(style, ProfileEditor.dashes.length);
             repaint();
         }
     }
@@ -1246,7 +1247,7 @@ public class Plot extends JPanel implements Printable {
         _Dataset d = _datasets.get(index);
         double factor = _factor(index);
         g.setColor(_color ? d.color : getForeground());
-        _setStroke(g, d.lineWidth, _dash ? _DASHES[d.dashIndex] : null);
+        _setStroke(g, d.lineWidth, _dash ? ProfileEditor.dashes[d.dashIndex] : null);
 
         double base = _ylog ? box.ylo : 0.0;
         PlotPoint prev = null;
@@ -1417,7 +1418,7 @@ public class Plot extends JPanel implements Printable {
             int middle = y + lineHeight / 2;
             g.setColor(_color ? d.color : getForeground());
             if (d.connected || d.impulses || d.marks == 0 || !_hasMarkedPoint(d)) {
-                _setStroke(g, d.lineWidth, _dash ? _DASHES[d.dashIndex] : null);
+                _setStroke(g, d.lineWidth, _dash ? ProfileEditor.dashes[d.dashIndex] : null);
                 g.drawLine(corner.x + pad, middle, corner.x + pad + sample, middle);
                 _setStroke(g, 1f, null);
             }
@@ -2299,20 +2300,6 @@ public class Plot extends JPanel implements Printable {
 
     ///////////////////////////////////////////////////////////////////
     ////                         private variables                 ////
-
-    // The dash patterns, in the order of the profile editor's dash styles; 0 is solid.
-    private static final float[][] _DASHES = {
-        {10.0f, 0.0f},
-        {15.0f, 5.0f},
-        {15.0f, 5.0f, 10.0f, 5.0f, 2.0f, 5.0f},
-        {2.0f, 5.0f},
-        {15.0f, 5.0f, 15.0f, 5.0f, 2.0f, 5.0f},
-        {15.0f, 5.0f, 2.0f, 5.0f},
-        {15.0f, 5.0f, 2.0f, 5.0f, 2.0f, 5.0f, 2.0f, 5.0f},
-        {5.0f, 5.0f},
-        {5.0f, 5.0f, 2.0f, 5.0f},
-        {5.0f, 5.0f, 5.0f, 5.0f, 2.0f, 5.0f},
-        {15.0f, 5.0f, 5.0f, 5.0f}};
 
     // Colours of datasets that were given none.
     private static final Color[] _COLORS = {

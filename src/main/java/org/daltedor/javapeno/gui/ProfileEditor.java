@@ -1334,7 +1334,7 @@ public class ProfileEditor extends javax.swing.JDialog {
      * the dash index stored on the plot and the profile. There are 11 patterns, matching the loops
      * that run k from 0 to 10. Reordering the patterns changes which style saved indices refer to.
      */
-    float dashes[][] = {
+    public static final float dashes[][] = {
             { 10.0f, 0.0f },
             { 15.0f, 5.0f },
             { 15.0f, 5.0f, 10.0f, 5.0f, 2.0f, 5.0f },
