@@ -68,17 +68,22 @@ public class ReactionList extends JPanel {
         add(tabbedPane, BorderLayout.CENTER);
         if (mainList) {
             createPopup();
-            tabbedPane.addMouseListener(new MouseAdapter() {
-                @Override
-                public void mousePressed(MouseEvent e) {
-                    showPopup(e);
-                }
+            tabbedPane.addMouseListener(new PopupListener());
+        }
+    }
 
-                @Override
-                public void mouseReleased(MouseEvent e) {
-                    showPopup(e);
-                }
-            });
+    /**
+     * Shows the data file popup on the platform's popup trigger.
+     */
+    private class PopupListener extends MouseAdapter {
+        @Override
+        public void mousePressed(MouseEvent e) {
+            showPopup(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            showPopup(e);
         }
     }
 
@@ -441,22 +446,12 @@ public class ReactionList extends JPanel {
             }
             // An AMPX reload keeps its tree, which already has the listener.
             if (mainList && list != old) {
-                list.addMouseListener(new MouseAdapter() {
+                list.addMouseListener(new PopupListener() {
                     @Override
                     public void mouseClicked(MouseEvent e) {
                         if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
                             plotSelected(e.isControlDown());
                         }
-                    }
-
-                    @Override
-                    public void mousePressed(MouseEvent e) {
-                        showPopup(e);
-                    }
-
-                    @Override
-                    public void mouseReleased(MouseEvent e) {
-                        showPopup(e);
                     }
                 });
             }
