@@ -159,8 +159,6 @@ public class ExportHandler
             return;
         }
         File file = withExtension(fd.getSelectedFile(), filters[format], PLOT_EXTENSIONS[format][0]);
-        if (!confirmOverwrite(file, owner))
-        {return;}
 
         // The on-screen size of the plot is the size offered.
         int width, height;
@@ -273,8 +271,6 @@ public class ExportHandler
         File file = fd.getSelectedFile();
         if (fd.getFileFilter() == filters[0])
         {file = withExtension(file, filters[0], TABLE_EXTENSIONS[0]);}
-        if (!confirmOverwrite(file, owner))
-        {return;}
 
         try {
             Writer out = new FileWriter(file);
@@ -315,16 +311,5 @@ public class ExportHandler
         if (filter.accept(file))
         {return file;}
         return new File(file.getPath() + "." + extension);
-    }
-
-    /** True when the file does not exist yet or the user agrees to replace it. */
-    private boolean confirmOverwrite(File file, Frame owner)
-    {
-        if (!file.exists())
-        {return true;}
-        return JOptionPane.showConfirmDialog(owner,
-                file.getName() + " already exists.\nDo you want to replace it?",
-                "Export", JOptionPane.YES_NO_OPTION,
-                JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
     }
 }
