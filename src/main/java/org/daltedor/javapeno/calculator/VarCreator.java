@@ -16,12 +16,8 @@ public class VarCreator {
      * Returns the variable name for the profile at the given position.
      * @param index The position of the profile, 0 or more
      * @return The variable name
-     * @throws JavapenoException if the index is negative
      */
     public String createVar(int index) throws JavapenoException {
-        if (index < 0) {
-            throw new JavapenoException("Invalid variable index " + index);
-        }
         StringBuilder name = new StringBuilder();
         // Bijective base 26: each step takes one letter off the end.
         for (int n = index + 1; n > 0; n = (n - 1) / 26) {

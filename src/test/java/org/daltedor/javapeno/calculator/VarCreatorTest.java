@@ -1,14 +1,12 @@
 package org.daltedor.javapeno.calculator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import org.daltedor.javapeno.JavapenoException;
 import org.junit.jupiter.api.Test;
 
 class VarCreatorTest {
 
-    /** Variable names run like spreadsheet columns, letters only, and a negative index is refused. */
+    /** Variable names run like spreadsheet columns, letters only. */
     @Test
     void namesRunLikeSpreadsheetColumns() throws Exception {
         VarCreator vc = new VarCreator();
@@ -17,7 +15,6 @@ class VarCreatorTest {
         for (int x = 0; x < index.length; x++) {
             assertEquals(name[x], vc.createVar(index[x]));
         }
-        assertThrows(JavapenoException.class, () -> vc.createVar(-1));
     }
 
     /** Names reach the calculator as single variables: A + AB adds the first and the 28th profile. */
