@@ -208,10 +208,7 @@ public class JOptionPanel extends JPanel {
         jos.setBackColor3d(backColor3d.getBackground());
 
         // A new socket number rebinds the single instance listener.
-        int port = Integer.parseInt(socket.getText().trim());
-        if (port != jos.getSocketNumber()) {
-            jos.setSocketNumber(port);
-        }
+        jos.setSocketNumber(Integer.parseInt(socket.getText().trim()));
         jos.saveConfigurations(new File(Constants.RESOURCE_FILE_PATH));
     }
 
