@@ -20,12 +20,12 @@ import java.text.AttributedCharacterIterator;
 /**
  * Graphics that turns drawing calls into Encapsulated PostScript.
  *
- * Lines, rectangles, polygons, polylines, ovals, arcs and strings are
+ * Lines, rectangles, polygons, ovals and strings, what Plot draws, are
  * appended to a buffer as PostScript, with the Java coordinate (x, y)
  * placed at (x + 50, height + 50 - y) so that the drawing sits inside the
  * bounding box 50 50 width+50 height+50.  Colors are written as gray
- * levels; EPSColorGraphics writes them as RGB colors.  Images, XOR mode
- * and area copies have no PostScript counterpart here and draw nothing.
+ * levels; EPSColorGraphics writes them as RGB colors.  The other Graphics
+ * calls, which Plot does not make, do nothing.
  *
  * Nothing is sent to the output stream until showpage() is called, which
  * writes the EPS header, the buffered drawing and the closing showpage.
@@ -55,16 +55,8 @@ public class EPSGraphics extends Graphics {
 	return this;
     }
 
-    /**
-     * Moves the origin. The move is done by PostScript translate, so it also
-     * applies to what a subclass draws.
-     */
     @Override
     public void translate(int x, int y) {
-	_buffer.append("" + x + " " + -y + " translate\n");
-	if (_clip != null) {
-	    _clip.translate(-x, -y);
-	}
     }
 
     @Override
@@ -122,60 +114,26 @@ public class EPSGraphics extends Graphics {
 
     @Override
     public Rectangle getClipBounds() {
-	if (_clip == null) {
-	    return null;
-	}
-	return new Rectangle(_clip);
+	return null;
     }
 
-    /**
-     * Intersects the clip with the rectangle.
-     */
     @Override
     public void clipRect(int x, int y, int width, int height) {
-	Rectangle r = new Rectangle(x, y, width, height);
-	if (_clip == null) {
-	    _clip = r;
-	} else {
-	    _clip = _clip.intersection(r);
-	}
-	_rectPath(x, y, width, height);
-	_buffer.append("clip newpath\n");
     }
 
-    /**
-     * Replaces the clip by the rectangle.
-     */
     @Override
     public void setClip(int x, int y, int width, int height) {
-	_clip = new Rectangle(x, y, width, height);
-	_buffer.append("initclip\n");
-	_rectPath(x, y, width, height);
-	_buffer.append("clip newpath\n");
     }
 
     @Override
     public Shape getClip() {
-	return getClipBounds();
+	return null;
     }
 
-    /**
-     * Replaces the clip by the bounds of the shape; null removes the clip.
-     */
     @Override
     public void setClip(Shape clip) {
-	if (clip == null) {
-	    _clip = null;
-	    _buffer.append("initclip\n");
-	} else {
-	    Rectangle r = clip.getBounds();
-	    setClip(r.x, r.y, r.width, r.height);
-	}
     }
 
-    /**
-     * Page content cannot be read back, so nothing is copied.
-     */
     @Override
     public void copyArea(int x, int y, int width, int height, int dx, int dy) {
     }
@@ -201,61 +159,46 @@ public class EPSGraphics extends Graphics {
 	_buffer.append("fill\n");
     }
 
-    /**
-     * Fills the rectangle with white, the page color.
-     */
     @Override
     public void clearRect(int x, int y, int width, int height) {
-	_buffer.append("gsave 1 setgray\n");
-	_rectPath(x, y, width, height);
-	_buffer.append("fill grestore\n");
     }
 
     @Override
     public void drawRoundRect(int x, int y, int width, int height,
 			      int arcWidth, int arcHeight) {
-	_roundRectPath(x, y, width, height, arcWidth, arcHeight);
-	_buffer.append("stroke\n");
     }
 
     @Override
     public void fillRoundRect(int x, int y, int width, int height,
 			      int arcWidth, int arcHeight) {
-	_roundRectPath(x, y, width, height, arcWidth, arcHeight);
-	_buffer.append("fill\n");
     }
 
     @Override
     public void drawOval(int x, int y, int width, int height) {
-	drawArc(x, y, width, height, 0, 360);
-    }
-
-    @Override
-    public void fillOval(int x, int y, int width, int height) {
-	fillArc(x, y, width, height, 0, 360);
-    }
-
-    @Override
-    public void drawArc(int x, int y, int width, int height,
-			int startAngle, int arcAngle) {
-	if (_arcPath(x, y, width, height, startAngle, arcAngle, false)) {
+	if (_ovalPath(x, y, width, height)) {
 	    _buffer.append("stroke\n");
 	}
     }
 
     @Override
-    public void fillArc(int x, int y, int width, int height,
-			int startAngle, int arcAngle) {
-	if (_arcPath(x, y, width, height, startAngle, arcAngle, true)) {
+    public void fillOval(int x, int y, int width, int height) {
+	if (_ovalPath(x, y, width, height)) {
 	    _buffer.append("fill\n");
 	}
     }
 
     @Override
+    public void drawArc(int x, int y, int width, int height,
+			int startAngle, int arcAngle) {
+    }
+
+    @Override
+    public void fillArc(int x, int y, int width, int height,
+			int startAngle, int arcAngle) {
+    }
+
+    @Override
     public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
-	if (_polyPath(xPoints, yPoints, nPoints)) {
-	    _buffer.append("stroke\n");
-	}
     }
 
     @Override
@@ -285,12 +228,6 @@ public class EPSGraphics extends Graphics {
 
     @Override
     public void drawString(AttributedCharacterIterator iterator, int x, int y) {
-	StringBuilder text = new StringBuilder();
-	for (char c = iterator.first(); c != AttributedCharacterIterator.DONE;
-	     c = iterator.next()) {
-	    text.append(c);
-	}
-	drawString(text.toString(), x, y);
     }
 
     // Images are not written to the PostScript; each call draws nothing and reports the image
@@ -395,52 +332,18 @@ public class EPSGraphics extends Graphics {
 	_buffer.append("closepath\n");
     }
 
-    // Appends a closed path of a rectangle whose corners are rounded by arcto.
-    private void _roundRectPath(int x, int y, int width, int height,
-				int arcWidth, int arcHeight) {
-	// arcto rounds with a circle, so the smaller half of the two corner diameters is used.
-	int r = Math.min(Math.min(arcWidth, arcHeight) / 2, Math.min(width, height) / 2);
-	Point topLeft = _convert(x, y);
-	Point bottomRight = _convert(x + width, y + height);
-	int left = topLeft.x;
-	int top = topLeft.y;
-	int right = bottomRight.x;
-	int bottom = bottomRight.y;
-	_buffer.append("newpath " + (left + r) + " " + top + " moveto\n");
-	_buffer.append("" + right + " " + top + " " + right + " " + bottom + " " + r
-		       + " arcto 4 {pop} repeat\n");
-	_buffer.append("" + right + " " + bottom + " " + left + " " + bottom + " " + r
-		       + " arcto 4 {pop} repeat\n");
-	_buffer.append("" + left + " " + bottom + " " + left + " " + top + " " + r
-		       + " arcto 4 {pop} repeat\n");
-	_buffer.append("" + left + " " + top + " " + right + " " + top + " " + r
-		       + " arcto 4 {pop} repeat\n");
-	_buffer.append("closepath\n");
-    }
-
-    // Appends the path of an elliptic arc of the box, as a pie slice when pie is set. Returns
-    // false, appending nothing, when the box is empty: the ellipse then has no area and scaling
-    // to it would be an error in PostScript.
-    private boolean _arcPath(int x, int y, int width, int height,
-			     int startAngle, int arcAngle, boolean pie) {
+    // Appends the path of the ellipse in the box. Returns false, appending nothing, when the box
+    // is empty: the ellipse then has no area and scaling to it would be an error in PostScript.
+    private boolean _ovalPath(int x, int y, int width, int height) {
 	if (width <= 0 || height <= 0) {
 	    return false;
 	}
-	// Java angles run counterclockwise on the screen, and so do PostScript angles on the
-	// flipped page, so they carry over unchanged.
 	double cx = x + 50 + width / 2.0;
 	double cy = _height + 50 - (y + height / 2.0);
 	_buffer.append("newpath matrix currentmatrix\n");
 	_buffer.append("" + cx + " " + cy + " translate "
 		       + (width / 2.0) + " " + (height / 2.0) + " scale\n");
-	if (pie) {
-	    _buffer.append("0 0 moveto\n");
-	}
-	_buffer.append("0 0 1 " + startAngle + " " + (startAngle + arcAngle)
-		       + (arcAngle < 0 ? " arcn\n" : " arc\n"));
-	if (pie) {
-	    _buffer.append("closepath\n");
-	}
+	_buffer.append("0 0 1 0 360 arc\n");
 	// The saved matrix is restored before painting, so the line width is not scaled.
 	_buffer.append("setmatrix\n");
 	return true;
@@ -485,6 +388,5 @@ public class EPSGraphics extends Graphics {
     private int _width;
     private int _height;
     private Font _currentFont = new Font("SansSerif", Font.PLAIN, 12);
-    private Rectangle _clip;
     private Graphics2D _metricsGraphics;
 }
