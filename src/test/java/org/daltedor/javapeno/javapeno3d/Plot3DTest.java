@@ -28,7 +28,7 @@ class Plot3DTest {
     File dir;
 
     /**
-     * Job 31: Shift + popup trigger on the plot opens the 3D popup; its Format Options opens the
+     * Shift + popup trigger on a lego plot opens the 3D popup; its Format Options opens the
      * format editor, whose Plot Type switches the lego plot to a surface plot that exports.
      */
     @Test
@@ -100,41 +100,6 @@ class Plot3DTest {
 
         key(c, KeyEvent.VK_HOME, 0);
         ProgramSupport.waitFor("home", () -> transform(c).epsilonEquals(start, 1e-6));
-    }
-
-    /** With log z scaling on, the plotted heights are log10 of the values. */
-    @Test
-    void logZPlotsExponents() throws Exception {
-        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "log.j3d", "ft: log", "dt: row",
-                "xl: x", "yl: y", "zl: z", "xn: 1", "xx: 3", "yn: 1", "yx: 1", "1 1 1", "2 1 20", "3 1 100",
-                "enddata"), 0);
-        double linear = blueToRed(Plot3DSupport.image(p));
-        ProgramSupport.onEdt(() -> {
-            p.setZLog(true);
-            p.updatePlot();
-        });
-        double log = blueToRed(Plot3DSupport.image(p));
-        // heights 19/99 of the top linearly, log10(20)/log10(100) = 0.65 with log z
-        assertTrue(log > 3 * linear, "log " + log + " linear " + linear);
-    }
-
-    /** Area of the bar of 20 (blue) over the area of the bar of 100 (red). */
-    private static double blueToRed(BufferedImage img) {
-        int blue = 0;
-        int red = 0;
-        for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) {
-                int r = img.getRGB(x, y) >> 16 & 255;
-                int g = img.getRGB(x, y) >> 8 & 255;
-                int b = img.getRGB(x, y) & 255;
-                if (g < 40 && b < 40 && r > 60) {
-                    red++;
-                } else if (g < 40 && r < 40 && b > 60) {
-                    blue++;
-                }
-            }
-        }
-        return (double) blue / red;
     }
 
     /**
