@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Desktop;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
-import javax.help.CSH;
-import javax.help.HelpSet;
+import javax.help.JHelpContentViewer;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
@@ -18,7 +15,6 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.daltedor.javapeno.ProgramSupport;
-import org.daltedor.javapeno.javapeno_2;
 import org.daltedor.javapeno.utilities.JpenoOptionsStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -30,21 +26,19 @@ class HelpMenuTest {
     @TempDir
     Path dir;
 
-    /** Job 5: Help shows the welcome page of the help set, About the about page, the website item a browser. */
+    /**
+     * The Help menu: Help opens the JavaHelp window on the welcome page of the help set, About shows
+     * the about page, the website item hands the address to a browser.
+     */
     @Test
     void helpMenuShowsHelpAboutAndWebsite() throws Exception {
         ProgramSupport.start();
         JMenu help = ProgramSupport.menu("Help");
-        boolean javaHelp = false;
-        for (Object l : ProgramSupport.item(help, "Help").getActionListeners()) {
-            javaHelp |= l instanceof CSH.DisplayHelpFromSource;
-        }
-        assertTrue(javaHelp, "Help item shows JavaHelp");
-        HelpSet hs = new HelpSet(null, HelpSet.findHelpSet(javapeno_2.class.getClassLoader(), "help/javapeno.hs"));
-        try (InputStream in = hs.getCombinedMap().getURLFromID(
-                javax.help.Map.ID.create("welcometojavapenoonlinehelp.htm", hs)).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("Welcome to Javapeno"));
-        }
+        SwingUtilities.invokeLater(ProgramSupport.item(help, "Help")::doClick);
+        JHelpContentViewer viewer = ProgramSupport.showing(JHelpContentViewer.class, null);
+        JEditorPane welcome = ProgramSupport.find(viewer, JEditorPane.class, null);
+        ProgramSupport.waitFor("welcome page", () -> welcome.getText().contains("Welcome to Javapeno"));
+        ProgramSupport.onEdt(SwingUtilities.getWindowAncestor(viewer)::dispose);
 
         JMenuItem about = ProgramSupport.item(help, "About");
         SwingUtilities.invokeLater(about::doClick);
