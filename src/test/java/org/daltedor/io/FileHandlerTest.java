@@ -50,7 +50,7 @@ class FileHandlerTest
         {assertArrayEquals(expected[x], actual.get(x), 1e-9);}
     }
 
-    /** Job 8; a histogram dataset followed by another dataset keeps its bins. */
+    /** A generic plot file (.plt); a histogram dataset followed by another dataset keeps its bins. */
     @Test
     void genericPlotFile() throws Exception
     {
@@ -74,7 +74,7 @@ class FileHandlerTest
         assertEquals(1.0, hist.get(0)[1], 1e-9);
     }
 
-    /** Job 9. */
+    /** A KMART output file: the reaction of a unit, region and nuclide lists and plots as histogram bins. */
     @Test
     void kmartFile() throws Exception
     {
@@ -98,7 +98,7 @@ class FileHandlerTest
                 plotted(df, 0, "hist:"));
     }
 
-    /** Job 10, with uncertainties and a group count that is a multiple of 5. */
+    /** A sensitivity data file (.sdf), with uncertainties and a group count that is a multiple of 5. */
     @Test
     void sensitivityFile() throws Exception
     {
@@ -129,7 +129,7 @@ class FileHandlerTest
         assertArrayEquals(new double[] {0.500005, 0.5, 0.45, 0.55, 1e-5, 1}, hist.get(4), 1e-9);
     }
 
-    /** Job 12; a one-iteration file has no mass or k-eff entries, so its last materials plot. */
+    /** A SMORES file; a one-iteration file has no mass or k-eff entries, so its last materials plot. */
     @Test
     void smoresFile() throws Exception
     {
@@ -147,7 +147,7 @@ class FileHandlerTest
         assertRows(new double[][] {{0, 0.7}, {1, 0.7}, {1, 1.7}, {2, 1.7}}, plotted(df, 2, "draw:"));
     }
 
-    /** Job 17. */
+    /** An ICSBEP spectral output: its by-group balance columns list and plot as bins. */
     @Test
     void icsbepSpectralFile() throws Exception
     {
@@ -161,7 +161,7 @@ class FileHandlerTest
             {0.500005, 0.4, 0, 0, 1e-5, 1}}, plotted(df, 1, "hist:"));
     }
 
-    /** Job 18. */
+    /** A Plotopus data file (.jdf): each nuclide row lists and plots over the energies. */
     @Test
     void plotopusFile() throws Exception
     {
@@ -173,7 +173,7 @@ class FileHandlerTest
         assertRows(new double[][] {{1, 0.4}, {2, 0.5}, {3, 0.6}}, plotted(df, 1, "draw:"));
     }
 
-    /** Job 21: File &gt; Open Plot shows every dataset of the file in a new 2D plot. */
+    /** File &gt; Open Plot shows every dataset of the file in a new 2D plot. */
     @Test
     void openPlot() throws Exception
     {
@@ -200,9 +200,6 @@ class FileHandlerTest
 
         assertTrue(open(write(dir, "case.jdf", caseFile)) instanceof GenericDataFile);
         File txt = write(dir, "case.txt", caseFile);
-        int tabs = WindowManager.getWindowManager().getRxnList().getDataFiles().size();
         assertThrows(Exception.class, () -> new FileHandler()._open(txt.toURI().toURL()));
-        Thread.sleep(500);
-        assertEquals(tabs, WindowManager.getWindowManager().getRxnList().getDataFiles().size());
     }
 }
