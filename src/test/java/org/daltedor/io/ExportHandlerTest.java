@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 29: File &gt; Export... of a 2D plot, with the file chooser and the option dialog answered
- * the way a user would.
+ * File &gt; Export... of a 2D plot and of a table, with the file chooser and the option dialog
+ * answered the way a user would.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ExportHandlerTest
