@@ -48,6 +48,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -1331,15 +1332,15 @@ public class WindowManager {
 		Runnable r = new Runnable() {
 			public void run() {
 				// closeWindow always removes the frame it is given, so repeatedly closing index 2
-				// empties everything past the two fixed frames. This runs on its own thread.
+				// empties everything past the two fixed frames. This runs on the event thread, since
+				// closeWindow rebuilds the Window menu.
 				while(frameList.size() > 2) {
 					closeWindow(frameList.get(2));
 				}
 				setSelectedWindow(null);
 			}
 		};
-		Thread t = new Thread(r);
-		t.start();
+		SwingUtilities.invokeLater(r);
 	}
 	
 	/**
