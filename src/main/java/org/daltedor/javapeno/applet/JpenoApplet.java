@@ -5,16 +5,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -25,7 +21,6 @@ import java.util.IdentityHashMap;
 import java.util.Vector;
 
 import javax.swing.JApplet;
-import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -36,7 +31,6 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -992,70 +986,16 @@ public class JpenoApplet extends JApplet {
     }
 
     /**
-     * Rebuilds the Legend Editor for the selected 2D plot: Show Legend always, the other rows
-     * only when the plot has that kind of data.
+     * Rebuilds the Legend Editor for the selected 2D plot with the WindowManager's panel.
      */
     private void updateEditLegend() {
         try {
-            JPlot jp = getSelectedJPlot();
-            if (!(jp instanceof JavapenoPanel)) {
-                return;
-            }
-            JavapenoPanel jpp = (JavapenoPanel)jp;
-            String[] names = {"Show Legend: ", "Dataset Title: ", "Integral Values: ",
-                    "Positive and Negative Values: ", "Region Volume Data: ", "Unit Comment: "};
-            boolean[] present = {true, jpp.getPlot().getHasTitle(), jpp.getPlot().getHasIntValues(),
-                    jpp.getPlot().getHasPosNeg(), jpp.getPlot().getHasVol(), jpp.getPlot().getHasComment()};
-            boolean[] values = {jpp.getShowLegend(), jpp.getLegendTitle(), jpp.getLegendIntValues(),
-                    jpp.getLegendPosNegValues(), jpp.getLegendVolumeData(), jpp.getLegendUnitComment()};
-            JPanel panel = new JPanel(new GridBagLayout());
-            GridBagConstraints con = new GridBagConstraints();
-            con.anchor = GridBagConstraints.EAST;
-            con.gridwidth = GridBagConstraints.REMAINDER;
-            con.gridx = 0;
-            for (int x = 0; x < names.length; x++) {
-                if (present[x]) {
-                    JCheckBox box = new JCheckBox(names[x], values[x]);
-                    box.setHorizontalTextPosition(SwingConstants.LEFT);
-                    final int item = x;
-                    box.addItemListener(new ItemListener() {
-                        public void itemStateChanged(ItemEvent e) {
-                            setLegendItem(item, e.getStateChange() == ItemEvent.SELECTED);
-                        }
-                    });
-                    panel.add(box, con);
-                }
-            }
             editLegend.getContentPane().removeAll();
-            editLegend.getContentPane().add(panel);
+            editLegend.getContentPane().add(WindowManager.getWindowManager().generateEditLegend(getSelectedJPlot()));
             editLegend.pack();
             editLegend.repaint();
         } catch (JavapenoException je) {
             JpenoUtilities.displayError(je, "Error Processing Legend");
-        }
-    }
-
-    /**
-     * Applies one Legend Editor check box to the plot selected when it fires.
-     */
-    private void setLegendItem(int item, boolean on) {
-        try {
-            JPlot jp = getSelectedJPlot();
-            if (jp instanceof JavapenoPanel) {
-                JavapenoPanel jpp = (JavapenoPanel)jp;
-                switch (item) {
-                    case 0: jpp.getPlot().setShowLegend(on); break;
-                    case 1: jpp.setLegendTitle(on); break;
-                    case 2: jpp.setLegendIntValues(on); break;
-                    case 3: jpp.setLegendPosNegValues(on); break;
-                    case 4: jpp.setLegendVolumeData(on); break;
-                    default: jpp.setLegendUnitComment(on); break;
-                }
-                jpp.refreshLegend();
-                jpp.repaint();
-            }
-        } catch (JavapenoException je) {
-            JpenoUtilities.displayError(je, "Error in Legend CheckBox Event");
         }
     }
 

@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.Map;
 
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -163,7 +164,10 @@ class JpenoAppletTest {
         });
     }
 
-    /** Close All Plots and Tables empties the plot pane, disposes the dialogs and resets the menus. */
+    /**
+     * The legend editor's Show Legend box switches the plot's legend; Close All Plots and Tables
+     * empties the plot pane, disposes the dialogs and resets the menus.
+     */
     @Test
     void closeAllPlotsRemovesTabsAndDialogs() throws Exception {
         host(Map.of());
@@ -181,6 +185,10 @@ class JpenoAppletTest {
             return legend[0] != null;
         });
         ProgramSupport.onEdt(() -> {
+            JavapenoPanel plot = (JavapenoPanel) ja.getSelectedJPlot();
+            boolean shown = plot.getShowLegend();
+            ProgramSupport.find(legend[0], JCheckBox.class, "Show Legend: ").doClick();
+            assertEquals(!shown, plot.getShowLegend());
             ProgramSupport.item(menu("Window"), "Close All Plots and Tables").doClick();
             assertEquals(0, ja.getPlotPane().getTabCount());
             assertNull(ja.getSelectedJPlot());

@@ -1792,7 +1792,15 @@ public class WindowManager {
 	 * @throws JavapenoException
 	 */
 	public JPanel generateEditLegend() throws JavapenoException {
-		JPlot jpp = getSelectedJPlot();
+		return generateEditLegend(null);
+	}
+
+	/**
+	 * Builds the Legend Editor panel for the given plot (the applet's), or for the selected plot
+	 * when it is null.
+	 */
+	public JPanel generateEditLegend(final JPlot target) throws JavapenoException {
+		JPlot jpp = target != null ? target : getSelectedJPlot();
 		if(jpp instanceof JavapenoPanel) {
 			JPanel panel = new JPanel();
 			GridBagLayout gbl = new GridBagLayout();
@@ -1852,8 +1860,8 @@ public class WindowManager {
 				public void itemStateChanged(ItemEvent e) {
 					try {
 						// Each listener looks up the selected plot when it fires, not the plot the
-						// panel was built for.
-						JPlot jpp = getSelectedJPlot();
+						// panel was built for; a given plot is used as it is.
+						JPlot jpp = target != null ? target : getSelectedJPlot();
 						if(jpp instanceof JavapenoPanel) {
 							((JavapenoPanel)jpp).getPlot().setShowLegend((e.getStateChange() == ItemEvent.SELECTED));
 							((JavapenoPanel)jpp).refreshLegend();
@@ -1876,7 +1884,7 @@ public class WindowManager {
 			dataSetTitle.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					try {
-						JPlot jpp = getSelectedJPlot();
+						JPlot jpp = target != null ? target : getSelectedJPlot();
 						if(jpp instanceof JavapenoPanel) {
 							((JavapenoPanel)jpp).setLegendTitle((e.getStateChange() == ItemEvent.SELECTED));
 							((JavapenoPanel)jpp).refreshLegend();
@@ -1899,7 +1907,7 @@ public class WindowManager {
 			integralValues.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					try {
-						JPlot jpp = getSelectedJPlot();
+						JPlot jpp = target != null ? target : getSelectedJPlot();
 						if(jpp instanceof JavapenoPanel) {
 							((JavapenoPanel)jpp).setLegendIntValues((e.getStateChange() == ItemEvent.SELECTED));
 							((JavapenoPanel)jpp).refreshLegend();
@@ -1922,7 +1930,7 @@ public class WindowManager {
 			posNegValues.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					try {
-						JPlot jpp = getSelectedJPlot();
+						JPlot jpp = target != null ? target : getSelectedJPlot();
 						if(jpp instanceof JavapenoPanel) {
 							((JavapenoPanel)jpp).setLegendPosNegValues((e.getStateChange() == ItemEvent.SELECTED));
 							((JavapenoPanel)jpp).refreshLegend();
@@ -1945,7 +1953,7 @@ public class WindowManager {
 			regionVolumeData.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					try {
-						JPlot jpp = getSelectedJPlot();
+						JPlot jpp = target != null ? target : getSelectedJPlot();
 						if(jpp instanceof JavapenoPanel) {
 							((JavapenoPanel)jpp).setLegendVolumeData((e.getStateChange() == ItemEvent.SELECTED));
 							((JavapenoPanel)jpp).refreshLegend();
@@ -1967,7 +1975,7 @@ public class WindowManager {
 			unitComment.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
 					try {
-						JPlot jpp = getSelectedJPlot();
+						JPlot jpp = target != null ? target : getSelectedJPlot();
 						if(jpp instanceof JavapenoPanel) {
 							((JavapenoPanel)jpp).setLegendUnitComment((e.getStateChange() == ItemEvent.SELECTED));
 							((JavapenoPanel)jpp).refreshLegend();
