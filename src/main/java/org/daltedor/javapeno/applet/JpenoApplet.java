@@ -152,6 +152,7 @@ public class JpenoApplet extends JApplet {
         @Override
         public void mouseClicked(MouseEvent e) {
             if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+                ReactionList.selectControlClicked(e);
                 plotSelected(e.isControlDown());
             }
         }

@@ -11,7 +11,10 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Dialog;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -100,6 +103,31 @@ class JpenoAppletTest {
         });
         ProgramSupport.waitFor("plot filling its tab",
                 () -> plot[0].getWidth() > 0 && plot[0].getPlot().getSize().equals(plot[0].getSize()));
+    }
+
+    /** Control + double click on a reaction not selected yet plots that reaction in a new tab. */
+    @Test
+    void controlDoubleClickPlotsTheClickedReactionInANewTab() throws Exception {
+        ProgramSupport.write(dir, "two.plt", "DataSet: first", "1, 2", "2, 4", "DataSet: second", "1, 7", "2, 9");
+        host(Map.of("dataurl", "two.plt"));
+        ProgramSupport.onEdt(() -> {
+            JList list = ProgramSupport.find(ja.getFilePane(), JList.class, null);
+            list.setSelectedIndex(0);
+            ProgramSupport.click(list, 2, 0);
+            // The button goes down twice with Control held, as in a double click; each press toggles the row.
+            Rectangle row = list.getCellBounds(1, 1);
+            for (int count = 1; count <= 2; count++) {
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                    int down = id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+                    list.dispatchEvent(new MouseEvent(list, id, System.currentTimeMillis(),
+                            InputEvent.CTRL_DOWN_MASK | down, row.x + 5, row.y + 2, count, false, MouseEvent.BUTTON1));
+                }
+            }
+            assertEquals(2, ja.getPlotPane().getTabCount());
+            JavapenoPanel plot = (JavapenoPanel) ja.getSelectedJPlot();
+            assertEquals(1, plot.getProfileListSize());
+            assertEquals(1, plot.getProfileAt(0).getProfileIndex(), "the second reaction");
+        });
     }
 
     /**

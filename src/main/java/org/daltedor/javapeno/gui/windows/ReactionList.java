@@ -39,8 +39,7 @@ import org.daltedor.javapeno.utilities.JpenoUtilities;
  * calculator), each listing its items with a filter field above them.
  * The program's own reaction list (built with true) plots the chosen reactions
  * into the selected plot window through the WindowManager, and its popup offers
- * Refresh Datafile, Remove Datafile, Use File Name, Use File Title and the
- * calculator.  Lists built with false only list; their owner adds the listeners
+ * the calculator.  Lists built with false only list; their owner adds the listeners
  * it needs to getLists().  In applet mode the owner of the list does the plotting.
  */
 @SuppressWarnings("serial")
@@ -58,7 +57,7 @@ public class ReactionList extends JPanel {
     /**
      * Creates an empty reaction list.
      * @param mainList true for the program's reaction list, which plots the reactions
-     * chosen and has the data file popup; false for a plain list
+     * chosen and has the calculator popup; false for a plain list
      */
     public ReactionList(boolean mainList) {
         this.mainList = mainList;
@@ -73,7 +72,7 @@ public class ReactionList extends JPanel {
     }
 
     /**
-     * Shows the data file popup on the platform's popup trigger.
+     * Shows the calculator popup on the platform's popup trigger.
      */
     private class PopupListener extends MouseAdapter {
         @Override
@@ -334,32 +333,23 @@ public class ReactionList extends JPanel {
         }
     }
 
+    /**
+     * Leaves the reaction under a Control + double click selected alone: each Control press
+     * toggles the reaction, so the second press of the double click took it off again.
+     * @param e The double click on a reaction list (a JList, or the tree of an AMPX library)
+     */
+    public static void selectControlClicked(MouseEvent e) {
+        if (e.isControlDown() && e.getComponent() instanceof JList) {
+            JList list = (JList) e.getComponent();
+            list.setSelectedIndex(list.locationToIndex(e.getPoint()));
+        } else if (e.isControlDown()) {
+            JTree tree = (JTree) e.getComponent();
+            tree.setSelectionPath(tree.getPathForLocation(e.getX(), e.getY()));
+        }
+    }
+
     private void createPopup() {
         popup = new JPopupMenu();
-        addPopupItem("Refresh Datafile", new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                reloadSelectedDataFile();
-            }
-        });
-        addPopupItem("Remove Datafile", new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                remove(tabbedPane.getSelectedIndex());
-                if (tabbedPane.getTabCount() == 0) {
-                    WindowManager.getWindowManager().setShowReactionList(false);
-                }
-            }
-        });
-        addPopupItem("Use File Name", new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                setUseFileName(true);
-            }
-        });
-        addPopupItem("Use File Title", new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                setUseFileName(false);
-            }
-        });
-        popup.addSeparator();
         addPopupItem("Calculator...", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 PlotopusCalculatorDialog calc = new PlotopusCalculatorDialog(
@@ -378,30 +368,10 @@ public class ReactionList extends JPanel {
     }
 
     /**
-     * Titles the selected data file by its file name or by its file title.
-     */
-    private void setUseFileName(boolean useFileName) {
-        try {
-            DataFile df = getSelectedDataFile();
-            if (df != null) {
-                df.setUseFileName(useFileName);
-                df.setUseFileTitle(!useFileName);
-                refreshTitles();
-            }
-        } catch (JavapenoException je) {
-            je.displayMessage(null, "Error setting the data file title");
-        }
-    }
-
-    /**
-     * Shows the popup on the platform's popup trigger; the data file items need a tab.
+     * Shows the popup on the platform's popup trigger.
      */
     private void showPopup(MouseEvent e) {
         if (e.isPopupTrigger()) {
-            boolean hasFile = getSelectedDataFileObject() instanceof DataFile;
-            for (int x = 0; x < 4; x++) {
-                popup.getComponent(x).setEnabled(hasFile);
-            }
             popup.show(e.getComponent(), e.getX(), e.getY());
         }
     }
@@ -450,6 +420,7 @@ public class ReactionList extends JPanel {
                     @Override
                     public void mouseClicked(MouseEvent e) {
                         if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
+                            selectControlClicked(e);
                             plotSelected(e.isControlDown());
                         }
                     }
