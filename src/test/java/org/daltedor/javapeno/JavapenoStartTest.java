@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class JavapenoStartTest {
 
-    /** Job 1: main opens the menu bar, the progress dialog with its picture and the reaction list. */
+    /** Start: main opens the menu bar, the progress dialog with its picture and the reaction list. */
     @Test
     void mainOpensMainWindowProgressAndReactionList() throws Exception {
         ProgramSupport.start();

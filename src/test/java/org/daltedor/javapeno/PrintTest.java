@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ptolemy.plot.Plot;
 
 /**
- * Job 30: File &gt; Print... of a 2D and a 3D plot reaches the printer job's dialog (there is no
+ * File &gt; Print... of a 2D and a 3D plot reaches the printer job's dialog (there is no
  * printer here); the 2D plot is drawn on one page of the Page Setup format.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -20,7 +20,7 @@ class SingleInstanceTest {
     @TempDir
     File dir;
 
-    /** Job 2: a second start hands its file over the loopback socket to the running one and exits. */
+    /** Single instance: a second start hands its file over the loopback socket to the running one and exits. */
     @Test
     void secondStartHandsFileToRunningInstance() throws Exception {
         ProgramSupport.start();

@@ -84,7 +84,7 @@ class JpenoAppletTest {
         return ProgramSupport.menu(applet.getJMenuBar(), text);
     }
 
-    /** Job 34: init() reads dataurl and plotall, lists the file and plots all its reactions in a tab. */
+    /** Applet mode: init() reads dataurl and plotall, lists the file and plots all its reactions in a tab. */
     @Test
     void appletPlotsAllReactionsOfTheDataUrl() throws Exception {
         ProgramSupport.write(dir, "tiny.plt", "TitleText: Tiny", "DataSet: bins", "hist: 1.5, 3, 0, 0, 1, 2",
