@@ -565,10 +565,10 @@ public class CoverxProfile extends Profile {
                 } else {
                     strTicks.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                // The slot 44 - x only stays within ebounds when XBins is at most 45. With 45
-                // bins, x = 44 fills slot 0, which line 535 then overwrites.
-                ebounds[44 - x] = x + .5f;
-                strB.append("hist: " + (44 - x) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double(44 - x).doubleValue() + 0.5) + ", " + (new Double(44 - x).doubleValue() - 0.5) + "\n");
+                // Group x fills slot XBins - x, so the loop fills slots 1 to XBins and slot 0 is
+                // set after it.
+                ebounds[(int) tmp.getXBins() - x] = x + .5f;
+                strB.append("hist: " + ((int) tmp.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double((int) tmp.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) tmp.getXBins() - x).doubleValue() - 0.5) + "\n");
                 data[x] = new Float(100.0 * Math.sqrt((double) tmp.zAt(x, y))).floatValue();
                 if (data[x] > 0.0) {
                     somePositive = true;
@@ -694,10 +694,8 @@ public class CoverxProfile extends Profile {
                 } else {
                     strTicks.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                // The 45-bin index limit described for the on-diagonal method applies here as
-                // well.
-                ebounds[44 - x] = x + .5f;
-                strB.append("hist: " + (44 - x) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double(44 - x).doubleValue() + 0.5) + ", " + (new Double(44 - x).doubleValue() - 0.5) + "\n");
+                ebounds[(int) tmp.getXBins() - x] = x + .5f;
+                strB.append("hist: " + ((int) tmp.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double((int) tmp.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) tmp.getXBins() - x).doubleValue() - 0.5) + "\n");
                 data[x] = new Float(100.0 * Math.sqrt((double) tmp.zAt(x, y))).floatValue();
                 if (data[x] > 0.0) {
                     somePositive = true;
@@ -847,9 +845,9 @@ public class CoverxProfile extends Profile {
                     strTicks1.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                     strTicks2.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                ebounds[44 - x] = x + .5f;
-                strB1.append("hist: " + (44 - x) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double(44 - x).doubleValue() + 0.5) + ", " + (new Double(44 - x).doubleValue() - 0.5) + "\n");
-                strB2.append("hist: " + (44 - x) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double(44 - x).doubleValue() + 0.5) + ", " + (new Double(44 - x).doubleValue() - 0.5) + "\n");
+                ebounds[(int) a.getXBins() - x] = x + .5f;
+                strB1.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
+                strB2.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
                 aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;
@@ -1002,9 +1000,9 @@ public class CoverxProfile extends Profile {
                     strTicks1.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                     strTicks2.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                ebounds[44 - x] = x + .5f;
-                strB1.append("hist: " + (44 - x) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double(44 - x).doubleValue() + 0.5) + ", " + (new Double(44 - x).doubleValue() - 0.5) + "\n");
-                strB2.append("hist: " + (44 - x) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double(44 - x).doubleValue() + 0.5) + ", " + (new Double(44 - x).doubleValue() - 0.5) + "\n");
+                ebounds[(int) a.getXBins() - x] = x + .5f;
+                strB1.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
+                strB2.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
                 aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;

@@ -29,15 +29,15 @@ class SplitWindowTest {
     File dir;
 
     /**
-     * Job 27: with the standard deviation shown, a COVERX matrix splits its window into the 3D
-     * plot above the 2D standard deviation plot; Hide in the format editor unsplits it.
+     * With the standard deviation shown, a COVERX matrix of a 3-group library splits its window
+     * into the 3D plot above the 2D standard deviation plot; Hide in the format editor unsplits it.
      */
     @Test
     void coverxSplitsAndFormatEditorUnsplits() throws Exception {
         ProgramSupport.start();
         JpenoOptionsStore.getJpenoOptionsStore().setPlotCoverxStdDev(true);
-        // One full 44-group matrix (the group standard deviation plot is laid out for 44 groups)
-        int groups = 44;
+        // One full 3-group matrix
+        int groups = 3;
         float[] bounds = new float[groups + 1];
         int[] band = new int[2 * groups + 1];
         float[] cov = new float[groups * groups];
