@@ -519,8 +519,9 @@ public class JavapenoPanel extends JPlot {
                 seletedIndex = wm.getRxnList().getList().getSelectedIndex();
             }
 
-            // An index below length - 2 picks an ordinary reaction. For example, with 7 entries,
-            // indices 0 to 4 go to addSmoresProfile and 5 to 6 go by iteration.
+            // Plote files, files of one iteration and indices below length - 2 pick an ordinary
+            // reaction. For example, with 7 entries, indices 0 to 4 go to addSmoresProfile and 5
+            // to 6 go by iteration.
             if (((SmoresDataFile) sdf).getPlote() || ((SmoresDataFile) sdf).getNumIterations() <= 1 || seletedIndex < ((SmoresDataFile) sdf).getMatsIts().length - 2) {
                 addSmoresProfile((SmoresDataFile) sdf, i);
             } else {

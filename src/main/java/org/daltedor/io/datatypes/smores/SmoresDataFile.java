@@ -148,7 +148,8 @@ public class SmoresDataFile extends DataFile {
 
     /**
      * Returns the profile at the given index. For files that are not plote
-     * files, the last two indices give the mass and the k-eff by iteration.
+     * files and have more than one iteration, the last two indices give the
+     * mass and the k-eff by iteration.
      * @param index the number of the iteration/material profile of interest
      * @return a Profile 
      */
@@ -158,8 +159,8 @@ public class SmoresDataFile extends DataFile {
             throw new ArrayIndexOutOfBoundsException(index + "<0");
         }
     	
-    	// Plote files and ordinary material items are read from the file. For data that is not
-    	// plote, the last two indices are the mass and keff series.
+    	// Plote files, files of one iteration and ordinary material items are read from the file.
+    	// For other data, the last two indices are the mass and keff series.
     	if (getPlote() || getNumIterations() <= 1 || index < getMatsIts().length - 2) {
     		try {
     			SmoresProfile profile = new SmoresProfile(this, index, (JavapenoPanel)null);

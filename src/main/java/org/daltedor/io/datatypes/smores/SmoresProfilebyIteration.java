@@ -296,10 +296,8 @@ public class SmoresProfilebyIteration extends Profile{
 					color = getNegativeColor();
 				String yString;
 				yString = "" + yVal;
-				// bounds must hold at least profile.length + 1 entries, because row x reads
-				// bounds[x+1]. For example, 3 values need 4 boundaries, giving rows "b0 to b1",
-				// "b1 to b2" and "b2 to b3".
-				String xString = bounds[x] + " to " + bounds[x+1];
+				// bounds holds one iteration number per value, so row x is labelled by iteration x.
+				String xString = "" + bounds[x];
 				ret[0] = new JpenoCell(xString, color, font);
 				ret[1] = new JpenoCell(yString, color, font, yVal);
 				if(jp.getErrorBars())

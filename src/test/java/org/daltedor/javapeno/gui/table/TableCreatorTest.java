@@ -28,7 +28,7 @@ class TableCreatorTest {
     @TempDir
     File dir;
 
-    /** Job 28: the profiles of a 2D plot as a table window, copied with and without headings. */
+    /** The profiles of a 2D plot as a table window, copied with and without headings. */
     @Test
     void plotDataBecomesGroupedTableAndCopies() throws Exception {
         DataFile df = read("DataSet: first", "1, 2", "2, 3", "3, 4", "DataSet: second", "1, 5", "2, 6");
@@ -68,8 +68,8 @@ class TableCreatorTest {
     /** A "??" in a legend is a line break: the group label gets two lines and the header grows. */
     @Test
     void legendLineBreakMakesTwoLineGroupLabel() throws Exception {
-        JTable oneLine = tableOf(read("DataSet: upper lower", "1, 2"));
-        JTable twoLines = tableOf(read("DataSet: upper??lower", "1, 2"));
+        JTable oneLine = tableOf(read("DataSet: upper lower", "1, 2"), 0);
+        JTable twoLines = tableOf(read("DataSet: upper??lower", "1, 2"), 0);
         ColumnGroup group = ((GroupableTableHeader) twoLines.getTableHeader()).getColumnGroups().get(0);
         assertTrue(group.getHeaderValue().getText().endsWith("upper\nlower"));
         int columnHeader = twoLines.getColumnModel().getColumn(0).getHeaderRenderer()
@@ -84,11 +84,26 @@ class TableCreatorTest {
     /** Columns are widened until a legend wider than them fits over them. */
     @Test
     void autofitWidensColumnsUnderAWideLegend() throws Exception {
-        JTable table = tableOf(read("DataSet: a legend much wider than the two short numeric columns under it", "1, 2"));
+        JTable table = tableOf(read("DataSet: a legend much wider than the two short numeric columns under it", "1, 2"), 0);
         ColumnGroup group = ((GroupableTableHeader) table.getTableHeader()).getColumnGroups().get(0);
         assertEquals(JTable.AUTO_RESIZE_OFF, table.getAutoResizeMode());
         assertTrue(group.getWidth() >= group.getPreferredSize(table).width);
         assertTrue(group.getWidth() < group.getPreferredSize(table).width + 20);
+    }
+
+    /** SMORES "K-eff by Iteration" as a table: one row per iteration, labelled by its number. */
+    @Test
+    void smoresKeffByIterationTable() throws Exception {
+        String materials = String.format("%14s%-14s", "", "fuel");
+        String zone = String.format("%14.5e", 0.0);
+        DataFile df = DesktopSupport.open(ProgramSupport.write(dir, "run.msi", "smores test", "number of zones   1",
+                "number of materials    1", "number of iterations   2",
+                String.format("%21s%9d%8s%14.5e%9s%s", "", 1, "", 10.0, "", "1.00000"), materials, zone, zone,
+                String.format("%21s%9d%8s%14.5e%9s%s", "", 2, "", 9.0, "", "0.99000"), materials, zone, zone));
+        JTable table = tableOf(df, 3);
+        assertEquals(2, table.getRowCount());
+        assertEquals("2.0", table.getValueAt(1, 0).toString());
+        assertEquals("0.99", table.getValueAt(1, 1).toString());
     }
 
     /** A plot file of the data sets, opened through FileHandler. */
@@ -98,12 +113,13 @@ class TableCreatorTest {
         return DesktopSupport.open(ProgramSupport.write(dir, File.createTempFile("sets", ".plt", dir).getName(), lines));
     }
 
-    /** Plots the first data set of the file in a new 2D panel and returns the panel's table. */
-    private static JTable tableOf(DataFile df) throws Exception {
+    /** Plots the item of the file chosen in the reaction list in a new 2D panel and returns the panel's table. */
+    private static JTable tableOf(DataFile df, int index) throws Exception {
         TableCreator[] tc = new TableCreator[1];
         ProgramSupport.onEdt(() -> {
+            WindowManager.getWindowManager().getRxnList().getList().setSelectedIndex(index);
             JavapenoPanel jp = new JavapenoPanel(null);
-            jp.addProfile(df, 0);
+            jp.addProfile(df, index);
             tc[0] = new TableCreator((Profile[]) jp.getProfiles().toArray(new Profile[0]), null);
         });
         return ProgramSupport.find(tc[0], JTable.class, null);
