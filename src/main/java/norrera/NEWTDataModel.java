@@ -9,6 +9,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -93,7 +94,7 @@ public class NEWTDataModel {
 	 * @param inputFile
 	 *            A String of the mesh file's path.
 	 */
-	NEWTDataModel(String inputFile) {
+	NEWTDataModel(String inputFile) throws IOException {
 
 		// GUI setup
 		panelBox = Box.createVerticalBox();
@@ -122,8 +123,6 @@ public class NEWTDataModel {
 
 		// Read the mesh file.
 		ReadFile();
-		// Computed right after ReadFile, so a file that fails to read leaves a zero-height box and
-		// this ratio becomes NaN or infinite.
 		sizeRatio = boundingBox.width / boundingBox.height;
 		System.err.println(boundingBox.toString());
 
@@ -243,8 +242,7 @@ public class NEWTDataModel {
 
 	// Do the job of reading the mesh file and updating the data model, along
 	// with updating the progress labels of the file import.
-	public void ReadFile() {
-		try {
+	public void ReadFile() throws IOException {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(inputFile)));
 			subProcessText.setText("checking endianess");
@@ -437,11 +435,6 @@ public class NEWTDataModel {
 					p.y -= transVector.y;
 				}
 			}
-
-		} catch (Exception e) {
-			e.printStackTrace();
-			System.out.println("**Error: " + e.getMessage());
-		}
 	}
 
 	// Split the Id hash into different categories.

@@ -1,10 +1,17 @@
 package norrera;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.daltedor.io.ScaleFileSupport;
@@ -19,23 +26,51 @@ class ContourPlotTest {
     @TempDir
     File dir;
 
-    /** Job 32: File > Open Contour Plot draws a NEWT mesh; choosing an energy id recolours it. */
+    /** File > Open Contour Plot draws a NEWT mesh; choosing an energy id recolours its cells. */
     @Test
     void contourPlotOpensWithEnergyIdList() throws Exception {
-        ProgramSupport.start();
         File mesh = newtFile(new File(dir, "mesh.newt"));
+        open(mesh);
+        EnergyIdPanel ids = ProgramSupport.showing(EnergyIdPanel.class, null);
+        ProgramSupport.waitFor("the mesh's energy ids", () -> mesh.getPath().equals(ids.model.file));
+        assertEquals(4, ids.energyIdList.getModel().getSize());
+        assertEquals("flux g1   ", ids.energyIdList.getModel().getElementAt(1));
+        // The first cell is (0, 128, 255) in set 0 and (255, 0, 128) in set 2
+        ContourPlotPanel panel = ProgramSupport.showing(ContourPlotPanel.class, null);
+        Color set2 = new Color(255, 0, 128);
+        assertEquals(0, ProgramSupport.count(image(panel), set2));
+        ProgramSupport.onEdt(() -> ids.energyIdList.setSelectedIndex(2));
+        assertTrue(ProgramSupport.count(image(panel), set2) > 1000);
+    }
+
+    /** A mesh file cut short in its colour records shows the "File Format Error" message. */
+    @Test
+    void truncatedFileShowsFormatError() throws Exception {
+        File mesh = newtFile(new File(dir, "cut.newt"));
+        try (RandomAccessFile f = new RandomAccessFile(mesh, "rw")) {
+            f.setLength(f.length() - 10);
+        }
+        open(mesh);
+        JOptionPane message = ProgramSupport.showing(JOptionPane.class, null);
+        assertEquals("File Format Error", ((JDialog) SwingUtilities.getWindowAncestor(message)).getTitle());
+        ProgramSupport.onEdt(ProgramSupport.find(message, AbstractButton.class, "OK")::doClick);
+    }
+
+    /** Chooses the file in File > Open Contour Plot... */
+    private static void open(File mesh) throws Exception {
+        ProgramSupport.start();
         SwingUtilities.invokeLater(ProgramSupport.item(ProgramSupport.menu("File"), "Open Contour Plot...")::doClick);
         JFileChooser chooser = ProgramSupport.showing(JFileChooser.class, null);
         ProgramSupport.onEdt(() -> {
             chooser.setSelectedFile(mesh);
             chooser.approveSelection();
         });
-        EnergyIdPanel ids = ProgramSupport.showing(EnergyIdPanel.class, null);
-        ProgramSupport.waitFor("the mesh's energy ids", () -> mesh.getPath().equals(ids.model.file));
-        assertEquals(4, ids.energyIdList.getModel().getSize());
-        assertEquals("flux g1   ", ids.energyIdList.getModel().getElementAt(1));
-        ProgramSupport.onEdt(() -> ids.energyIdList.setSelectedIndex(2));
-        assertEquals(2, ids.model.selectedEnergyId);
+    }
+
+    private static BufferedImage image(ContourPlotPanel panel) throws Exception {
+        BufferedImage img = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        ProgramSupport.onEdt(() -> panel.paint(img.getGraphics()));
+        return img;
     }
 
     /** Two square cells and four sets, written little-endian as Fortran records. */
