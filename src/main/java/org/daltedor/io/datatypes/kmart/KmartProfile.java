@@ -397,7 +397,7 @@ public class KmartProfile extends Profile{
 			if(jp.getLegendIntValues()){
 				legendtext+="?? Integral Value = "+getNormalizedSum();
 				// The deviation is printed as a magnitude because NEG_ONE makes it negative.
-				legendtext+= " \ufffd "+ Math.abs(getNormalizedSumSD().doubleValue());
+				legendtext+= " \u00b1 "+ Math.abs(getNormalizedSumSD().doubleValue());
 			}
 			// Volume and unit data are shown only for profiles with a positive unit number.
 			if(jp.getLegendVolumeData() && getUnitNumber()>0){ 

@@ -253,7 +253,7 @@ public class KmartReactionList {
 	/** Return total string of info about a Profile */
 	public String getInfo(final int k) {
 
-		String info = "Integral Value = " + sum[k] + " \ufffd " + sumSD[k];
+		String info = "Integral Value = " + sum[k] + " \u00b1 " + sumSD[k];
 		info += "\n" + Ktimesused[KUnitnumber[k]]
 				+ " uses with total volume = "
 				+ Ktotalvolume[KUnitnumber[k]][KRegionNumber[k]]

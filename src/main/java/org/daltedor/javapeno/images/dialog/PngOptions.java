@@ -55,7 +55,7 @@ public class PngOptions extends JDialog
 	private void setupComponents()
 	{
 
-		setTitle("Options for BMP File");
+		setTitle("Options for PNG File");
 
 		// Closing the window hides and disposes just like OK, so the caller reads the same width,
 		// height and gray flag either way.
