@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.daltedor.io.J3DInputStream;
 import org.daltedor.javapeno.JavapenoException;
+import org.daltedor.javapeno.gui.tree.JpenoTreeItem;
 import org.daltedor.javapeno.javapeno3d.data.J3DData;
 import org.daltedor.javapeno.utilities.JpenoItem;
 
@@ -278,7 +278,7 @@ public class AmpxWorkingDataFile extends AmpxDataFile {
 		// Old reaction nodes are cleared before new ones are added, so leaf counts start again
 		// from zero.
 		if (rxnTree.getRoot().getChildCount() > 0)
-			((org.daltedor.javapeno.gui.tree.JpenoTreeItem) rxnTree.getRoot()).clear();
+			((JpenoTreeItem) rxnTree.getRoot()).clear();
 		((AmpxTree) rxnTree).leafCount = 0;
 
     	int tmpIndex = ampxh.getTitle().indexOf("   ");
