@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 33: File &gt; Open Continuous Energy Data lists the library under the configured SCALE
+ * File &gt; Open Continuous Energy Data lists the library under the configured SCALE
  * directory; a chosen isotope and temperature open as one KENO-Va set and plot.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -34,7 +34,7 @@ class ContinuousEnergyDataDialogTest
     @TempDir
     File scale;
 
-    /** A KENO-Va file of one nuclide with one cross section (file layout: shared formats notes). */
+    /** A KENO-Va file of one nuclide with one cross section as KenoVaCrossSectionDataFile reads it. */
     private static void keno(File f, boolean zeroK, int mt, double t, double[] e, double[] xs) throws IOException
     {
         double[] pairs = new double[2 * xs.length];

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 16: a KENO-Va continuous-energy file opened as a set, the way File &gt; Open falls back to
+ * A KENO-Va continuous-energy file opened as a set, the way File &gt; Open falls back to
  * it, and a cross section plotted.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: AMPX master and working libraries opened through File &gt; Open, their reaction
+ * AMPX master and working libraries opened through File &gt; Open, their reaction
  * lists, 1D reactions plotted in 2D and transfer matrices read for the 3D plot.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

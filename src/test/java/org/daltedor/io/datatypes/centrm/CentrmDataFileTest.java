@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 13: CENTRM pointwise cross sections (binary), flux "tab1" and macroscopic cross section
+ * CENTRM pointwise cross sections (binary), flux "tab1" and macroscopic cross section
  * tables (text) opened and plotted.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 14: a COVERX covariance library opened through File &gt; Open; its matrices are named by
+ * A COVERX covariance library opened through File &gt; Open; its matrices are named by
  * nuclide symbol and reaction name and read for the 3D plot.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

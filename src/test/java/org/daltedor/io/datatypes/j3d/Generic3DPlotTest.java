@@ -23,7 +23,7 @@ class Generic3DPlotTest {
     @TempDir
     File dir;
 
-    /** Job 19: a generic 3D file opens, its block plots as a lego plot in the band colours. */
+    /** A generic 3D file opens, its block plots as a lego plot in the band colours. */
     @Test
     void genericFileOpensAndPlots() throws Exception {
         Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);

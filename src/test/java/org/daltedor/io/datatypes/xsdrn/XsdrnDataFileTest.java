@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 11: an XSDRN listing (.idf) opened through File &gt; Open with its balance table file
+ * An XSDRN listing (.idf) opened through File &gt; Open with its balance table file
  * (.btf) and activity file (.acf); a balance table is plotted by energy group.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
