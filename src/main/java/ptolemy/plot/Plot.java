@@ -1322,7 +1322,9 @@ public class Plot extends JPanel implements Printable {
                 _segment(g, box, px - _ERRORBAR_CAP, low, px + _ERRORBAR_CAP, low);
                 _segment(g, box, px - _ERRORBAR_CAP, high, px + _ERRORBAR_CAP, high);
             }
-            if (d.marks != 0 && !p.isNomark()) {
+            // nomark is part of the point type: draw points carry it too, so only jump and
+            // change points go without a mark.
+            if (d.marks != 0 && (p.isConnected() || !p.isNomark())) {
                 int px = (int) Math.round(box.px(x));
                 int py = (int) Math.round(box.py(y));
                 if (px >= box.ulx && px <= box.lrx && py >= box.uly && py <= box.lry) {
@@ -1547,10 +1549,10 @@ public class Plot extends JPanel implements Printable {
         return factor;
     }
 
-    // True if some point of the dataset shows a mark (draw, jump and change points do not).
+    // True if some point of the dataset shows a mark (jump and change points do not).
     private boolean _hasMarkedPoint(_Dataset d) {
         for (PlotPoint p : d.points) {
-            if (!p.isNomark() && p.getType() != PlotPoint.Type.CONST) {
+            if ((p.isConnected() || !p.isNomark()) && p.getType() != PlotPoint.Type.CONST) {
                 return true;
             }
         }
