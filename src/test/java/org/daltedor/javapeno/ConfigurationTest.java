@@ -2,6 +2,7 @@ package org.daltedor.javapeno;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,18 +11,24 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.daltedor.io.datatypes.constant.ConstantProfile;
 import org.daltedor.javapeno.gui.JOptionPanel;
+import org.daltedor.javapeno.gui.windows.WindowManager;
+import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.utilities.JpenoOptionsStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import ptolemy.plot.Plot;
+
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ConfigurationTest {
 
-    /** Job 7: File > Save Current Configuration writes the options dialog's values; Reload and Reset read them. */
+    /** File > Save Current Configuration writes the options dialog's values; Reload and Reset read them. */
     @Test
     void saveReloadAndResetConfiguration() throws Exception {
         ProgramSupport.start();
@@ -56,6 +63,30 @@ class ConfigurationTest {
         assertEquals(1.0f, jos.getLinewidth());
         assertEquals("1.0", load(rc).getProperty("linewidth"));
         assertFalse(jos.isApplet(), "the program stays an application after the reset");
+    }
+
+    /** Popup &gt; Apply Configuration File to Plot with ylog on replots the profiles on a log y axis. */
+    @Test
+    void applyConfigurationFileReplotsOnLogAxis() throws Exception {
+        ProgramSupport.start();
+        JpenoOptionsStore jos = JpenoOptionsStore.getJpenoOptionsStore();
+        WindowManager wm = WindowManager.getWindowManager();
+        JavapenoPanel[] panel = new JavapenoPanel[1];
+        ProgramSupport.onEdt(() -> {
+            wm.addDefault2DWindow(false);
+            panel[0] = (JavapenoPanel) wm.getSelectedJPlot();
+            panel[0].addConstantProfile(2.0, ConstantProfile.Type.CONSTANT_Y);
+        });
+        Plot plot = panel[0].getPlot();
+        jos.setYlog(true);
+        try {
+            ProgramSupport.onEdt(ProgramSupport.find(plot.getSelectionPopup(), JMenuItem.class,
+                    "Apply Configuration File to Plot")::doClick);
+        } finally {
+            jos.setYlog(false);
+        }
+        assertTrue(plot.getYLog());
+        assertTrue(plot.getLegend(0).endsWith("??Positive"), plot.getLegend(0));
     }
 
     private static Properties load(File rc) throws Exception {

@@ -3279,8 +3279,8 @@ public class JpenoOptionsStore {
         jpp.getPlot().setXGrid(xgrid);
         jpp.getPlot().setYGrid(ygrid);
         jpp.getPlot().setMoreGrid(moregrid);
-        jpp.getPlot().setXLog(xlog);
-        jpp.getPlot().setYLog(ylog);
+        jpp.setXLog(xlog);
+        jpp.setYLog(ylog);
         jpp.getPlot().setColor(color);
         jpp.getPlot().setLineWidth(linewidth);
         jpp.getPlot().setDash(dashes);
