@@ -9,6 +9,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Random;
 import java.util.Vector;
@@ -349,11 +350,14 @@ public class CalcDialog extends JDialog {
         jp = ja.getSelectedJPlot();
       }  
       
-      // Source profiles are removed only when removeSource is set and the selected plot is a
-      // JavapenoPanel.
+      // The result is added to the selected plot when it is a JavapenoPanel; the source profiles
+      // are removed after it only when removeSource is set.
       if (jp instanceof JavapenoPanel) {
         Random rand = new Random();
-        
+        JavapenoPanel jpp = (JavapenoPanel) jp;
+        jpp.addGenericProfile(new StringReader(sb1.toString()), "operation", txtDatasetTitle.getText(),
+            Math.abs(rand.nextInt()), pts, someNegative, somePositive, true, null, null,
+            jpp.getLethargy(), jpp.getXLog(), jpp.getYLog(), jpp.getErrorBars());
         if (removeSource){        
           for (int x = 0; x < profiles.length; x++) {
             ((JavapenoPanel) jp).removeProfile(profiles[x]);
