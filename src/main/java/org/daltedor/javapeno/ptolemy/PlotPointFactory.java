@@ -78,10 +78,10 @@ public class PlotPointFactory {
         PlotPoint ret = new PlotPoint();
         ret.setX(x);
         ret.setY(y);
-        // Zero error bar offsets keep the error bar empty even though makeDrawPoint turns error
-        // bars on.
-        ret.setYLowEB(0.0);
-        ret.setYHighEB(0.0);
+        // Both error bar ends at y keep the error bar empty even though makeDrawPoint turns error
+        // bars on, and give the calculator no uncertainty.
+        ret.setYLowEB(y);
+        ret.setYHighEB(y);
         makeDrawPoint(ret);
         return ret;
     }
@@ -124,8 +124,8 @@ public class PlotPointFactory {
         PlotPoint ret = new PlotPoint();
         ret.setX(x);
         ret.setY(y);
-        ret.setYLowEB(0.0);
-        ret.setYHighEB(0.0);
+        ret.setYLowEB(y);
+        ret.setYHighEB(y);
         makeMovePoint(ret);
         return ret;
     }
@@ -171,8 +171,8 @@ public class PlotPointFactory {
         PlotPoint ret = new PlotPoint();
         ret.setX(x);
         ret.setY(y);
-        ret.setYLowEB(0.0);
-        ret.setYHighEB(0.0);
+        ret.setYLowEB(y);
+        ret.setYHighEB(y);
         makeSkipPoint(ret);
         return ret;
     }
@@ -253,8 +253,8 @@ public class PlotPointFactory {
         PlotPoint ret = new PlotPoint();
         ret.setX(x);
         ret.setY(y);
-        ret.setYLowEB(0.0);
-        ret.setYHighEB(0.0);
+        ret.setYLowEB(y);
+        ret.setYHighEB(y);
         makeJumpPoint(ret);
         return ret;
     }
@@ -278,8 +278,8 @@ public class PlotPointFactory {
         PlotPoint ret = new PlotPoint();
         ret.setX(x);
         ret.setY(y);
-        ret.setYLowEB(0.0);
-        ret.setYHighEB(0.0);
+        ret.setYLowEB(y);
+        ret.setYHighEB(y);
         makeChangePoint(ret);
         return ret;
     }

@@ -2548,8 +2548,8 @@ public class GenericProfile extends Profile
                 temp.setX(xVal);
                 temp.setY(yVal);
                 temp.setErrorBar(errorBar);
-                temp.setYLowEB(ebLow);
-                temp.setYHighEB(ebHigh);
+                temp.setYLowEB(errorBar ? ebLow : yVal);
+                temp.setYHighEB(errorBar ? ebHigh : yVal);
                 temp.setConnected(true);
                 temp.setNomark(true);
                 
