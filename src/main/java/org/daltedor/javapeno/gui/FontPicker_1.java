@@ -195,7 +195,7 @@ public class FontPicker_1 extends JDialog implements ItemListener {
                     .getLocalGraphicsEnvironment();
             String envfonts[] = gEnv.getAvailableFontFamilyNames();
             Vector vector = new Vector();
-            // An index stays 0 when the font's name matches no family name after the first. Its
+            // An index stays 0 when the font's family matches no family name after the first. Its
             // combo box then falls back to entry 0, the second family.
             int titlefontindex = 0;
             int labelfontindex = 0;
@@ -205,13 +205,13 @@ public class FontPicker_1 extends JDialog implements ItemListener {
             // than the matching envfonts index
             for (int i = 1; i < envfonts.length; i++) {
                 vector.addElement(envfonts[i]);
-                if (envfonts[i].equals(titlefont.getName()))
+                if (envfonts[i].equals(titlefont.getFamily()))
                     titlefontindex = i;
-                if (envfonts[i].equals(labelfont.getName()))
+                if (envfonts[i].equals(labelfont.getFamily()))
                     labelfontindex = i;
-                if (envfonts[i].equals(legendfont.getName()))
+                if (envfonts[i].equals(legendfont.getFamily()))
                     legendfontindex = i;
-                if (envfonts[i].equals(tickfont.getName()))
+                if (envfonts[i].equals(tickfont.getFamily()))
                     tickfontindex = i;
             }
             titlefonts = new JComboBox(vector); //titlefonts
@@ -479,9 +479,9 @@ public class FontPicker_1 extends JDialog implements ItemListener {
             // index - 1.
             for (int i = 1; i < envfonts.length; i++) {
                 vector.addElement(envfonts[i]);
-                if (envfonts[i].equals(labelfont.getName()))
+                if (envfonts[i].equals(labelfont.getFamily()))
                     labelfontindex = i;
-                if (envfonts[i].equals(tickfont.getName()))
+                if (envfonts[i].equals(tickfont.getFamily()))
                     tickfontindex = i;
             }
             labelfonts = new JComboBox(vector); //labelfonts
