@@ -58,15 +58,16 @@ public class ProfileEditor extends javax.swing.JDialog {
         final JpenoOptionsStore jos = JpenoOptionsStore.getJpenoOptionsStore();
         if (jos.isApplet()) {
             options = new String[] { "Remove Profile", "Format Legend",
-                    "Fonts", "Close" };
+                    "Fonts", "Edit Data", "Close" };
         }
         else {
-            // Outside an applet there is no "Close" option, so the pane shows only three buttons
+            // Outside an applet there is no "Close" option, so the pane shows only four buttons
             // and closing happens through the window close handler.
             options = new String[] {
                     "Remove Profile",
                     "Format Legend",
-                    "Fonts" };
+                    "Fonts",
+                    "Edit Data" };
         }
         // options must be assigned before initComponents, because initComponents hands the array
         // to jOptionPane1.
@@ -1152,8 +1153,10 @@ public class ProfileEditor extends javax.swing.JDialog {
                     setVisible(false);
                 }
                 else if (_buttonPressed.equals("Edit Data")) {
-                    // The result is discarded, so this branch has no effect.
-                    jppanel.getProfileAt(index);
+                    final ProfileDataEditor pde = new ProfileDataEditor((Frame) getOwner(),
+                            "Edit Data", false, jppanel.getProfileAt(index));
+                    pde.pack();
+                    pde.setVisible(true);
                 }
             }
         }
