@@ -8,23 +8,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.daltedor.io.DesktopSupport;
+import org.daltedor.io.FileHandler;
 import org.daltedor.io.datatypes.constant.ConstantProfile;
 import org.daltedor.javapeno.ProgramSupport;
+import org.daltedor.javapeno.gui.FontPicker_1;
 import org.daltedor.javapeno.gui.FormatEditor;
+import org.daltedor.javapeno.gui.ProfileDataEditor;
+import org.daltedor.javapeno.gui.ProfileEditor;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.utilities.JpenoOptionsStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The 2D plot: its drawing, its popup menu and the format editor on it, then the rules of its
@@ -73,7 +84,10 @@ class PlotTest {
         return panel[0];
     }
 
-    /** Job 23: a histogram with error bars on log axes through the panel, scaled by its factors. */
+    @TempDir
+    File dir;
+
+    /** A histogram with error bars on log axes through the panel, scaled by its factors. */
     @Test
     void drawsDatasetsThroughThePanel() throws Exception {
         JavapenoPanel panel = new JavapenoPanel(true, true, null);
@@ -97,7 +111,26 @@ class PlotTest {
         assertEquals(0, pixels(plot, Color.red));
     }
 
-    /** Job 24: the plot's popup menu opens the profile editor of the panel's profile. */
+    /** A .plt dataset with marks and lines off, opened as File &gt; Open Plot, shows a mark at each point. */
+    @Test
+    void marksDrawnAtPlainPoints() throws Exception {
+        File f = ProgramSupport.write(dir, "marks.plt", "Lines: off", "Marks: points", "DataSet: dots", "1, 1",
+                "2, 3", "3, 2");
+        DesktopSupport.awaitNewTab(() -> new FileHandler()._openplot(f.toURI().toURL()));
+        Plot plot = ((JavapenoPanel) WindowManager.getWindowManager().getSelectedJPlot()).getPlot();
+        ProgramSupport.onEdt(() -> {
+            plot.setSize(400, 300);
+            plot.setColorByDataset(0, Color.red);
+            plot.setShowLegend(false);
+        });
+        int red = pixels(plot, Color.red);
+        assertTrue(red > 3 * 15, "red pixels: " + red);
+    }
+
+    /**
+     * The plot's popup menu opens the profile editor of the panel's profile, whose Edit Data
+     * shows the profile's values in a table.
+     */
     @Test
     void popupEditsProfile() throws Exception {
         JavapenoPanel panel = windowWithProfile();
@@ -113,11 +146,35 @@ class PlotTest {
             item[0].doClick();
         });
 
-        assertNotNull(panel.getProfileEditor());
-        ProgramSupport.onEdt(panel::disposeProfileEditor);
+        ProfileEditor editor = panel.getProfileEditor();
+        assertNotNull(editor);
+        ProgramSupport.onEdt(() -> ProgramSupport.find(editor, JButton.class, "Edit Data").doClick());
+        ProfileDataEditor data = ProgramSupport.showing(ProfileDataEditor.class, null);
+        assertEquals("2.0", ProgramSupport.find(data, JTable.class, null).getValueAt(0, 1).toString());
+        ProgramSupport.onEdt(() -> {
+            data.dispose();
+            panel.disposeProfileEditor();
+        });
     }
 
-    /** Job 26: Format &gt; Format Plot... changes the selected plot. */
+    /** Format &gt; Fonts...: a new title size keeps the title's font family. */
+    @Test
+    void fontSizeKeepsTheFamily() throws Exception {
+        Plot plot = windowWithProfile().getPlot();
+        String family = plot.getTitleFont().getFamily();
+        ProgramSupport.onEdt(() -> ProgramSupport.item(ProgramSupport.menu("Format"), "Fonts...").doClick());
+        FontPicker_1 picker = ProgramSupport.showing(FontPicker_1.class, null);
+        ProgramSupport.onEdt(() -> {
+            JTextField size = ProgramSupport.find(picker, JTextField.class, null);
+            size.setText("20");
+            size.dispatchEvent(new KeyEvent(size, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            picker.dispose();
+        });
+        assertEquals(20, plot.getTitleFont().getSize());
+        assertEquals(family, plot.getTitleFont().getFamily());
+    }
+
+    /** Format &gt; Format Plot... changes the selected plot. */
     @Test
     void formatEditorChangesPlot() throws Exception {
         JavapenoPanel panel = windowWithProfile();

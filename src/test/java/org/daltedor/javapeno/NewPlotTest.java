@@ -23,7 +23,7 @@ class NewPlotTest {
     @TempDir
     File dir;
 
-    /** Job 22: File > New Plot opens empty 2D and 3D windows; a later selection fills the 2D one. */
+    /** File > New Plot opens empty 2D and 3D windows; a later selection fills the 2D one. */
     @Test
     void newPlotWindowsOpenEmptyAndTakeLaterSelections() throws Exception {
         ProgramSupport.start();

@@ -27,7 +27,7 @@ class OptionsMenuTest {
     @TempDir
     File dir;
 
-    /** Job 6: the Options menu sets the options; Use Filenames retitles the open files when asked to. */
+    /** The Options menu sets the options; Use Filenames retitles the open files when asked to. */
     @Test
     void optionsMenuSetsOptionsAndRetitlesOpenFiles() throws Exception {
         ProgramSupport.start();

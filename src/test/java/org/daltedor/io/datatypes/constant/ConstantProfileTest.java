@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job 20: "Add Constant Line..." in a 2D plot's popup asks for a value and plots it as a
+ * "Add Constant Line..." in a 2D plot's popup asks for a value and plots it as a
  * constant profile.
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)

@@ -5,18 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.daltedor.io.DesktopSupport;
+import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.io.datatypes.Profile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.gui.windows.ReactionList;
 import org.daltedor.javapeno.gui.windows.WindowManager;
+import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,7 +34,10 @@ class PlotopusCalculatorDialogTest {
     @TempDir
     File dir;
 
-    /** Job 25: the reaction list's calculator plots an expression over two reactions as a new profile. */
+    /**
+     * The reaction list's calculator plots an expression over two reactions as a new profile,
+     * without error bars when the file gives none.
+     */
     @Test
     void reactionListCalculatorPlotsExpression() throws Exception {
         DesktopSupport.open(ProgramSupport.write(dir, "calc.plt", "TitleText: Calc", "DataSet: alpha", "1, 2", "2, 3",
@@ -62,8 +70,46 @@ class PlotopusCalculatorDialogTest {
         for (int x = 0; x < pts.length; x++) {
             xy[2 * x] = pts[x].getX();
             xy[2 * x + 1] = pts[x].getY();
+            assertEquals(0.0, pts[x].getUncert());
         }
         // A + B at x = 3, 2, 1
         assertArrayEquals(new double[] {3, 7, 2, 7, 1, 3}, xy);
+    }
+
+    /**
+     * Popup &gt; Perform Operations... on two plotted Plotopus reactions: the calculator adds the
+     * sum to the plot, without error bars when the file gives none.
+     */
+    @Test
+    void performOperationsPlotsTheResult() throws Exception {
+        DataFile df = DesktopSupport.open(ProgramSupport.write(dir, "ops.jdf", "Ops", "x", "y", "nuclide", "3 2",
+                "1.0 2.0 3.0", "aa 1 2 3", "bb 5 5 5"));
+        WindowManager wm = WindowManager.getWindowManager();
+        JavapenoPanel[] panel = new JavapenoPanel[1];
+        ProgramSupport.onEdt(() -> {
+            wm.addDefault2DWindow(false);
+            panel[0] = (JavapenoPanel) wm.getSelectedJPlot();
+            panel[0].addProfile(df, 0);
+            panel[0].addProfile(df, 1);
+        });
+        SwingUtilities.invokeLater(panel[0].getPlot().getPerformOperationsItem()::doClick);
+        ProgramSupport.onEdt(ProgramSupport.showing(JButton.class, "Select All")::doClick);
+        SwingUtilities.invokeLater(ProgramSupport.showing(JButton.class, "Open Calculator")::doClick);
+        CalcDialog calc = ProgramSupport.showing(CalcDialog.class, null);
+        ProgramSupport.onEdt(() -> {
+            ((JTextField) ProgramSupport.after(calc, " Equation:")).setText("A+B");
+            ProgramSupport.find(calc, JButton.class, "Plot").doClick();
+        });
+        ProgramSupport.waitFor("the result profile", () -> panel[0].getProfileListSize() == 3);
+
+        List<Double> sums = new ArrayList<Double>();
+        for (PlotPoint p : panel[0].getProfileAt(2).getCalcProfile().getPoints()) {
+            if (p.getType() == PlotPoint.Type.DRAW) {
+                sums.add(p.getY());
+            }
+            assertEquals(0.0, p.getUncert());
+        }
+        // aa + bb at x = 1, 2, 3
+        assertEquals(List.of(6.0, 7.0, 8.0), sums);
     }
 }
