@@ -74,7 +74,7 @@ class FileHandlerTest
         assertEquals(1.0, hist.get(0)[1], 1e-9);
     }
 
-    /** A KMART output file: the reaction of a unit, region and nuclide lists and plots as histogram bins. */
+    /** A KMART output file: the reaction of a unit, region and nuclide lists and plots as histogram bins, its integral with a \u00b1 deviation in the legend. */
     @Test
     void kmartFile() throws Exception
     {
@@ -96,6 +96,10 @@ class FileHandlerTest
         assertEquals(Arrays.asList("Unit 1 Reg. 1 Nuc. ID 92235 MT 18"), listed());
         assertRows(new double[][] {{1.005e7, 0.25, 0.245, 0.255, 1e5, 2e7}, {50000.5, 0.5, 0.48, 0.52, 1, 1e5}},
                 plotted(df, 0, "hist:"));
+        JavapenoPanel panel = new JavapenoPanel(null);
+        panel.setLegendIntValues(true);
+        panel.addProfile(df, 0);
+        assertTrue(panel.getPlot().getLegend(0).contains(" \u00b1 "), panel.getPlot().getLegend(0));
     }
 
     /** A sensitivity data file (.sdf), with uncertainties and a group count that is a multiple of 5. */

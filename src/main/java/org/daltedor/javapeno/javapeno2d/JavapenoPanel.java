@@ -509,7 +509,7 @@ public class JavapenoPanel extends JPlot {
             addKmartProfile((KmartDataFile) sdf, i);
         } else if (sdf instanceof SmoresDataFile) {
             // SMORES data is routed by the selected reaction. The last two reaction entries are
-            // per-iteration series (mass and k-eff) unless the file plots by energy.
+            // per-iteration series (mass and k-eff) unless the file plots by energy or has one iteration.
             int seletedIndex = 0;
             JpenoOptionsStore jos = JpenoOptionsStore.getJpenoOptionsStore();
             if (jos.isApplet()) {

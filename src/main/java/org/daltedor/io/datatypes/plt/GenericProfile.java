@@ -417,7 +417,7 @@ public class GenericProfile extends Profile
                 
                 if(profileSD != null && profileSD.length > 0)
                 {
-                    this.legendtext += " \ufffd " + getSumPosSD();
+                    this.legendtext += " \u00b1 " + getSumPosSD();
                     
                 }                
             }
@@ -427,7 +427,7 @@ public class GenericProfile extends Profile
                 
                 if(profileSD != null && profileSD.length > 0)
                 {
-                    this.legendtext += " \ufffd " + getSumNegSD();
+                    this.legendtext += " \u00b1 " + getSumNegSD();
                     
                 }                
             }                    
@@ -441,7 +441,7 @@ public class GenericProfile extends Profile
             
                 if(profileSD != null && profileSD.length > 0)
                 {
-                    this.legendtext += " \ufffd " + getSumSD();
+                    this.legendtext += " \u00b1 " + getSumSD();
 
                 }
             }

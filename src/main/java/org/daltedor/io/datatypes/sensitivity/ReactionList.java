@@ -600,7 +600,7 @@ public class ReactionList {
 		// current mode filled.
 		String info = "\nIntegral Value= " + sum[i];
 		if (hasuncert) {
-			info = info + " \ufffd " + sumSD[i];
+			info = info + " \u00b1 " + sumSD[i];
 		}
 		// A positive unit number is a unit; a negative one, as seen in getNucIsoPair, names a
 		// mixture.
