@@ -74,6 +74,17 @@ class FileHandlerTest
         assertEquals(1.0, hist.get(0)[1], 1e-9);
     }
 
+    /** A dataset of bins and lines on a log axis sends its values and error bars in data units. */
+    @Test
+    void genericMixedDatasetOnLogAxis() throws Exception
+    {
+        DataFile df = open(write(dir, "mixed.plt", "YLog: on", "DataSet: mixed",
+                "hist: 1.5, 5, 4, 6, 1, 2", "3, 4, 3.5, 4.5"));
+
+        assertRows(new double[][] {{1.5, 5, 4, 6, 1, 2}}, plotted(df, 0, "hist:"));
+        assertRows(new double[][] {{3, 4, 3.5, 4.5}}, plotted(df, 0, "draw:"));
+    }
+
     /** A KMART output file: the reaction of a unit, region and nuclide lists and plots as histogram bins, its integral with a \u00b1 deviation in the legend. */
     @Test
     void kmartFile() throws Exception

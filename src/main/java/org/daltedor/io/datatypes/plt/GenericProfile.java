@@ -3212,13 +3212,13 @@ public class GenericProfile extends Profile
                     {
                         y = Math.log(y);
                     }
-                    double errlow = y-pge;
+                    double errlow = yVal-pge;
                     if(jp.getYLog() && errlow < 0.0)
                     {
-                        errlow = Math.abs(y)/200.0;
+                        errlow = Math.abs(yVal)/200.0;
                     }                     
                 
-                    double errhigh = y+pge;   
+                    double errhigh = yVal+pge;   
 
                     // Points whose y became infinite or NaN after the log, such as y of 0 or
                     // below, are not sent to the plot at all.
@@ -3260,13 +3260,13 @@ public class GenericProfile extends Profile
                 {
                     y = Math.log(y);
                 }
-                double errlow = y-pge;
+                double errlow = yVal-pge;
                 if(jp.getYLog() && errlow < 0.0)
                 {
-                    errlow = Math.abs(y)/200.0;
+                    errlow = Math.abs(yVal)/200.0;
                 }                
                 
-                double errhigh = y+pge;   
+                double errhigh = yVal+pge;   
                 if(!Double.isInfinite(y) && !Double.isNaN(y))
                 {    
 
@@ -3292,12 +3292,12 @@ public class GenericProfile extends Profile
                 {
                     y = Math.log(y);
                 }
-                double errlow = y-pge;
+                double errlow = yVal-pge;
                 if(jp.getYLog() && errlow < 0.0)
                 {
-                    errlow = Math.abs(y)/200.0;
+                    errlow = Math.abs(yVal)/200.0;
                 }                 
-                double errhigh = y+pge;   
+                double errhigh = yVal+pge;   
                 if(!Double.isInfinite(y) && !Double.isNaN(y))
                 {      
 
@@ -3336,10 +3336,6 @@ public class GenericProfile extends Profile
 
                 }                
 
-                if(jp.getYLog())
-                {
-                    y = Math.log(y);
-                }
                 double errlow = y-pge;
                 if(jp.getYLog() && errlow < 0.0)
                 {
