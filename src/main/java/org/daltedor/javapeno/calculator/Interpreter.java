@@ -1,7 +1,5 @@
 package org.daltedor.javapeno.calculator;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Vector;
 
 import org.daltedor.javapeno.ptolemy.PlotPointFactory;
@@ -656,10 +654,8 @@ public class Interpreter
 
       PlotPoint leftPt = null;
       PlotPoint rightPt = null;
-      // pts gathers the result points in the order they are made. newBounds gathers their X
-      // values, and it is later sorted in place of the old bounds.
+      // pts gathers the result points in the order they are made.
       Vector<PlotPoint> pts = new Vector<PlotPoint>();
-      ArrayList<Double> newBounds = new ArrayList<Double>();
 
       CalcProfileDelegator leftDel = new CalcProfileDelegator(left);
       CalcProfileDelegator rightDel = new CalcProfileDelegator(right);
@@ -717,7 +713,6 @@ public class Interpreter
                case LEFT:
                   split = splits[0];
                   leftPt = splits[1];
-                  newBounds.add(split.getX());
                   switch(operation)
                   {
                      case ADD:
@@ -749,7 +744,6 @@ public class Interpreter
                case RIGHT:
                   split = splits[0];
                   rightPt = splits[1];
-                  newBounds.add(split.getX());
                   switch(operation)
                   {
                      case ADD:
@@ -867,9 +861,6 @@ public class Interpreter
                throw new InterpreterException("unknown operation: " + operation);
 
          }
-         // Every combined point adds its X to the new grid, so later evaluation against this
-         // profile can find each bin.
-         newBounds.add(newPt.getX());
          pts.add(newPt);
          //add on a split if necessary
          if(x < bounds.length - 1)
@@ -878,8 +869,8 @@ public class Interpreter
             {
                case LEFT:
                   // The held lower piece is combined with zero only when the current bound lies
-                  // below the left bin's finite low edge. newPt is rebuilt but not added to pts;
-                  // only its X goes into newBounds. After that, both sides are read fresh.
+                  // below the left bin's finite low edge. newPt is rebuilt but not added to pts.
+                  // After that, both sides are read fresh.
                   if((bounds[x] < leftPt.getXLow()) && (!Double.isInfinite(leftPt.getXLow())))
                   {
                      switch(operation)
@@ -905,7 +896,6 @@ public class Interpreter
                         default:
                            throw new InterpreterException("unknown operation: " + operation);
                      }
-                     newBounds.add(newPt.getX());
                      getPts = GetPts.BOTH;
                   }
                   break;
@@ -937,7 +927,6 @@ public class Interpreter
                         default:
                            throw new InterpreterException("unknown operation: " + operation);
                      }
-                     newBounds.add(newPt.getX());
                      getPts = GetPts.BOTH;
                   }
                   break;
@@ -954,19 +943,12 @@ public class Interpreter
          whichSplit = WhichSplit.NONE;
       }
 
-      // The bounds field is replaced by the new grid, so later operations on this interpreter
-      // start from these X values. Sorting ascending and then copying in reverse leaves bounds in
-      // descending order; for example [1, 3, 2] becomes [3, 2, 1].
-      bounds = new double[newBounds.size()];
-      Collections.sort(newBounds);
-      for (int x = newBounds.size()-1; x >= 0; x--)
-      {
-         bounds[(newBounds.size()-1)-x] = newBounds.get(x);
-      }
-
       PlotPoint[] ptArray = new PlotPoint[pts.size()];
       // The result is connected only if both operands are connected.
       profile = new CalcProfile(pts.toArray(ptArray), (left.isConnected() && right.isConnected()));
+      // The bounds field is replaced by the X values of the result, its bins by their edges, so a
+      // later operation on this interpreter meets each bin at its edges and not in its middle.
+      bounds = profile.getBounds();
       return profile;
    }
 

@@ -2,6 +2,7 @@ package org.daltedor.javapeno.gui.calculator;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
@@ -82,8 +83,40 @@ class PlotopusCalculatorDialogTest {
      */
     @Test
     void performOperationsPlotsTheResult() throws Exception {
-        DataFile df = DesktopSupport.open(ProgramSupport.write(dir, "ops.jdf", "Ops", "x", "y", "nuclide", "3 2",
-                "1.0 2.0 3.0", "aa 1 2 3", "bb 5 5 5"));
+        List<Double> sums = new ArrayList<Double>();
+        for (PlotPoint p : performOperations(ProgramSupport.write(dir, "ops.jdf", "Ops", "x", "y", "nuclide", "3 2",
+                "1.0 2.0 3.0", "aa 1 2 3", "bb 5 5 5"))) {
+            if (p.getType() == PlotPoint.Type.DRAW) {
+                sums.add(p.getY());
+            }
+            assertEquals(0.0, p.getUncert());
+        }
+        // aa + bb at x = 1, 2, 3
+        assertEquals(List.of(6.0, 7.0, 8.0), sums);
+    }
+
+    /**
+     * Perform Operations on two histograms: the sum keeps their bins, and the operation the
+     * calculator dialog chains to the equation does not cut them in their middles.
+     */
+    @Test
+    void performOperationsKeepsHistogramBins() throws Exception {
+        List<Double> sums = new ArrayList<Double>();
+        for (PlotPoint p : performOperations(ProgramSupport.write(dir, "ops.plt", "DataSet: ha",
+                "hist: 1.5, 1, 0, 0, 1, 2", "hist: 2.5, 2, 0, 0, 2, 3", "DataSet: hb",
+                "hist: 1.5, 5, 0, 0, 1, 2", "hist: 2.5, 5, 0, 0, 2, 3"))) {
+            if (p.getXLow() < p.getXHigh()) {
+                sums.add(p.getY());
+            } else {
+                assertTrue(p.getX() <= 1 || p.getX() >= 3, "a bin cut at " + p.getX());
+            }
+        }
+        assertEquals(List.of(7.0, 6.0), sums);
+    }
+
+    /** Plots the first two datasets of the file, sums them with Perform Operations and returns the result's points. */
+    private PlotPoint[] performOperations(File file) throws Exception {
+        DataFile df = DesktopSupport.open(file);
         WindowManager wm = WindowManager.getWindowManager();
         JavapenoPanel[] panel = new JavapenoPanel[1];
         ProgramSupport.onEdt(() -> {
@@ -101,15 +134,6 @@ class PlotopusCalculatorDialogTest {
             ProgramSupport.find(calc, JButton.class, "Plot").doClick();
         });
         ProgramSupport.waitFor("the result profile", () -> panel[0].getProfileListSize() == 3);
-
-        List<Double> sums = new ArrayList<Double>();
-        for (PlotPoint p : panel[0].getProfileAt(2).getCalcProfile().getPoints()) {
-            if (p.getType() == PlotPoint.Type.DRAW) {
-                sums.add(p.getY());
-            }
-            assertEquals(0.0, p.getUncert());
-        }
-        // aa + bb at x = 1, 2, 3
-        assertEquals(List.of(6.0, 7.0, 8.0), sums);
+        return panel[0].getProfileAt(2).getCalcProfile().getPoints();
     }
 }
