@@ -3646,6 +3646,14 @@ public class GenericProfile extends Profile
                     sd[sd.length-1-x] = profileSD[x];
                 }
             }
+            // A bin's error is its standard deviation, as plotted, so the calculation gets y - sd and y + sd.
+            for (int x = 0; x < sd.length && x < pts.length; x++)
+            {
+                if(pts[x].getType() == PlotPoint.Type.HISTOGRAM)
+                {
+                    pts[x] = PlotPointFactory.createHistographPoint(pts[x].getX(), pts[x].getY(), pts[x].getY() - sd[x], pts[x].getY() + sd[x], pts[x].getXLow(), pts[x].getXHigh());
+                }
+            }
            
             ret = new CalcProfile(pts, connected);       
            

@@ -96,8 +96,9 @@ class PlotopusCalculatorDialogTest {
     }
 
     /**
-     * Perform Operations on two histograms: the sum keeps their bins, and the operation the
-     * calculator dialog chains to the equation does not cut them in their middles.
+     * Perform Operations on two histograms: the sum keeps their bins, without error bars when the
+     * file gives none, and the operation the calculator dialog chains to the equation does not cut
+     * the bins in their middles.
      */
     @Test
     void performOperationsKeepsHistogramBins() throws Exception {
@@ -107,6 +108,7 @@ class PlotopusCalculatorDialogTest {
                 "hist: 1.5, 5, 0, 0, 1, 2", "hist: 2.5, 5, 0, 0, 2, 3"))) {
             if (p.getXLow() < p.getXHigh()) {
                 sums.add(p.getY());
+                assertEquals(0.0, p.getUncert());
             } else {
                 assertTrue(p.getX() <= 1 || p.getX() >= 3, "a bin cut at " + p.getX());
             }
