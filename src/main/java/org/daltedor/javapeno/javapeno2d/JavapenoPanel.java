@@ -626,7 +626,7 @@ public class JavapenoPanel extends JPlot {
             sptest = (Profile) pl.nextElement();
             // Duplicates are matched by file URL string plus profile index, because a new
             // GenericDataFile is built on every call.
-            if (sptest != null && sptest.getDataFile().getFileURL().compareTo(fileURL) == 0 && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().getFileURL().compareTo(fileURL) == 0 && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -794,7 +794,7 @@ public class JavapenoPanel extends JPlot {
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
 
-            if (sptest != null && sptest.getDataFile().getFileURL().compareTo(fileURL) == 0 && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().getFileURL().compareTo(fileURL) == 0 && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -927,7 +927,7 @@ public class JavapenoPanel extends JPlot {
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
             // For typed data files, a duplicate is found by DataFile equality rather than by URL.
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
 
                 clearindex = index;
@@ -1048,7 +1048,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(data_file) && sptest.getProfileIndex() == pindex) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(data_file) && sptest.getProfileIndex() == pindex) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -1131,7 +1131,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -1227,7 +1227,7 @@ public class JavapenoPanel extends JPlot {
             clearindex = -1;
             while (pl.hasMoreElements()) {
                 sptest = (Profile) pl.nextElement();
-                if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+                if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                     alreadydone = true;
                     clearindex = index;
                 }
@@ -1332,7 +1332,7 @@ public class JavapenoPanel extends JPlot {
             clearindex = -1;
             while (pl.hasMoreElements()) {
                 sptest = (Profile) pl.nextElement();
-                if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+                if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                     alreadydone = true;
                     clearindex = index;
                 }
@@ -1435,7 +1435,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -1554,7 +1554,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -1639,7 +1639,7 @@ public class JavapenoPanel extends JPlot {
             clearindex = -1;
             while (pl.hasMoreElements()) {
                 sptest = (Profile) pl.nextElement();
-                if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+                if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                     alreadydone = true;
                     clearindex = index;
                 }
@@ -1752,7 +1752,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -1855,7 +1855,7 @@ public class JavapenoPanel extends JPlot {
             clearindex = -1;
             while (pl.hasMoreElements()) {
                 sptest = (Profile) pl.nextElement();
-                if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+                if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                     alreadydone = true;
                     clearindex = index;
                 }
@@ -1958,7 +1958,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -2067,7 +2067,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -2176,7 +2176,7 @@ public class JavapenoPanel extends JPlot {
         clearindex = -1;
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
@@ -2325,7 +2325,7 @@ public class JavapenoPanel extends JPlot {
 
         while (pl.hasMoreElements()) {
             sptest = (Profile) pl.nextElement();
-            if (sptest != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
+            if (sptest != null && sptest.getDataFile() != null && sptest.getDataFile().equals(sdf) && sptest.getProfileIndex() == i) {
                 alreadydone = true;
                 clearindex = index;
             }
