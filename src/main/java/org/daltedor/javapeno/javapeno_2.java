@@ -478,15 +478,14 @@ public class javapeno_2 extends JApplet implements ComponentListener {
 		   return;
 	   }
 	   ContinuousEnergyLibrary library = new ContinuousEnergyLibrary();
-	   try {
-		   // Every resource listed in Constants is loaded from under the scale directory. The
-		   // first IOException ends the loop, and the dialog is still created with whatever was
-		   // loaded before the failure.
-		   for (int i = 0; i < org.daltedor.io.continuous_energy.Constants.NUM_RESOURCES; i++) {
+	   // Every resource listed in Constants is loaded from under the scale directory. A resource
+	   // that fails to load is skipped, and the dialog is created with the others.
+	   for (int i = 0; i < org.daltedor.io.continuous_energy.Constants.NUM_RESOURCES; i++) {
+		   try {
 			   library.loadLibrary(new File(jos.getScaleDirectoryPath() + File.separator + org.daltedor.io.continuous_energy.Constants.getResourcePath(i)));
-	       }
-	   } catch (IOException ie) {
-		   ie.printStackTrace();
+		   } catch (IOException ie) {
+			   ie.printStackTrace();
+		   }
 	   }
 	   continuousEnergyDialog = new ContinuousEnergyDataDialog(library, ja);
 	   Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * File &gt; Open Continuous Energy Data lists the library under the configured SCALE
- * directory; a chosen isotope and temperature open as one KENO-Va set and plot.
+ * directory, skipping a listing that is not installed; a chosen isotope and temperature open as one KENO-Va set and plot.
  */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class ContinuousEnergyDataDialogTest
@@ -69,11 +69,9 @@ class ContinuousEnergyDataDialogTest
         ProgramSupport.start();
         File lib = new File(scale, "data/ce_v7");
         lib.mkdirs();
-        for (String name : Constants.RESOURCE_NAMES)
-        {
-            Files.write(new File(scale, "data/" + name).toPath(), Arrays.asList("/scale/data/ce_v7",
-                    "92235 u235 0 2010 U-235 2010", "92235 u235 293.6 2010 U-235 2010"));
-        }
+        // only the second listing is installed; the first is skipped
+        Files.write(new File(scale, "data/" + Constants.RESOURCE_NAMES[1]).toPath(), Arrays.asList("/scale/data/ce_v7",
+                "92235 u235 0 2010 U-235 2010", "92235 u235 293.6 2010 U-235 2010"));
         double[] e = {1.0, 10.0, 100.0};
         keno(new File(lib, "u235_0"), true, 18, 0.0, e, new double[] {5, 6, 7});
         keno(new File(lib, "u235_293.6"), false, 2, 293.6, e, new double[] {1, 2, 3});
