@@ -22,6 +22,7 @@ import org.daltedor.io.datatypes.plt.GenericDataFile;
 import org.daltedor.io.datatypes.sensitivity.SenDataFile;
 import org.daltedor.io.datatypes.smores.SmoresDataFile;
 import org.daltedor.javapeno.JPlot;
+import org.daltedor.javapeno.gui.table.JpenoCell;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.junit.jupiter.api.Test;
@@ -85,7 +86,7 @@ class FileHandlerTest
         assertRows(new double[][] {{3, 4, 3.5, 4.5}}, plotted(df, 0, "draw:"));
     }
 
-    /** A KMART output file: the reaction of a unit, region and nuclide lists and plots as histogram bins, its integral with a \u00b1 deviation in the legend. */
+    /** A KMART output file: the reaction of a unit, region and nuclide lists and plots as histogram bins, its integral with a \u00b1 deviation in the legend, and its table rows by the bins plotted. */
     @Test
     void kmartFile() throws Exception
     {
@@ -111,6 +112,7 @@ class FileHandlerTest
         panel.setLegendIntValues(true);
         panel.addProfile(df, 0);
         assertTrue(panel.getPlot().getLegend(0).contains(" \u00b1 "), panel.getPlot().getLegend(0));
+        assertEquals("100000.0 to 1.0", ((JpenoCell) panel.getProfileAt(0).getTableData()[1][0]).getText());
     }
 
     /** A sensitivity data file (.sdf), with uncertainties and a group count that is a multiple of 5. */

@@ -709,8 +709,8 @@ public class KmartProfile extends Profile{
 			ret[x] = tmp[x];
 		}
 		
-		// The final entry is replaced with the low bound at the same index.
-		ret[ret.length-1] = getBoundsLow()[ret.length-1];
+		// The final entry is the low bound of the last group shown.
+		ret[ret.length-1] = getBoundsLow()[ret.length-2];
 		
 		return ret;
 	}
