@@ -956,8 +956,8 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 				if( ja == null)
 				{
 					WindowManager wm = WindowManager.getWindowManager();
-					jp = wm.getSelectedJPlot();
-					// A new window is opened when no plot is selected or when a new window was
+					jp = newWindow ? null : ((PlotItem) plotDestCombo.getSelectedItem()).getPlot();
+					// A new window is opened when no plot is chosen or when a new window was
 					// requested, and jp is then re-read from the new selection.
 					if( jp == null || newWindow)
 					{
@@ -969,7 +969,7 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 				}
 				else
 				{
-					jp = ja.getSelectedJPlot();
+					jp = newWindow ? null : ((PlotItem) plotDestCombo.getSelectedItem()).getPlot();
 					if( jp == null || newWindow )
 					{
 						ja.addDefaultJavapenoPanel(false);

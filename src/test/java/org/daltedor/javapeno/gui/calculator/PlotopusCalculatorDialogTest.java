@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -20,6 +21,7 @@ import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.io.datatypes.Profile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.ProgramSupport;
+import org.daltedor.javapeno.gui.PlotItem;
 import org.daltedor.javapeno.gui.windows.ReactionList;
 import org.daltedor.javapeno.gui.windows.WindowManager;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
@@ -36,8 +38,8 @@ class PlotopusCalculatorDialogTest {
     File dir;
 
     /**
-     * The reaction list's calculator plots an expression over two reactions as a new profile,
-     * without error bars when the file gives none.
+     * The reaction list's calculator plots an expression over two reactions as a new profile in
+     * the plot chosen, without error bars when the file gives none.
      */
     @Test
     void reactionListCalculatorPlotsExpression() throws Exception {
@@ -51,6 +53,8 @@ class PlotopusCalculatorDialogTest {
             wm.addDefault3DWindow(false);
             wm.addDefault2DWindow(false);
             plot[0] = wm.getSelectedJPlot();
+            // the plot chosen in "Plot in", not the one selected last
+            wm.addDefault2DWindow(false);
             ProgramSupport.popup(rl.getList(), 0);
         });
         SwingUtilities.invokeLater(ProgramSupport.showing(JMenuItem.class, "Calculator...")::doClick);
@@ -62,6 +66,12 @@ class PlotopusCalculatorDialogTest {
             JTabbedPane steps = ProgramSupport.find(dialog, JTabbedPane.class, null);
             steps.setSelectedIndex(2);
             ProgramSupport.find(dialog, CalcPanel.class, null).getEquation().setText("A+B");
+            JComboBox plotIn = ProgramSupport.find(dialog, JComboBox.class, null);
+            for (int x = 0; x < plotIn.getItemCount(); x++) {
+                if (plotIn.getItemAt(x) instanceof PlotItem && ((PlotItem) plotIn.getItemAt(x)).getPlot() == plot[0]) {
+                    plotIn.setSelectedIndex(x);
+                }
+            }
             ProgramSupport.find(dialog, JButton.class, "Plot").doClick();
         });
         assertEquals(1, plot[0].getProfileListSize());
