@@ -1190,6 +1190,10 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 	{
 		try
 		{
+			// Every item of the list is selected first, so all of them are added.
+			JList list = dataReactionList.getList();
+			if( list != null)
+				list.setSelectionInterval( 0, list.getModel().getSize() - 1);
 			Object objs[] = dataReactionList.getSelectedObjects();
 
 			for(int x = 0; x < objs.length; x++)

@@ -60,9 +60,7 @@ class PlotopusCalculatorDialogTest {
         SwingUtilities.invokeLater(ProgramSupport.showing(JMenuItem.class, "Calculator...")::doClick);
         Window dialog = SwingUtilities.getWindowAncestor(ProgramSupport.showing(JButton.class, "Plot and Remove"));
         ProgramSupport.onEdt(() -> {
-            ReactionList source = ProgramSupport.find(dialog, ReactionList.class, null);
-            source.getList().setSelectionInterval(0, 1);
-            ProgramSupport.find(dialog, JButton.class, "Select Data -->").doClick();
+            ProgramSupport.find(dialog, JButton.class, "Select All in List-->").doClick();
             JTabbedPane steps = ProgramSupport.find(dialog, JTabbedPane.class, null);
             steps.setSelectedIndex(2);
             ProgramSupport.find(dialog, CalcPanel.class, null).getEquation().setText("A+B");
