@@ -1322,9 +1322,7 @@ public class Plot extends JPanel implements Printable {
                 _segment(g, box, px - _ERRORBAR_CAP, low, px + _ERRORBAR_CAP, low);
                 _segment(g, box, px - _ERRORBAR_CAP, high, px + _ERRORBAR_CAP, high);
             }
-            // nomark is part of the point type: draw points carry it too, so only jump and
-            // change points go without a mark.
-            if (d.marks != 0 && (p.isConnected() || !p.isNomark())) {
+            if (d.marks != 0 && _hasMark(p)) {
                 int px = (int) Math.round(box.px(x));
                 int py = (int) Math.round(box.py(y));
                 if (px >= box.ulx && px <= box.lrx && py >= box.uly && py <= box.lry) {
@@ -1549,14 +1547,20 @@ public class Plot extends JPanel implements Printable {
         return factor;
     }
 
-    // True if some point of the dataset shows a mark (jump and change points do not).
+    // True if some point of the dataset shows a mark.
     private boolean _hasMarkedPoint(_Dataset d) {
         for (PlotPoint p : d.points) {
-            if ((p.isConnected() || !p.isNomark()) && p.getType() != PlotPoint.Type.CONST) {
+            if (_hasMark(p) && p.getType() != PlotPoint.Type.CONST) {
                 return true;
             }
         }
         return false;
+    }
+
+    // nomark is part of the point type: draw points carry it too, so only jump and change
+    // points, which are also not connected, go without a mark.
+    private static boolean _hasMark(PlotPoint p) {
+        return p.isConnected() || !p.isNomark();
     }
 
     // Makes room for the multiplier and normalization of the given dataset index.
