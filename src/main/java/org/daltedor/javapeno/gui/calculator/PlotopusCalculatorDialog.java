@@ -949,14 +949,13 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 					data[x] = pt.getY();
 					x++;
 				}
-				JPlot jp;
 				// "New Window" is always added as the last combo entry, so choosing the last index
-				// means a new plot window is wanted.
+				// means a new plot window is wanted; any other entry is the plot chosen.
 				boolean newWindow = plotDestCombo.getSelectedIndex() == plotDestCombo.getItemCount()-1;
+				JPlot jp = newWindow ? null : ((PlotItem) plotDestCombo.getSelectedItem()).getPlot();
 				if( ja == null)
 				{
 					WindowManager wm = WindowManager.getWindowManager();
-					jp = newWindow ? null : ((PlotItem) plotDestCombo.getSelectedItem()).getPlot();
 					// A new window is opened when no plot is chosen or when a new window was
 					// requested, and jp is then re-read from the new selection.
 					if( jp == null || newWindow)
@@ -969,7 +968,6 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 				}
 				else
 				{
-					jp = newWindow ? null : ((PlotItem) plotDestCombo.getSelectedItem()).getPlot();
 					if( jp == null || newWindow )
 					{
 						ja.addDefaultJavapenoPanel(false);
