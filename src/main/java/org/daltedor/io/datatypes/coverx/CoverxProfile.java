@@ -567,8 +567,9 @@ public class CoverxProfile extends Profile {
                 }
                 // Group x fills slot XBins - x, so the loop fills slots 1 to XBins and slot 0 is
                 // set after it.
-                ebounds[(int) tmp.getXBins() - x] = x + .5f;
-                strB.append("hist: " + ((int) tmp.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double((int) tmp.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) tmp.getXBins() - x).doubleValue() - 0.5) + "\n");
+                int slot = (int) tmp.getXBins() - x;
+                ebounds[slot] = x + .5f;
+                strB.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
                 data[x] = new Float(100.0 * Math.sqrt((double) tmp.zAt(x, y))).floatValue();
                 if (data[x] > 0.0) {
                     somePositive = true;
@@ -694,8 +695,9 @@ public class CoverxProfile extends Profile {
                 } else {
                     strTicks.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                ebounds[(int) tmp.getXBins() - x] = x + .5f;
-                strB.append("hist: " + ((int) tmp.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double((int) tmp.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) tmp.getXBins() - x).doubleValue() - 0.5) + "\n");
+                int slot = (int) tmp.getXBins() - x;
+                ebounds[slot] = x + .5f;
+                strB.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
                 data[x] = new Float(100.0 * Math.sqrt((double) tmp.zAt(x, y))).floatValue();
                 if (data[x] > 0.0) {
                     somePositive = true;
@@ -845,9 +847,10 @@ public class CoverxProfile extends Profile {
                     strTicks1.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                     strTicks2.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                ebounds[(int) a.getXBins() - x] = x + .5f;
-                strB1.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
-                strB2.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
+                int slot = (int) a.getXBins() - x;
+                ebounds[slot] = x + .5f;
+                strB1.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                strB2.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
                 aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;
@@ -1000,9 +1003,10 @@ public class CoverxProfile extends Profile {
                     strTicks1.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                     strTicks2.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                ebounds[(int) a.getXBins() - x] = x + .5f;
-                strB1.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
-                strB2.append("hist: " + ((int) a.getXBins() - x) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double((int) a.getXBins() - x).doubleValue() + 0.5) + ", " + (new Double((int) a.getXBins() - x).doubleValue() - 0.5) + "\n");
+                int slot = (int) a.getXBins() - x;
+                ebounds[slot] = x + .5f;
+                strB1.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                strB2.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
                 aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;
