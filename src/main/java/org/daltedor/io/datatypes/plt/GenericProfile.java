@@ -3646,7 +3646,8 @@ public class GenericProfile extends Profile
                     sd[sd.length-1-x] = profileSD[x];
                 }
             }
-            // A bin's error is its standard deviation, as plotted, so the calculation gets y - sd and y + sd.
+            // A bin's error is its standard deviation, as plotted, so the calculation gets
+            // y - sd and y + sd.
             for (int x = 0; x < sd.length && x < pts.length; x++)
             {
                 if(pts[x].getType() == PlotPoint.Type.HISTOGRAM)
