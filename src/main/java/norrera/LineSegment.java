@@ -163,6 +163,9 @@ public class LineSegment {
 	public void PlotLineSegment() {
 		String filename = model.file + ".plt";
 		UpdateCellSegments();
+		if (cellSegments.isEmpty()) {
+			return;
+		}
 		
 		System.out.println("Saving: " + filename);
 		SaveLineSegment(filename);
@@ -191,8 +194,8 @@ public class LineSegment {
 		out += "linewidth: 2.0\n";
 		out += "moregrid: off\n";
 		out += "color: on\n";
-		// Assumes at least one cell segment; an empty list throws here, which happens when an end
-		// point lies off the grid or start equals end.
+		// Assumes at least one cell segment; PlotLineSegment does not save an empty list, which
+		// happens when an end point lies off the grid or start equals end.
 		int x = (int)(cellSegments.get(0).meshCell.getLeftMostX() * scale);
 		out += "xrange: " + x + ", ";
 		x = (int)(cellSegments.get(cellSegments.size() - 1).meshCell.getRightMostX() * scale);
