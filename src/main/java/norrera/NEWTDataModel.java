@@ -449,14 +449,14 @@ public class NEWTDataModel {
 				colorHashMixture.put(tempColor.getRGB(), colorChoice);
 			}
 			colorChoice.addCell(tempColor);
-		} else if (j < (numberofSets / 3)) {
+		} else if (j <= groups) {
 			colorChoice = colorHashNeutron.get(tempColor.getRGB());
 			if (colorChoice == null) {
 				colorChoice = new ColorChoice();
 				colorHashNeutron.put(tempColor.getRGB(), colorChoice);
 			}
 			colorChoice.addCell(tempColor);
-		} else if (j < (numberofSets / 2)) {
+		} else if (j <= 2 * groups) {
 			colorChoice = colorHashFission.get(tempColor.getRGB());
 			if (colorChoice == null) {
 				colorChoice = new ColorChoice();
@@ -485,12 +485,16 @@ public class NEWTDataModel {
 		double ydown = cell.getBottomMostY();
 
 		// Update the maxima and minima.
-		if (xleft < boundingBox.x)
+		if (xleft < boundingBox.x) {
+			boundingBox.width += boundingBox.x - xleft;
 			boundingBox.x = xleft;
-		if (ydown < boundingBox.y)
+		}
+		if (ydown < boundingBox.y) {
+			boundingBox.height += boundingBox.y - ydown;
 			boundingBox.y = ydown;
-		// Width is recomputed from the possibly moved x, so a cell that only extends the box to
-		// the left can leave the right edge short.
+		}
+		// Width is recomputed from the possibly moved x; moving the origin grows the width so
+		// the right edge stays in place.
 		if (xright > (boundingBox.x + boundingBox.width))
 			boundingBox.width = xright - boundingBox.x;
 		if (yup > (boundingBox.y + boundingBox.height))
