@@ -16,7 +16,6 @@ public class NorreRaFrame extends JFrame {
 	NorreRaFrame() {
 		tabbedPane = new JTabbedPane();
 		tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
-		tabbedPane.setLayout(new BorderLayout());
 
 		myPanel.add(tabbedPane, BorderLayout.CENTER);
 
