@@ -144,9 +144,8 @@ public class NorreRaPanel extends JFrame {
 		// Invalid text falls back to the previous zoom, and out-of-range values are clamped,
 		// before any comparison.
 		int newzoomfactor = filterZoom(newzoom);
-		// Skips redrawing when the value equals oldzoomfactor, which is compared here instead of
-		// the current zoomfactor.
-		if (oldzoomfactor == newzoomfactor) {
+		// Skips redrawing when the value equals the current zoomfactor.
+		if (zoomfactor == newzoomfactor) {
 			return;
 		}
 		oldzoomfactor = zoomfactor;
