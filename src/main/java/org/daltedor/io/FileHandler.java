@@ -154,8 +154,9 @@ public class FileHandler
         jos.setOpenFilterIndex( fd.getSelectedFileFilterIndex() );
 
         int errorCount = 0;
-        // Each file is opened on its own; failures are only counted, so one bad file does not stop
-        // the rest.
+        Exception lastError = null;
+        // Each file is opened on its own; failures are counted and reported after the loop, so one
+        // bad file does not stop the rest.
         for (int i=0; i < f.length; i++)
         {
             try {
@@ -163,7 +164,14 @@ public class FileHandler
             }
             catch (Exception e){
                 errorCount++;
+                lastError = e;
             }
+        }
+
+        // Some files opened and some did not: tell the user about the ones that failed.
+        if (errorCount > 0 && errorCount < f.length)
+        {
+            JpenoUtilities.displayError( lastError, "Error reading " + errorCount + " of " + f.length + " datafiles\n");
         }
 
         // No file could be opened on its own: read them together as a KENO-Va cross section set.
