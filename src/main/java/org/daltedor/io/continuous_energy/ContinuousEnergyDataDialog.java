@@ -389,9 +389,9 @@ public class ContinuousEnergyDataDialog extends JDialog {
     public class SymbolListSelectionListener implements ListSelectionListener {
 
         public void valueChanged(ListSelectionEvent e) {
-            // This only acts while the value is still adjusting, so selections that arrive as a
-            // single non-adjusting event, such as keyboard moves, are ignored.
-            if (e.getValueIsAdjusting() == false) {
+            // This only acts once the value has stopped adjusting, so every completed selection,
+            // including keyboard moves, is handled.
+            if (e.getValueIsAdjusting() == true) {
                 return;
             }
             JList list = ((JList) e.getSource());

@@ -84,7 +84,7 @@ class ContinuousEnergyDataDialogTest
 
         assertEquals(1, symbols.getModel().getSize());
         assertEquals("U-235", symbols.getModel().getElementAt(0));
-        // A mouse press selects while adjusting, which is what fills the temperature list.
+        // A mouse press selects while adjusting; its release fills the temperature list.
         SwingUtilities.invokeAndWait(() -> {
             symbols.setValueIsAdjusting(true);
             symbols.setSelectedIndex(0);
