@@ -47,6 +47,10 @@ public class KenoVaCrossSectionProfile extends Profile {
 	 * second; on a linear axis only the first pass runs and plots every value.
 	 */
 	public void makeDataset(){
+		// Nothing to plot when the first read failed; reloadProfile has shown the error.
+		if ((this.data == null) || (this.bounds == null)) {
+			return;
+		}
 		setInfo(this.datafile.getRxns()[ProfileIndex].getText());
 		this.updateLegend();
 		((JavapenoPanel) jp).getPlot().setHasTitle(true);
@@ -245,8 +249,8 @@ public class KenoVaCrossSectionProfile extends Profile {
 					if (isYlog) {
 						pg = Math.abs(pg);
 					}
-					// This pass only moves the pen; it emits jump and change points but never a
-					// draw, so negative values are placed without drawn segments.
+					// This pass emits jump and change points and draws the magnitudes of negative
+					// values, so they are plotted as drawn segments.
 					if ((data[g] < 0.0) && (!isYlog || (Math.abs(pg) > 0.0))) {
 						if (lastplottedp) {
 							jp.read("jump:" + bounds[g] + ", " + pgp);
@@ -254,6 +258,7 @@ public class KenoVaCrossSectionProfile extends Profile {
 						} else if (!lastplottedn) {
 							jp.read("jump:" + bounds[g] + ", " + pg);
 						}
+						jp.read("draw: " + bounds[g] + ", " + pg + "\n");
 						lastplottedp = false;
 						lastplottedn = true;
 					} else if (Math.abs(pg) == 0.0) {
@@ -376,7 +381,7 @@ public class KenoVaCrossSectionProfile extends Profile {
 
 	/**
 	 * On an IOException the user is shown a dialog and data keeps its previous value; if no data
-	 * was ever loaded, the sign scan below throws NullPointerException.
+	 * was ever loaded, the sign scan below is skipped and makeDataset plots nothing.
 	 */
 	public void reloadProfile() throws IOException,
 			UnsupportedOperationException {
@@ -408,7 +413,7 @@ public class KenoVaCrossSectionProfile extends Profile {
 
 		// Stops early once both signs have been seen. Flags are only ever set here, never cleared,
 		// so a reload keeps signs found earlier.
-		for (int ii = 0; (ii <= this.data.length - 1)
+		for (int ii = 0; (this.data != null) && (ii <= this.data.length - 1)
 				&& !(somePositive && someNegative); ii++) {
 			if (data[ii] > 0.0) {
 				somePositive = true;
