@@ -207,7 +207,7 @@ public class AmpxBucketObject {
                         // With no separate title token, the token read as MT is used as the title,
                         // and mt is cleared to null.
                         this.title = this.mt;
-                        if (this.title.charAt(this.title.length() - 3) == ' ' && this.title.charAt(this.title.length() - 2) == 'p') {
+                        if (this.title.length() >= 3 && this.title.charAt(this.title.length() - 3) == ' ' && this.title.charAt(this.title.length() - 2) == 'p') {
                             this.pOrder = this.title.substring(this.title.length() - 3);
                         }
                         this.mt = null;
