@@ -36,7 +36,7 @@ public class AmpxTreeModel extends DefaultTreeModel{
 		
 		// With fromOriginal false the current filtered tree is filtered again, which narrows the
 		// result. A true value starts from a copy, so the unfiltered tree is never pruned.
-		JpenoTreeItem root = fromOriginal ? original.clone() : getRoot();
+		JpenoTreeItem root = fromOriginal || !isFiltered() ? original.clone() : getRoot();
 		Hashtable<JpenoItem, JpenoTreeItem> saved = new Hashtable<JpenoItem, JpenoTreeItem>();
 		Hashtable<JpenoItem, JpenoTreeItem> deleted  = new Hashtable<JpenoItem, JpenoTreeItem>();
 		Enumeration<JpenoTreeItem> nodes = root.breadthFirstEnumeration();
@@ -176,19 +176,19 @@ public class AmpxTreeModel extends DefaultTreeModel{
 		}// end if found to remove
 		
 		// A filtered view is a copy, so the same node must also be removed from original. If the
-		// node was not found in the view, toRemove is null here and children() fails.
+		// node was not found in the view, it is removed from original as a whole.
 		if(isFiltered()){
-			Enumeration<JpenoTreeItem> children = toRemove.children();
+			Enumeration<JpenoTreeItem> children = toRemove == null ? null : toRemove.children();
 			toRemove = original.getDescendant(node);
 			if(toRemove == null) return;
 			// Only the children still shown in the view are taken out of the original. The
 			// original node itself goes only if that leaves it empty.
-			while(children.hasMoreElements()){
+			while(children != null && children.hasMoreElements()){
 				JpenoTreeItem current = toRemove.getChild(children.nextElement());
 				toRemove.remove(current);
 			}
 			
-			if(toRemove.isLeaf()){
+			if(children == null || toRemove.isLeaf()){
 				parent = toRemove.getParent();
 				JpenoTreeItem current = toRemove;
 				while(parent != null){
