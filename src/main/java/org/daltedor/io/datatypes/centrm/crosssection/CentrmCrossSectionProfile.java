@@ -273,8 +273,9 @@ public class CentrmCrossSectionProfile extends Profile {
 	            pg = data[g];
 	            if (jp.getLethargy()){
 	                // Divides by the lethargy width ln(E[g+1]/E[g]); for example a value of 2 over
-	                // bounds 1 and e gives 2. This reads energyBounds[g+1], which is past the end
-	                // on the last group.
+	                // bounds 1 and e gives 2. The last group has no upper bound, so it is not
+	                // plotted in this mode.
+	                if (g+1>=groups) break;
 	                pg = (-1.0*pg)/(-1.0*Math.log(energyBounds[g]) + Math.log(energyBounds[g+1]));
 	            }     
 	            if(isYlog)  {
@@ -383,6 +384,7 @@ public class CentrmCrossSectionProfile extends Profile {
                     {
             			jp.read("jump:"+ energyBounds[g] +  ", " + pg);
                     }
+                    jp.read("draw: " + energyBounds[g] + ", " + pg + "\n");
                     lastplottedp = false;
                     lastplottedn = true;
                 }
