@@ -295,9 +295,11 @@ public class CentrmFluxTab1Profile extends Profile {
           pgp = pg;
         }
       }
-      // The previous value is reset so pass 2 does not start from pass 1's last value. The
-      // lastplotted flags are not reset; they carry over from the end of pass 1.
+      // The previous value and the lastplotted flags are reset so pass 2 does not start from
+      // pass 1's last state.
       pgp = 0;
+      lastplottedn = false;
+      lastplottedp = false;
       if ((l == 2) && this.someNegative && isYlog) {
         this.jp.read("DataSet: " + this.legendtext + "??" + "Negative");
         // This mirrors the positive fallback. Negative is two steps darker than positive, or a
