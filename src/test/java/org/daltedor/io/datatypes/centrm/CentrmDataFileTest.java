@@ -91,8 +91,8 @@ public class CentrmDataFileTest
     public void macroscopicCrossSections() throws Exception
     {
         File file = ProgramSupport.write( dir, "macro.txt",
-            "zone = fuel number of points 2", "points 2", "energy sigma", "1.0e-5 0.5 2.0e7 0.25",
-            "zone = clad number of points 3", "points 3", "energy sigma", "1.0e-5 0.1 1.0 0.2", "2.0e7 0.3" );
+            "zone = fuel number of points 2", "energy sigma", "1.0e-5 0.5 2.0e7 0.25",
+            "zone = clad number of points 3", "energy sigma", "1.0e-5 0.1 1.0 0.2", "2.0e7 0.3" );
         CentrmMacroscopicCrossSectionDataFile df = new CentrmMacroscopicCrossSectionDataFile( file.toURI().toURL().toString() );
         try ( FileInputStream in = new FileInputStream( file ) )
         {

@@ -18,6 +18,7 @@ import org.daltedor.javapeno.utilities.JpenoRangeType;
 public class CentrmMacroscopicCrossSectionDataFile extends DataFile{
    private JpenoItem[] rxns;
    private double[] bounds;
+   private String zoneHeader;
 
     public CentrmMacroscopicCrossSectionDataFile(String url){
         fileURL = url;
@@ -84,7 +85,7 @@ public class CentrmMacroscopicCrossSectionDataFile extends DataFile{
         BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
 
         skipToIndex(bufReader, profileIndex);
-        line = bufReader.readLine();
+        line = zoneHeader;
         if(line == null){
             throw new java.io.IOException("Invalid file configuration");
         }
@@ -138,8 +139,8 @@ public class CentrmMacroscopicCrossSectionDataFile extends DataFile{
     }
 
     /**
-     * Leaves the reader positioned just after the index-th line starting with "zone"; the loop
-     * only reads ahead until that line is reached.
+     * Leaves the reader positioned just after the index-th line starting with "zone", keeping that
+     * line in zoneHeader; the loop only reads ahead until that line is reached.
      */
     private void skipToIndex(BufferedReader bufReader, int index) throws IOException{
         String line = bufReader.readLine();
@@ -158,6 +159,7 @@ public class CentrmMacroscopicCrossSectionDataFile extends DataFile{
         if(count != index){
             throw new java.io.IOException("Profile not found");
         }
+        zoneHeader = line;
     }
 
     @Override
