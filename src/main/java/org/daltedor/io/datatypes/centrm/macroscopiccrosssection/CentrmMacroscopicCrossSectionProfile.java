@@ -377,9 +377,9 @@ public class CentrmMacroscopicCrossSectionProfile extends Profile{
                         else if(!lastplottedn){
                             jp.read("jump:" + energyBounds[g] + ", " + pg);
                         }
-                        // This reads energyBounds[g+1], which fails with an index error when the
-                        // last point is negative.
-                        nextx = (energyBounds[g]-energyBounds[g+1]);
+                        // This reads energyBounds[g+1] only when a next point exists.
+                        if (g+1 < groups)
+                            nextx = (energyBounds[g]-energyBounds[g+1]);
                         jp.read("draw: " + energyBounds[g] + ", " + pg + "\n");
                         lastplottedp=false;
                         lastplottedn=true;
