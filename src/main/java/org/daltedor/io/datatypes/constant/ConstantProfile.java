@@ -263,7 +263,7 @@ public class ConstantProfile extends Profile {
                         double xValue = getValue();
                         // Zero is sent unchanged on a log axis, since its log would be -Infinity.
                         if (isXLog && xValue != 0) {
-                            xValue = Math.log(getValue());
+                            xValue = Math.log(Math.abs(getValue()));
                         }
                         jp.read("constx: " + xValue);
                         break;
