@@ -106,6 +106,7 @@ public class CoverxList
       j3is.readFooter();
 
 
+      zeroArray(cov);
       for(int n=0; n < nblok; n++)
       {
         int lgrpn = lgrp[n];
@@ -116,7 +117,6 @@ public class CoverxList
           kmax += jband[j][n];
 
         j3is.readHeader();
-        zeroArray(cov);
 
         int x = 1;
         int j = 0;
@@ -124,6 +124,7 @@ public class CoverxList
         int count = jband[j][n] + j - ijj[j][n];
         for(j=0;j < ngroup; j++)
         {
+          count = jband[j][n] + j - ijj[j][n];
           for(i = j - ijj[j][n] + 1;i <= count; i++)
           {
             if(i < 0 || i >= ngroup)
