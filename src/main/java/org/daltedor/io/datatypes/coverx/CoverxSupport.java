@@ -32,6 +32,8 @@ public class CoverxSupport
     try {
       InputStream in;
       try {
+        if(lkup == null)
+          throw new IOException("symbols.txt not found on classpath");
         in = lkup.openStream();
       } catch (IOException jioe) {
         in = (new URL("file:c:/scale5/symbols.txt")).openStream();
