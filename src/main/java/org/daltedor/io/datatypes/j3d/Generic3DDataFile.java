@@ -370,7 +370,11 @@ public class Generic3DDataFile extends DataFile {
 			BufferedReader buff = new BufferedReader(new FileReader(new File(new URL(fileURL).getFile())));
 			// The returned data is discarded; this call fills the data file's labels for the block
 			// at index.
-			profile.read(buff, index);
+			try {
+				profile.read(buff, index);
+			} finally {
+				buff.close();
+			}
 			return profile;
 		} catch (IOException ie) 
 			{ throw new JavapenoException(ie.getMessage()); }
