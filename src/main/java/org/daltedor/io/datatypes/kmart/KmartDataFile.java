@@ -241,8 +241,13 @@ public class KmartDataFile extends DataFile
     public void reloadFile() throws IOException 
     {
         BufferedReader br = new BufferedReader(new InputStreamReader(new URL(fileURL).openStream()));
-        // The returned instance is discarded, so this object's parsed state is not replaced.
-        read(br);
+        // The parsed parts of the returned instance replace this object's state.
+        KmartDataFile k = read(br);
+        kh2 = k.kh2;
+        keb = k.keb;
+        krl = k.krl;
+        filetitle = k.filetitle;
+        bounds = new double[0];
     }
     
     
