@@ -160,9 +160,16 @@ public class KmartProfile extends Profile{
 
 		readBuffer(br);
 		
-		// The returned profile holds the parsed arrays, but the counts read into this instance are
-		// not passed on.
-		return new KmartProfile(kmartdatafile, this.profileIndex, profile, profileSD, reactionTitle); 
+		// The returned profile holds the parsed arrays and the counts read into this instance.
+		KmartProfile ret = new KmartProfile(kmartdatafile, this.profileIndex, profile, profileSD, reactionTitle);
+		ret.kfilename=kfilename;
+		ret.knid=knid;
+		ret.krid=krid;
+		ret.kgroups2=kgroups2;
+		ret.kreactions2=kreactions2;
+		ret.KNumProfiles=KNumProfiles;
+		ret.numfluxes=numfluxes;
+		return ret; 
 	}
 	
 	/**
@@ -648,7 +655,7 @@ public class KmartProfile extends Profile{
 				}
 				jp.read("impulses: "+negativeImpulses);
 				
-			    for(int g=0; g<=groups-2; g++)         //g index for energy groups
+			    for(int g=0; g<=groups-1; g++)         //g index for energy groups
 			    {  
 			    	double pg = profile[g];         //profile for one group in one set of materials
 			    	
