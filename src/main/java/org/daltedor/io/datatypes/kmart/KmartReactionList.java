@@ -150,7 +150,7 @@ public class KmartReactionList {
 		{
 			nextline = br.readLine();
 			// A "  Unit" heading line is skipped so the unit rows are read next.
-			if (nextline.substring(0, 6).equals("  Unit")) {
+			if (nextline != null && nextline.startsWith("  Unit")) {
 				nextline = br.readLine();
 			}
 			try {
