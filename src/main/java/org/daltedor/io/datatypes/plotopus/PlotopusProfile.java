@@ -416,9 +416,8 @@ public class PlotopusProfile extends Profile {
             else if (!lastplottedn) {
               jp.read("jump:" + energyBounds[g] + ", " + pg);
             }
-            // Reads bounds[g+1], so at the last group it throws ArrayIndexOutOfBoundsException
-            // when a negative value sits there.
-            double nextx = energyBounds[g] - energyBounds[(g + 1)];
+            // Reads bounds[g+1] only when it exists; at the last group nextx is 0.0.
+            double nextx = (g + 1 < groups) ? energyBounds[g] - energyBounds[(g + 1)] : 0.0;
             
             jp.read("draw: " + energyBounds[g] + ", " + pg + "\n");
             lastplottedp = false;
