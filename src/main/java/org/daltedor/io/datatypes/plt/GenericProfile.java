@@ -151,8 +151,9 @@ public class GenericProfile extends Profile
                 {
                     // Lines are read until end of stream. A null line makes toLowerCase throw, and
                     // the catch below then ends the loop, so the later null check is not what
-                    // stops it. The line read before the loop is never examined.
-                    final String nextline = br.readLine();
+                    // stops it. The line read before the loop is examined first.
+                    final String nextline = this.nextline;
+                    this.nextline = br.readLine();
                     final String lcLine = nextline.toLowerCase();
                     
                     // Each dataset header counts up from 0. The dataset whose count equals
@@ -3077,7 +3078,8 @@ public class GenericProfile extends Profile
         for(int x = 0; x < pointInfo.size(); x++)
         {
             fp[x] = pointInfo.get(x).getY();
-            profileSD[x] = new Double(pointInfo.get(x).getYHighEB());
+            // The error fields are the ends of the error bar; the deviation is half its span.
+            profileSD[x] = new Double((pointInfo.get(x).getYHighEB() - pointInfo.get(x).getYLowEB())/2);
             boundaries[x] = pointInfo.get(x).getXHigh();
         }
         boundaries[pointInfo.size()] = pointInfo.get(pointInfo.size()-1).getXLow();
@@ -3624,9 +3626,9 @@ public class GenericProfile extends Profile
             double[] sd = new double[0];        
             
             pts = new PlotPoint[pointInfo.size()];
-            // Compares the first two points to detect order, so a list with a single point throws
-            // here. Ascending lists are reversed into descending order along with their errors.
-            if(pointInfo.get(0).getX() > pointInfo.get(1).getX())
+            // Compares the first two points to detect order; a single point is taken as it is.
+            // Ascending lists are reversed into descending order along with their errors.
+            if(pointInfo.size() == 1 || pointInfo.get(0).getX() > pointInfo.get(1).getX())
             {
                 pointInfo.toArray(pts);
                 if(profileSD != null && profileSD.length > 0)
