@@ -2,6 +2,8 @@ package org.daltedor.io.datatypes.sensitivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringTokenizer;
 
 /**
@@ -65,25 +67,22 @@ public class EnergyBounds {
      */
     public EnergyBounds read(BufferedReader br) throws IOException {
         String nextline;
-        // The ICSBEP branch counts lines to the end of the stream and then resets to the mark, so
-        // the whole remainder must fit within the 1000-character mark limit or reset fails with an
-        // IOException.
+        // The ICSBEP branch reads and keeps every line to the end of the stream, counting them.
         if (icsbep) {
-            //Mark this point in the stream
-            br.mark(1000);
+            List<String> lines = new ArrayList<String>();
             groups = 0;
             nextline = br.readLine();
             while (nextline != null) {
+                lines.add(nextline);
                 groups++;
                 nextline = br.readLine();
             }
-            br.reset();
             // One slot more than the line count; the extra last slot is the fixed lowest boundary
             // 1.0E-5, so the file lists only the upper boundaries.
             energy = new Double[groups + 1];
             energy[groups] = new Double((double) 1.0E-5);
             for (int i = 0; i < groups; i++) {
-                nextline = br.readLine();
+                nextline = lines.get(i);
                 // A blank or non-numeric line throws NumberFormatException, which is not wrapped
                 // in an IOException.
                 energy[i] = Double.valueOf(nextline);
