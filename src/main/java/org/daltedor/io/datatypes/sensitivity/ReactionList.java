@@ -277,8 +277,8 @@ public class ReactionList {
 								// throws ArrayIndexOutOfBoundsException.
 								double newValue = sumVect.get(index).doubleValue() + value;
 								sumVect.set(index, newValue);
-								//The absolute sum takes the value as is; its sign is not tracked
-								newValue = abssumVect.get(index).doubleValue() + value;
+								//The absolute sum takes the magnitude of the value
+								newValue = abssumVect.get(index).doubleValue() + Math.abs(value);
 								abssumVect.set(index, newValue);
 							}
 						} catch (NumberFormatException nfe) {
