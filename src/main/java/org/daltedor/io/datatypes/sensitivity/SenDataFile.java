@@ -191,10 +191,13 @@ public class SenDataFile extends DataFile {
      */
     @Override
     public void reloadFile() throws IOException {
-        // The returned SenDataFile is not kept. Only the fields that read() sets on this object
-        // change.
+        // The header and energy bounds of the returned SenDataFile are copied onto this object.
         BufferedReader br = new BufferedReader(new InputStreamReader(new URL(fileURL).openStream()));
-        read(br);
+        SenDataFile reloaded = read(br);
+        sh = reloaded.sh;
+        eb = reloaded.eb;
+        filetitle = sh.getTitle();
+        bounds = new double[0];
     }
 
     /**
