@@ -116,7 +116,7 @@ public class SenHeader {
 			int numprofiles = 1;
 			double keff = 0;
 			String nextline = zoneOrInt;
-	    	if (nextline.substring(12, 16).equals("ZONE")) {
+	    	if (nextline != null && nextline.startsWith("ZONE", 12)) {
 	    		icsbep = true;
 	    		return new SenHeader(title, groups, numprofiles, keff, keffstddev, hasuncert, icsbep);
 	    	}
