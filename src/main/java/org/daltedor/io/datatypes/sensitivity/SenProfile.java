@@ -136,6 +136,10 @@ public class SenProfile extends Profile {
         nid = sendatafile.getNuclideID(ProfileIndex);
         rid = sendatafile.getReactionID(ProfileIndex);
         groups = sendatafile.getGroups();
+        sumPos = new Double(0.0);
+        sumPosSD = new Double(0.0);
+        sumNeg = new Double(0.0);
+        sumNegSD = new Double(0.0);
         try {
             InputStreamReader isr = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(isr);
@@ -1140,7 +1144,7 @@ public class SenProfile extends Profile {
         }
     }   
     /**
-     * Running totals filled by read; they start at zero once per instance.
+     * Running totals filled by read; each read resets them to zero first.
      */
     private Double sumPos = new Double(0.0);
     private Double sumPosSD = new Double(0.0);
