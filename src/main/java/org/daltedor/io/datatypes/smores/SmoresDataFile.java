@@ -136,7 +136,14 @@ public class SmoresDataFile extends DataFile {
     @Override
     public void reloadFile() throws IOException {
         BufferedReader br = new BufferedReader(new InputStreamReader(new URL(fileURL).openStream()));
-        this.read(br);
+        SmoresDataFile loaded = this.read(br);
+        sh = loaded.sh;
+        sl = loaded.sl;
+        matsits = loaded.matsits;
+        filetitle = loaded.filetitle;
+        numit = loaded.numit;
+        zoneBounds = new double[0];
+        iterationBounds = new double[0];
     }
     
     public int getNumZones() {int zones = sh.getNumZones(); return zones;}
