@@ -290,6 +290,9 @@ public class XsdrnProfile extends Profile {
 	    	}
 	    } catch (IOException io) {
 	        io.printStackTrace();
+	        if (acfexists == false || (intervals_in_file==true && ProfileIndex >= activities*2) || (intervals_in_file==false && ProfileIndex >= activities)) {
+	        	throw io;
+	        }
 	    }
 	    
 	    //***************END BTF FILE*****************************************************************
