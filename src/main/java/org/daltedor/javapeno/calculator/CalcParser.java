@@ -70,11 +70,15 @@ public class CalcParser {
 
         case '+':
             y= level2();
+            if (y==null)
+              throw new SyntaxException("Missing operand after '+'");
             x= new ParseTreeBinary('+', x, y);
             break;
 
         case '-':
           y= level2();
+          if (y==null)
+            throw new SyntaxException("Missing operand after '-'");
           x= new ParseTreeBinary('-', x, y);
           break;
 
