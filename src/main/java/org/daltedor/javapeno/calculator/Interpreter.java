@@ -970,9 +970,9 @@ public class Interpreter
    {
       PlotPoint newPt = new PlotPoint();
       double lftSq = Math.pow(leftPt.getUncert(), 2)/Math.pow(leftPt.getY(), 2);
-      // rghtSq is built from the left uncertainty over the right Y, and the result is scaled by
+      // rghtSq is built from the right uncertainty over the right Y, and the result is scaled by
       // the quotient left/right rather than by the remainder.
-      double rghtSq = Math.pow(leftPt.getUncert(),2)/Math.pow(rightPt.getY(),2);
+      double rghtSq = Math.pow(rightPt.getUncert(),2)/Math.pow(rightPt.getY(),2);
       double uncert = Math.sqrt(lftSq+rghtSq)*(leftPt.getY()/rightPt.getY());
 
       newPt = new PlotPoint();
