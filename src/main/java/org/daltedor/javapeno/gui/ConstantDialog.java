@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -110,7 +111,7 @@ public class ConstantDialog extends JDialog {
         // Create the X or Y Radio buttons
         con.gridwidth = 1;
         con.weightx = 0.0;
-        // The two radio buttons share no ButtonGroup, so both can show selected; type keeps
+        // The two radio buttons share a ButtonGroup, so only one shows selected; type keeps
         // whichever was clicked last.
         JRadioButton constantX = new JRadioButton("Constant X");
         constantX.setSelected(type == ConstantProfile.Type.CONSTANT_X);
@@ -134,9 +135,13 @@ public class ConstantDialog extends JDialog {
         con.gridwidth = GridBagConstraints.REMAINDER;
         gb.setConstraints(constantY, con);
         add(constantY);
+        ButtonGroup typeGroup = new ButtonGroup();
+        typeGroup.add(constantX);
+        typeGroup.add(constantY);
 
         // Add action listener for this button
         okButton = new JButton("OK");
+        okButton.setEnabled(false);
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 okButtonAction();
