@@ -709,12 +709,25 @@ public class FormatEditor extends JDialog
     }
         /**
          * Switches the dialog to another plot without rebuilding the window. The Query listeners
-         * already attached are kept.
+         * already attached are removed before setContent adds fresh ones.
          */
         public void editFormat(JPlot jp, int selectedIndex)
     {
         jpp = jp;
         this.selectedIndex = selectedIndex;
+        titlePanelQuery.removeAllQueryListeners();
+        dashErrorBarQuery.removeAllQueryListeners();
+        rightPanelQuery.removeAllQueryListeners();
+        axes2DQuery.removeAllQueryListeners();
+        rangePanelQuery.removeAllQueryListeners();
+        if (jpp != null && jpp instanceof Plot3DBuilder)
+        {
+            if (jTabbedPane1.indexOfComponent(rotationOptionsPanels) == -1)
+            {
+                rotationOptionsPanels = new JPanel();
+                jTabbedPane1.addTab("Rotation", rotationOptionsPanels);
+            }
+        }
         setContent();
         pack();
     }
