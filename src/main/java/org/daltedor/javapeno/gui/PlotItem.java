@@ -63,8 +63,8 @@ public class PlotItem
   }
 
   public int hashCode() {
-    // Uses the identity hash code, so two items that are equal can give different hash codes.
-    int ret = super.hashCode();
+    // Uses the plot's hash code, so items that are equal give the same hash code.
+    int ret = plot.hashCode();
     return ret;
   }
 }
