@@ -886,10 +886,10 @@ public class ProfileEditor extends javax.swing.JDialog {
             jButton3.setBackground(jppanel.getPlot().getColorByDataset(
                     dataset + 1));
             final String legtext2 = jppanel.getPlot().getLegend(dataset + 1);
-            // Unlike the first dataset, there is no length guard here. A legend shorter than 3
-            // characters makes substring throw, and a legend from 3 to 7 characters ending in
-            // "ive" throws at the 8-character substring.
-            if (legtext2.substring(legtext2.length() - 3).trim().equals("ive")) {
+            // As for the first dataset, the length check of more than 8 keeps the substring in
+            // range.
+            if (legtext2.length() > 8
+                    && legtext2.substring(legtext2.length() - 3).trim().equals("ive")) {
                 text3 = "Color for " + legtext2.substring(legtext2.length() - 8)
                         + " values";
                 text4 = "Dash style for " +
@@ -1179,9 +1179,17 @@ public class ProfileEditor extends javax.swing.JDialog {
     /* Close the dialog */
     private void closeDialog(final java.awt.event.WindowEvent evt) {
         updateTitle();
-        updateMultiplier();
+        try {
+            updateMultiplier();
+        }
+        catch (final NumberFormatException e) {
+        }
         handleNormalization();
-        updateLineWidth();
+        try {
+            updateLineWidth();
+        }
+        catch (final NumberFormatException e) {
+        }
         // The legend is refreshed after the dialog is hidden, from the info text that was applied.
         setVisible(false);
         updateLegend();
