@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -45,6 +46,9 @@ public class JpenoMasterWorkingDialog extends JDialog {
         GridBagLayout gb = new GridBagLayout();
         GridBagConstraints con = new GridBagConstraints();
 
+        ButtonGroup group = new ButtonGroup();
+        group.add(masterBtn);
+        group.add(workingBtn);
         masterBtn.setSelected(true);
         JLabel label = new JLabel("What type of Ampx file is this?");
 
