@@ -71,7 +71,9 @@ public class CalcDialog extends JDialog {
     this.setTitle("Javapeno Calculator");
     variablesUsed = new Vector<String>();
     setContent();
-    equation.requestFocus();
+    if (equation != null) {
+      equation.requestFocus();
+    }
   }
   
   private void setContent() {
