@@ -794,7 +794,7 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 			if( eqString.contains( "/") || eqString.contains("+") || eqString.contains("-") ||
 					eqString.contains("^") || eqString.contains("*"))
 				yLabel = null;
-			else
+			else if( reverseProfileLookup.get(eqString) != null )
 			{
 				yLabel = ((Profile)reverseProfileLookup.get(eqString)).getDataFile().getYLabel();
 				xLabel = ((Profile)reverseProfileLookup.get(eqString)).getDataFile().getXLabel();
@@ -1085,7 +1085,6 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 							break;
 						}
 					}
-					bounds.add(new Double(bds[y]));
 				}
 			}
 		 }
