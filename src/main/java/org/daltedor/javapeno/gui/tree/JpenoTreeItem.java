@@ -81,6 +81,7 @@ public class JpenoTreeItem implements MutableTreeNode, Comparable<JpenoTreeItem>
             }
             childCount++;
             child.setParent(this);
+            changeNodeState();
     	}
     }
 
@@ -210,6 +211,7 @@ public class JpenoTreeItem implements MutableTreeNode, Comparable<JpenoTreeItem>
             branches.clear();
         }
         childCount = 0;
+        changeNodeState();
     }
 
     private JpenoTreeItem doDeepCopy(JpenoTreeItem node) {
@@ -300,9 +302,8 @@ public class JpenoTreeItem implements MutableTreeNode, Comparable<JpenoTreeItem>
                 return false;
             }
 
-            // Two items are equal when their user objects are equal; this throws if this item's
-            // user object is null.
-            return userObject.equals(node.getUserObject());
+            // Two items are equal when their user objects are equal, or when both are null.
+            return (userObject == null) ? node.getUserObject() == null : userObject.equals(node.getUserObject());
         } else if (obj==null) {
             return false;
         }
