@@ -222,14 +222,18 @@ public class JpegOptions extends JDialog {
     }
 
     /**
-     * This runs on every focus loss. With the ratio unlocked, empty text also throws here, because
-     * there is no empty check on this branch.
+     * This runs on every focus loss. With the ratio unlocked, text that does not parse is replaced
+     * by the last stored width.
      */
     private void txtWidthFocusLost(FocusEvent e) {
         if (fixedSize.isSelected()) {
             widthFixed();
         } else {
-            plotWidth = (int) Double.parseDouble(txtWidth.getText());
+            try {
+                plotWidth = (int) Double.parseDouble(txtWidth.getText());
+            } catch (NumberFormatException ex) {
+                // keep the last valid width
+            }
             txtWidth.setText(Integer.toString((int) plotWidth));      
        
         }
