@@ -472,11 +472,11 @@ public class TiffOptions extends JDialog
 		txtWidth.setText(Integer.toString((int) plotWidth));
 		txtHeight.setText(Integer.toString((int) plotHeight));
 
-		// Called before the checkbox is set, so any 3D color switch here reads the checkbox's
-		// previous state.
-		setExportGrayScale(exportGray);
+		// Called after the plot and checkbox are set, so any 3D color switch here applies the
+		// new state to the new plot.
 		this.jpp=jpp;
 		chkExportGray.setSelected(exportGray);
+		setExportGrayScale(exportGray);
         setLocationRelativeTo(jpp);
 		setContent();
 		pack();
@@ -522,7 +522,8 @@ public class TiffOptions extends JDialog
 
     public int getCompression()
     {
-    	// getSelection() is null when no button is selected, so this call throws in that case.
+    	// getSelection() is null when no button is selected; the stored code is then returned.
+    	if(buttonGroup3.getSelection() == null) return compression;
     	if(buttonGroup3.getSelection().equals(
     			noneButton.getModel())) compression=1;
     	else if(buttonGroup3.getSelection().equals(
