@@ -54,7 +54,7 @@ public class DashIcon extends ImageIcon {
         gr2d.setStroke(stroke2);
         // The line runs from 5 to 195 at y 10, leaving a 5 pixel margin at each end, and lies on
         // the bottom edge of the 10 pixel icon rather than the middle.
-        gr2d.drawLine(5, 10, 195, 10);
+        gr2d.drawLine(x + 5, y + 10, x + 195, y + 10);
 
     }
 
