@@ -2592,8 +2592,8 @@ public class JavapenoPanel extends JPlot {
                     }
                 }
                 // elementcount advances only for plotted profiles. A removed profile's slot is
-                // then taken by the next profile's count, and the extra trailing counts are not
-                // removed here.
+                // then taken by the next profile's count, and the extra trailing counts are
+                // trimmed after the loop.
                 profileLineCount.setElementAt(new Integer(numprofiles), elementcount);
                 elementcount++;
                 colorindex++;
@@ -2604,6 +2604,7 @@ public class JavapenoPanel extends JPlot {
         for (Profile prof : toRemove) {
             _profilelist.remove(prof);
         }
+        profileLineCount.setSize(elementcount);
 
         plot.fillPlot();
     }
