@@ -23,6 +23,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.media.j3d.AmbientLight;
@@ -189,6 +190,7 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
         });
 
         // Compile the scene to speed up
+        scene.setCapability(BranchGroup.ALLOW_DETACH);
         scene.compile();
 
         // Set up background color
@@ -436,13 +438,18 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
     }
 
     public void reCreatePlot() {
+        BranchGroup oldScene = scene;
         Node plot = createPlot();
 
         scene = defineMouseBehaviour(plot);
         setupLights(scene);
+        scene.setCapability(BranchGroup.ALLOW_DETACH);
         scene.compile();
         Background newBk = new Background(new Color3f(bkColor));
         getGraphicsContext3D().setBackground(newBk);
+        if (oldScene != null) {
+            oldScene.detach();
+        }
         universe.addBranchGraph(scene);
         init = true;
     }
@@ -513,16 +520,18 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
     }
 
     public void rotateX(double roll) {
-        Quat4d qX = new Quat4d(Math.cos(roll / 2.0), Math.sin(roll / 2.0), 0.0, 0.0);
+        Quat4d qX = new Quat4d(Math.sin(roll / 2.0), 0.0, 0.0, Math.cos(roll / 2.0));
         Transform3D t3d = new Transform3D();
         if (hldMtx == null) {
             catchTG();
         }
-        // The 16-element held matrix is read as a quaternion, and the result of the multiply
-        // carries no translation.
-        Quat4d qt = new Quat4d(hldMtx);
+        // The rotation is taken from the 16-element held matrix; its translation and scale are
+        // kept when the multiplied rotation is set back.
+        t3d.set(hldMtx);
+        Quat4d qt = new Quat4d();
+        t3d.get(qt);
         qt.mul(qX);
-        t3d.set(qt);
+        t3d.setRotation(qt);
         objTransform.setTransform(t3d);
         
     }
@@ -1123,6 +1132,8 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
             secData.setYMinU(data.getYMinU());
             secData.setYMaxU(data.getYMaxU());
             secData.setUseU(data.getUseU());
+        } else {
+            plotSecondaryData = false;
         }
     }
 
@@ -1243,7 +1254,7 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
             // The resize work runs only when height or width moved more than 20 pixels from the
             // last applied size, so small jitters never rescale the plot. It runs on a separate
             // thread, so the scene transform is written off the caller's thread.
-            if(Math.abs(canvasHeight-oldHeight)>20||Math.abs(canvasWidth-oldWidth)>20) {
+            if(Math.abs(height-oldHeight)>20||Math.abs(width-oldWidth)>20) {
             	Thread t =new Thread(r);
             	t.start();
             }
@@ -1422,7 +1433,7 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
             System.err.println("Vector " + x + " ==" + frustumPlanes[x]);
         }
 
-        BoundingPolytope poly = new BoundingPolytope(frustumPlanes);
+        BoundingPolytope poly = new BoundingPolytope(Arrays.copyOf(frustumPlanes, 6));
 
         return poly;
 
