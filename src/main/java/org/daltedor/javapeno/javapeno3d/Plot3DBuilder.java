@@ -334,8 +334,10 @@ public class Plot3DBuilder extends JPlot {
       }
 
       // remove() on a component that is not a child does nothing, so this is harmless when lego is
-      // null or already detached.
-      remove(lego);
+      // already detached. It is skipped when lego is null.
+      if (lego != null) {
+         remove(lego);
+      }
       add(surf);
       revalidate();
       repaint();
@@ -352,7 +354,9 @@ public class Plot3DBuilder extends JPlot {
          lego.setData(new J3DData());
       }
 
-      remove(surf);
+      if (surf != null) {
+         remove(surf);
+      }
       add(lego);
       revalidate();
       repaint();
@@ -674,9 +678,9 @@ public class Plot3DBuilder extends JPlot {
       if (surf != null) {
          surf.updatePlot();
       }
-      // isCoCo() reflects the secondary data flag of the plot, which was cleared above. It becomes
-      // true only if something set that flag during this load.
-      if (isCoCo()) {
+      // The isCoCo field holds the correlation preference, set from the stored options or by
+      // setIsCoCo, rather than the secondary data flag of the plot, which was cleared above.
+      if (isCoCo) {
          plotCorrelationCoefficient();
       }
       revalidate();
