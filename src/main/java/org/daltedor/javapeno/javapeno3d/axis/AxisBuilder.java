@@ -785,9 +785,9 @@ public class AxisBuilder extends JComponent  {
 
     numfracdigits = 2;
 
-    // The Step chosen above is replaced here: max/20 when nonzero. If max is 0, Step is 1 for an
+    // The Step chosen above is replaced here: |max|/20 when nonzero. If max is 0, Step is 1 for an
     // empty span, or a fifth of the span otherwise.
-    Step = _tickMax/20;
+    Step = Math.abs(_tickMax/20);
     if(Step == 0){
       if(_tickMin == _tickMax)
 	Step = 1;
@@ -815,7 +815,7 @@ public class AxisBuilder extends JComponent  {
 
       // Zero and the maximum are always added as major ticks before stepping.
       addTickLabel(ticklabel,(-_tickMin/(_tickMax- _tickMin + 1.0))+ halfBoxWidth,true);
-      addTickLabel(_formatNum(_tickMax, numfracdigits),1-halfBoxWidth,true);
+      addTickLabel(_formatNum(_tickMax, numfracdigits) + (_Exp != 0 ? "E" + results.toString() : ""),1-halfBoxWidth,true);
 
       for (double pos = posStart; pos >= _tickMin;pos -= Step) {
 	if(logScale){
@@ -1256,6 +1256,8 @@ public class AxisBuilder extends JComponent  {
     label.setPosition(pos);
 
     label.setCapability(Text3D.ALLOW_STRING_READ);
+    label.setCapability(Text3D.ALLOW_STRING_WRITE);
+    label.setCapability(Text3D.ALLOW_FONT3D_WRITE);
     label.setCapability(Text3D.ALLOW_POSITION_READ);
     label.setCapability(Text3D.ALLOW_FONT3D_READ);
 
