@@ -159,9 +159,8 @@ public class YAcrossAxisBuilder extends AxisBuilder {
             posStart = 0.0f;
 
             ticklabel = _formatNum(posStart, numfracdigits);
-            // Zero always gets a major tick first, at -min/(max-min). For example, the range
-            // -5..15 puts it at 0.25.
-            addTickLabel(ticklabel, -_tickMin / (_tickMax - _tickMin), true);
+            // Zero always gets a major tick first, placed at its box centre like every other tick.
+            addTickLabel(ticklabel, ((posStart - _tickMin) / (_tickMax - _tickMin + 1)) + halfBoxWidth, true);
             double temp = posStart;
             // ticks from zero downwards
             while (temp >= _tickMin) {
