@@ -458,6 +458,9 @@ public class javapeno_2 extends JApplet implements ComponentListener {
       } else if (fileDiag.getSelectedFile() == null) {
          return; //nothing was selected
       }
+      if (cpm == null) {
+         cpm = new ContourPlotManager();
+      }
       cpm.AddNewPlot(fileDiag.getSelectedFile().toString());
    }
    
@@ -780,6 +783,10 @@ public class javapeno_2 extends JApplet implements ComponentListener {
     **/
    protected void _about() {
       // Show the about box.
+      if (about == null) {
+         about = new AboutBox(getFrame(), true);
+         about.setLocation(200, 200);
+      }
       about.setVisible(true);
    }
 
