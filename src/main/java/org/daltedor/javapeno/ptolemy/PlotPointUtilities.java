@@ -166,8 +166,8 @@ public class PlotPointUtilities {
       // YHighEB=3 give an SD of 1.
       double ptLowSD = (ptLow.getYHighEB()-ptLow.getYLowEB())/2;
       double ptHighSD = (ptHigh.getYHighEB()-ptHigh.getYLowEB())/2;
-      double coeff1 = (Math.pow(ptLow.getX(),2)+Math.pow(ret.getX(),2))/Math.pow(deltaX,2);
-      // Worked number: ptLow.x=0, newX=1, deltaX=2, both SDs 1. Then coeff1=(0+1)/4=0.25,
+      double coeff1 = Math.pow(ret.getX()-ptLow.getX(),2)/Math.pow(deltaX,2);
+      // Worked number: ptLow.x=0, newX=1, deltaX=2, both SDs 1. Then coeff1=(1-0)^2/4=0.25,
       // retVar=0.25*(1+1)+1=1.5, and retSD is about 1.225. The bars are then set symmetrically at
       // newY plus or minus retSD.
       double retVar = coeff1*(Math.pow(ptLowSD,2)+Math.pow(ptHighSD,2))+Math.pow(ptLowSD,2);
