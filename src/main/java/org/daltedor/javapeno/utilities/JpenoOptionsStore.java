@@ -1061,19 +1061,23 @@ public class JpenoOptionsStore {
         value = properties.getProperty("required jars location");
         reqJarsLoc = value;
 
-        value = properties.getProperty("2d text color");
-        // Color.decode accepts "0x", "#" or decimal forms, which matches the "0x" form written by
-        // colorToHex.
-        textColor2d = Color.decode(value);
+        try {
+            value = properties.getProperty("2d text color");
+            // Color.decode accepts "0x", "#" or decimal forms, which matches the "0x" form written by
+            // colorToHex.
+            textColor2d = Color.decode(value);
 
-        value = properties.getProperty("2d background color");
-        backColor2d = Color.decode(value);
+            value = properties.getProperty("2d background color");
+            backColor2d = Color.decode(value);
 
-        value = properties.getProperty("3d text color");
-        textColor3d = Color.decode(value);
+            value = properties.getProperty("3d text color");
+            textColor3d = Color.decode(value);
 
-        value = properties.getProperty("3d background color");
-        backColor3d = Color.decode(value);
+            value = properties.getProperty("3d background color");
+            backColor3d = Color.decode(value);
+        } catch (NumberFormatException nfe) {
+            throw new IOException("Invalid Configuration File.  color values need to be hex strings.\n" + nfe.getMessage());
+        }
 
         value = properties.getProperty("linewidth");
         try {
