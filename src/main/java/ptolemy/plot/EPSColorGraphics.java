@@ -38,9 +38,9 @@ public class EPSColorGraphics extends EPSGraphics {
 	boolean bold = font.isBold();
 	String psname = font.getPSName();
 	if (bold) {
-            _buffer.append("/(" + psname + ") findfont\n");
+            _buffer.append("/" + psname + " findfont\n");
 	} else {
-            _buffer.append("/(" + psname + ") findfont\n");
+            _buffer.append("/" + psname + " findfont\n");
         }
 	_buffer.append("" + size + " scalefont setfont\n");
     }
