@@ -24,8 +24,10 @@ import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.daltedor.javapeno.ProgramSupport;
+import org.daltedor.javapeno.about.AboutBox;
 import org.daltedor.javapeno.javapeno_2;
 import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.daltedor.javapeno.javapeno3d.Plot3DBuilder;
@@ -168,6 +170,14 @@ class JpenoAppletTest {
             ja.getContentPane().validate();
             assertEquals(new Point(0, 0), p3d.getPlot().getLocation());
         });
+    }
+
+    /** Help &gt; About shows the about box in applet mode too. */
+    @Test
+    void aboutShowsTheAboutBox() throws Exception {
+        host(Map.of());
+        SwingUtilities.invokeLater(ProgramSupport.item(menu("Help"), "About")::doClick);
+        ProgramSupport.onEdt(ProgramSupport.showing(AboutBox.class, null)::dispose);
     }
 
     /** Export and Print need a tab, Format a selected plot, and the Window menu lists the tabs. */
