@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.daltedor.io.DesktopSupport;
@@ -97,5 +99,24 @@ class ContinuousEnergyDataDialogTest
         List<double[]> points = DesktopSupport.plotted(df, 1, "draw:");
         assertEquals(3, points.size());
         assertArrayEquals(new double[] {10.0, 2.0}, points.get(1), 1e-9);
+    }
+
+    /** A symbol selected in one step, as the arrow keys select it, lists its temperatures. */
+    @Test
+    void keyboardSelectionListsTemperatures() throws Exception
+    {
+        File listing = new File(scale, Constants.RESOURCE_NAMES[1]);
+        Files.write(listing.toPath(), Arrays.asList("/scale/data/ce_v7",
+                "92235 u235 0 2010 U-235 2010", "92235 u235 293.6 2010 U-235 2010"));
+        ContinuousEnergyLibrary library = new ContinuousEnergyLibrary();
+        library.loadLibrary(listing);
+        ProgramSupport.onEdt(() -> {
+            ContinuousEnergyDataDialog dialog = new ContinuousEnergyDataDialog(library, null);
+            JList symbols = ProgramSupport.find(dialog, JList.class, null);
+            symbols.setSelectedIndex(0);
+            Container right = (Container) ((JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, symbols)).getRightComponent();
+            assertEquals(1, ProgramSupport.find(right, JList.class, null).getModel().getSize());
+            dialog.dispose();
+        });
     }
 }
