@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -56,6 +57,13 @@ class ContourPlotTest {
         ProgramSupport.onEdt(ProgramSupport.find(message, AbstractButton.class, "OK")::doClick);
     }
 
+    /** A cell left of the first one widens the mesh's box to cover both. */
+    @Test
+    void boxCoversACellLeftOfTheFirst() throws Exception {
+        NEWTDataModel model = new NEWTDataModel(newtFile(new File(dir, "left.newt"), 1, 0).getPath());
+        assertEquals(new Rectangle2D.Double(0, 0, 2, 1), model.boundingBox);
+    }
+
     /** Chooses the file in File > Open Contour Plot... */
     private static void open(File mesh) throws Exception {
         ProgramSupport.start();
@@ -75,8 +83,14 @@ class ContourPlotTest {
 
     /** Two square cells and four sets, written little-endian as Fortran records. */
     private static File newtFile(File f) throws Exception {
+        return newtFile(f, 0, 1);
+    }
+
+    /** As {@link #newtFile(File)}, the unit square cells starting at x1 and x2. */
+    private static File newtFile(File f, double x1, double x2) throws Exception {
         ScaleFileSupport s = new ScaleFileSupport(true).record(2, 4)
-                .record(4, new double[] {0, 0, 1, 0, 1, 1, 0, 1}).record(4, new double[] {1, 0, 2, 0, 2, 1, 1, 1});
+                .record(4, new double[] {x1, 0, x1 + 1, 0, x1 + 1, 1, x1, 1})
+                .record(4, new double[] {x2, 0, x2 + 1, 0, x2 + 1, 1, x2, 1});
         for (String id : new String[] {"mixture   ", "flux g1   ", "fission g1", "capture g1"}) {
             s.record(id);
         }
