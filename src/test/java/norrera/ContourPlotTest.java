@@ -57,6 +57,15 @@ class ContourPlotTest {
         ProgramSupport.onEdt(ProgramSupport.find(message, AbstractButton.class, "OK")::doClick);
     }
 
+    /** With one group, set 1 is its neutron flux, set 2 its fission rate and set 3 its capture rate. */
+    @Test
+    void setsFallIntoTheirLegendColumns() throws Exception {
+        NEWTDataModel model = new NEWTDataModel(newtFile(new File(dir, "sets.newt")).getPath());
+        for (String column : new String[] {"Neutron Flux", "Fission Rate", "Capture Rate"}) {
+            assertEquals(2, model.colorHashList.get(column).size(), column);
+        }
+    }
+
     /** A cell left of the first one widens the mesh's box to cover both. */
     @Test
     void boxCoversACellLeftOfTheFirst() throws Exception {
