@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -63,6 +67,27 @@ class ConfigurationTest {
         assertEquals(1.0f, jos.getLinewidth());
         assertEquals("1.0", load(rc).getProperty("linewidth"));
         assertFalse(jos.isApplet(), "the program stays an application after the reset");
+    }
+
+    /** A colour that is no number makes Reload Configuration File show an error message. */
+    @Test
+    void reloadWithBadColourShowsError() throws Exception {
+        ProgramSupport.start();
+        File rc = new File(Constants.RESOURCE_FILE_PATH);
+        byte[] saved = Files.readAllBytes(rc.toPath());
+        Properties p = load(rc);
+        p.setProperty("2d text color", "red");
+        try (FileOutputStream out = new FileOutputStream(rc)) {
+            p.store(out, null);
+        }
+        try {
+            SwingUtilities.invokeLater(ProgramSupport.item(ProgramSupport.menu("File"), "Reload Configuration File")::doClick);
+            JOptionPane message = ProgramSupport.showing(JOptionPane.class, null);
+            assertEquals("Error Message", ((JDialog) SwingUtilities.getWindowAncestor(message)).getTitle());
+            ProgramSupport.onEdt(ProgramSupport.find(message, AbstractButton.class, "OK")::doClick);
+        } finally {
+            Files.write(rc.toPath(), saved);
+        }
     }
 
     /** Popup &gt; Apply Configuration File to Plot with ylog on replots the profiles on a log y axis. */
