@@ -1,9 +1,11 @@
 package norrera;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,6 +73,16 @@ class ContourPlotTest {
     void boxCoversACellLeftOfTheFirst() throws Exception {
         NEWTDataModel model = new NEWTDataModel(newtFile(new File(dir, "left.newt"), 1, 0).getPath());
         assertEquals(new Rectangle2D.Double(0, 0, 2, 1), model.boundingBox);
+    }
+
+    /** Plot Line Segment on a line that ends off the mesh plots nothing. */
+    @Test
+    void lineEndingOffTheMeshPlotsNothing() throws Exception {
+        NEWTDataModel model = new NEWTDataModel(newtFile(new File(dir, "off.newt")).getPath());
+        model.lineSegment.SetStart(new Point2D.Double(0.5, 0.5), 1);
+        model.lineSegment.SetEnd(new Point2D.Double(5, 0.5), 1);
+        model.lineSegment.PlotLineSegment();
+        assertFalse(new File(model.file + ".plt").exists());
     }
 
     /** Chooses the file in File > Open Contour Plot... */
