@@ -314,10 +314,12 @@ public class CentrmCrossSectionProfile extends Profile {
 	            pgp=pg;
 	        }
 		}
-    	// The previous value is reset so the negative pass does not join from the last positive
-    	// point.
+    	// The previous value and the lastplotted flags are reset so the negative pass does not
+    	// join from the last positive point.
     	pgp=0;
         pg = 0;  
+        lastplottedn = false;
+        lastplottedp = false;
 		if (l==2&&someNegative&&isYlog) {
 			jp.read("DataSet: " + legendtext + "??Negative");
             if(negativeColor == null) {
