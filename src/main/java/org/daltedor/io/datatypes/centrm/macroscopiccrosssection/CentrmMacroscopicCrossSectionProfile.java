@@ -310,8 +310,11 @@ public class CentrmMacroscopicCrossSectionProfile extends Profile{
                     pgp=pg;
                  }
             }
-            // pgp is cleared so pass 2 does not start from pass 1's last value.
+            // pgp and the lastplotted flags are cleared so pass 2 does not start from pass 1's
+            // last state.
             pgp=0.0;
+            lastplottedn=false;
+            lastplottedp=false;
             // Pass 2 runs only for log plots that hold negatives, drawing their absolute values as
             // a separate dataset.
             if (l==2 && this.someNegative && isYlog) {
