@@ -186,8 +186,11 @@ public class KenoVaCrossSectionProfile extends Profile {
 					pgp = pg;
 				}
 			}
-			// pgp is reset so the second pass does not carry the last value of the first.
+			// pgp and the lastplotted flags are reset so the second pass does not carry the last
+			// state of the first.
 			pgp = 0.0;
+			lastplottedn = false;
+			lastplottedp = false;
 			if ((l == 2) && (someNegative) && isYlog) {
 				jp.read("DataSet: " + legendtext + "??" + "Negative");
 
