@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.io.datatypes.centrm.crosssection.CentrmCrossSectionDataFile;
 import org.daltedor.io.datatypes.centrm.fluxtab1.CentrmFluxTab1DataFile;
 import org.daltedor.io.datatypes.centrm.macroscopiccrosssection.CentrmMacroscopicCrossSectionDataFile;
+import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +74,54 @@ public class CentrmDataFileTest
                       DesktopSupport.listed() );
         assertPoints( new double[][] { { 1, 2.5 }, { 100, 1.75 } }, DesktopSupport.plotted( df, 2, "draw:" ) );
         assertPoints( new double[][] { { 1, 3.8 }, { 1000, 3.7 } }, DesktopSupport.plotted( df, 3, "draw:" ) );
+    }
+
+    /** The draw commands sent when the reaction is added to a plot with a log y axis. */
+    private static List<double[]> drawnOnLogAxis( DataFile df, int index, boolean lethargy ) throws Exception
+    {
+        List<String> commands = new ArrayList<String>();
+        JavapenoPanel panel = DesktopSupport.recordingPanel( commands );
+        panel.setYLog( true );
+        panel.setLethargy( lethargy );
+        panel.addProfile( df, index );
+        List<double[]> ret = new ArrayList<double[]>();
+        for ( String c : commands )
+        {
+            if ( c.startsWith( "draw:" ) )
+            {
+                ret.add( Arrays.stream( c.substring( 5 ).split( "," ) ).mapToDouble( v -> Double.parseDouble( v.trim() ) ).toArray() );
+            }
+        }
+        return ret;
+    }
+
+    /** Little-endian file of O-16 elastic at 300 K with the given values at 1, 10 and 100 eV. */
+    private File oxygen( double... values ) throws Exception
+    {
+        ScaleFileSupport f = new ScaleFileSupport( true )
+            .record( 1, 1, 1, 1, 3, ScaleFileSupport.text( "", 40 ), ScaleFileSupport.text( "CENTRM TEST", 72 ) )
+            .record( 8016 ).record( 825 ).record( 1 );
+        for ( int x = 0; x < 5; x++ )
+        {
+            f.record( 2e7 );
+        }
+        for ( int x = 0; x < 7; x++ )
+        {
+            f.record( 0 );
+        }
+        f.record( 0 );
+        f.record( ScaleFileSupport.text( "O-16", 72 ), 1, 8016, 1, 1, 0, 0, ScaleFileSupport.text( "", 24 ), 2, 300f, 3 )
+         .record( 1.0, 10.0, 100.0 ).record( values );
+        return f.write( new File( dir, "o16.dat" ) );
+    }
+
+    /** On a log axis a negative point is drawn, as its magnitude, in the negative dataset. */
+    @Test
+    public void pointwiseNegativeValueOnLogAxis() throws Exception
+    {
+        DataFile df = DesktopSupport.open( oxygen( 2.0, -1.5, 1.0 ) );
+
+        assertPoints( new double[][] { { 1, 2 }, { 100, 1 }, { 10, 1.5 } }, drawnOnLogAxis( df, 0, false ) );
     }
 
     @Test
