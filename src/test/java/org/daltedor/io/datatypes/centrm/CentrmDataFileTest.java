@@ -124,6 +124,15 @@ public class CentrmDataFileTest
         assertPoints( new double[][] { { 1, 2 }, { 100, 1 }, { 10, 1.5 } }, drawnOnLogAxis( df, 0, false ) );
     }
 
+    /** Per unit lethargy a point is divided by ln(E[g+1]/E[g]); the last point has no next energy. */
+    @Test
+    public void pointwisePerUnitLethargy() throws Exception
+    {
+        DataFile df = DesktopSupport.open( oxygen( 2.0, 3.0, 4.0 ) );
+
+        assertPoints( new double[][] { { 1, 2 / Math.log( 10 ) }, { 10, 3 / Math.log( 10 ) } }, drawnOnLogAxis( df, 0, true ) );
+    }
+
     @Test
     public void fluxTab1() throws Exception
     {
