@@ -161,4 +161,18 @@ public class CentrmDataFileTest
         assertEquals( "zone = clad", df.getRxns()[1].getText() );
         assertPoints( new double[][] { { 1e-5, 0.1 }, { 1, 0.2 }, { 2e7, 0.3 } }, DesktopSupport.plotted( df, 1, "draw:" ) );
     }
+
+    /** On a log axis a negative last point is drawn, as its magnitude, in the negative dataset. */
+    @Test
+    public void macroscopicNegativeLastPointOnLogAxis() throws Exception
+    {
+        File file = ProgramSupport.write( dir, "macro.txt", "zone = fuel number of points 2", "energy sigma", "1.0e-5 0.5 2.0e7 -0.25" );
+        CentrmMacroscopicCrossSectionDataFile df = new CentrmMacroscopicCrossSectionDataFile( file.toURI().toURL().toString() );
+        try ( FileInputStream in = new FileInputStream( file ) )
+        {
+            df.read( in );
+        }
+
+        assertPoints( new double[][] { { 1e-5, 0.5 }, { 2e7, 0.25 } }, drawnOnLogAxis( df, 0, false ) );
+    }
 }
