@@ -43,4 +43,20 @@ public class CoverxDataFileTest
         assertArrayEquals( new double[] { 0.1, 0.3 }, data.getData()[0], 1e-6 );
         assertArrayEquals( new double[] { 0.2, 0.4 }, data.getData()[1], 1e-6 );
     }
+
+    /** A matrix stored in two blocks, one column each: the first keeps its values after the second is read. */
+    @Test
+    public void matrixInTwoBlocks() throws Exception
+    {
+        int[] band = { 2, 1, 0, 1, 1, 0, 1, 2, 2, 1 };
+        File file = new ScaleFileSupport( true )
+            .record( ScaleFileSupport.text( "COVERX TEST", 40 ) ).record( 2, 2, 0, 1, 0, 1, 0 ).record( 2e7f, 1e3f, 1e-5f )
+            .record( 92235, 18, 92235, 18, 2 ).record( band ).record( 0.01f, 0.002f ).record( 0.003f, 0.04f )
+            .write( new File( dir, "blocks.lib" ) );
+        DataFile df = DesktopSupport.open( file );
+
+        J3DData data = df.getProfile( 0 ).getProfile3d();
+        assertArrayEquals( new double[] { 0.01, 0.003 }, data.getData()[0], 1e-6 );
+        assertArrayEquals( new double[] { 0.002, 0.04 }, data.getData()[1], 1e-6 );
+    }
 }
