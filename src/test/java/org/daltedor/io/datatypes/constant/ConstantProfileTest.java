@@ -55,4 +55,16 @@ class ConstantProfileTest
         ProgramSupport.onEdt(() -> panel.addProfile(df, 0));
         assertEquals(2, panel.getProfileListSize());
     }
+
+    /** On a log x axis a negative x constant is placed at the log of its magnitude. */
+    @Test
+    void negativeXConstantOnLogAxis() throws Exception
+    {
+        List<String> commands = new ArrayList<String>();
+        JavapenoPanel panel = DesktopSupport.recordingPanel(commands);
+        panel.setXLog(true);
+        panel.addConstantProfile(-100, ConstantProfile.Type.CONSTANT_X);
+
+        assertEquals("constx: " + Math.log(100), commands.stream().filter(c -> c.startsWith("constx:")).findFirst().get());
+    }
 }
