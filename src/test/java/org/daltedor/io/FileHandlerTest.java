@@ -63,6 +63,15 @@ class FileHandlerTest
         assertRows(new double[][] {{2, 4}, {1, 2}}, plotted(df, 1, "draw:"));
     }
 
+    /** The error fields of a histogram bin are the ends of its error bar. */
+    @Test
+    void genericHistogramErrorBarEnds() throws Exception
+    {
+        DataFile df = open(write(dir, "ends.plt", "DataSet: bins", "hist: 1.5, 5, 4, 6, 1, 2"));
+
+        assertRows(new double[][] {{1.5, 5, 4, 6, 1, 2}}, plotted(df, 0, "hist:"));
+    }
+
     /** A negative bin on a log axis is divided by its lethargy width once. */
     @Test
     void genericHistogramPerUnitLethargy() throws Exception
