@@ -155,6 +155,26 @@ class FileHandlerTest
         assertArrayEquals(new double[] {0.500005, 0.5, 0.45, 0.55, 1e-5, 1}, hist.get(4), 1e-9);
     }
 
+    /** Reload Plot reads a sensitivity profile again without adding its integrals to the old ones. */
+    @Test
+    void sensitivityReloadKeepsIntegrals() throws Exception
+    {
+        DataFile df = open(write(dir, "reload.sdf", "sdf test", String.format("%10d", 5), String.format("%10d", 1),
+                String.format("%10.5f +/-%11.5f", 1.0, 0.001), "energy boundaries", "2.0e7 1.0e6 1.0e5 1.0e3 1.0e0",
+                "1.0e-5", String.format("%-13s%-7s%8d%6d%8d%14.5e", "u-235", "total", 92235, 1, 0, 0.0),
+                String.format("%7d%7d fuel", 1, 1), String.format("%14.5e%14s%7d%7d", 10.0, "", 1, 1),
+                String.format("%14.5e%14.5e%14.5e%14.5e%14.5e", 1.5, 0.01, 1.5, 0.0, 0.0),
+                "0.1 0.2 0.3 0.4 0.5", "0.01 0.02 0.03 0.04 0.05"));
+        JavapenoPanel panel = new JavapenoPanel(null);
+        panel.setLegendPosNegValues(true);
+        panel.addProfile(df, 0);
+        String legend = panel.getPlot().getLegend(0);
+        panel.reloadPlot();
+
+        assertTrue(legend.contains("Integral of Positive Values = 1.5"), legend);
+        assertEquals(legend, panel.getPlot().getLegend(0));
+    }
+
     /** A SMORES file; a one-iteration file has no mass or k-eff entries, so its last materials plot. */
     @Test
     void smoresFile() throws Exception
