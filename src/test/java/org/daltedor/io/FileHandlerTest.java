@@ -175,6 +175,23 @@ class FileHandlerTest
         assertEquals(legend, panel.getPlot().getLegend(0));
     }
 
+    /** An ICSBEP sensitivity file takes its energy bounds, however many, from the energies file one folder up. */
+    @Test
+    void icsbepSensitivityFileWithManyBounds() throws Exception
+    {
+        String[] energies = new String[100];
+        for (int x = 0; x < energies.length; x++)
+        {energies[x] = String.format("%.5e", 2.0e7 / (x + 1));}
+        write(dir, "energies", energies);
+        File sub = new File(dir, "case");
+        sub.mkdir();
+        DataFile df = open(write(sub, "run.sdf", "icsbep", String.format("%12s%s", "", "ZONE 1 fuel u-235 x 0.5"),
+                "g fission capture", "1 0.1 0.2", "2 0.3 0.4"));
+
+        assertTrue(df instanceof SenDataFile);
+        assertEquals(101, ((SenDataFile) df).getEBounds().length);
+    }
+
     /** A SMORES file; a one-iteration file has no mass or k-eff entries, so its last materials plot. */
     @Test
     void smoresFile() throws Exception
