@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -234,6 +235,20 @@ class FileHandlerTest
         assertTrue(df instanceof PlotopusDataFile);
         assertEquals(Arrays.asList("u235", "u238"), listed());
         assertRows(new double[][] {{1, 0.4}, {2, 0.5}, {3, 0.6}}, plotted(df, 1, "draw:"));
+    }
+
+    /** A Plotopus reaction whose last value is negative plots that value on a log axis. */
+    @Test
+    void plotopusNegativeLastValueOnLogAxis() throws Exception
+    {
+        DataFile df = open(write(dir, "neg.jdf", "Plotopus test", "Energy (eV)", "Flux", "nuclide",
+                "3 1", "1.0 2.0 3.0", "u235 0.1 0.2 -0.3"));
+        List<String> commands = new ArrayList<String>();
+        JavapenoPanel panel = DesktopSupport.recordingPanel(commands);
+        panel.setYLog(true);
+        panel.addProfile(df, 0);
+
+        assertTrue(commands.contains("draw: 3.0, 0.3"), commands.toString());
     }
 
     /** File &gt; Open Plot shows every dataset of the file in a new 2D plot. */
