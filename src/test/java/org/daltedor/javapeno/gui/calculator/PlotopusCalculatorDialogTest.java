@@ -124,6 +124,19 @@ class PlotopusCalculatorDialogTest {
         assertEquals(List.of(7.0, 6.0), sums);
     }
 
+    /** Perform Operations on two histograms of a single bin each. */
+    @Test
+    void performOperationsOnSingleBins() throws Exception {
+        List<Double> sums = new ArrayList<Double>();
+        for (PlotPoint p : performOperations(ProgramSupport.write(dir, "one.plt", "DataSet: ha",
+                "hist: 1.5, 3, 0, 0, 1, 2", "DataSet: hb", "hist: 1.5, 4, 0, 0, 1, 2"))) {
+            if (p.getXLow() < p.getXHigh()) {
+                sums.add(p.getY());
+            }
+        }
+        assertEquals(List.of(7.0), sums);
+    }
+
     /** Plots the first two datasets of the file, sums them with Perform Operations and returns the result's points. */
     private PlotPoint[] performOperations(File file) throws Exception {
         DataFile df = DesktopSupport.open(file);
