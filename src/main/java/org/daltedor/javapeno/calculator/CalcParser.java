@@ -121,6 +121,8 @@ public class CalcParser {
             return x;  // Done!
         case '^': {
             ParseTree y = this.level3();
+            if (y==null)
+              throw new SyntaxException("Missing operand after '^'");
             x= new ParseTreeBinary('^', x, y);
             break;
           }
@@ -210,6 +212,8 @@ public class CalcParser {
             return x;  // Done!
         case '^':
             y= level3();
+            if (y==null)
+              throw new SyntaxException("Missing operand after '^'");
             // A '^' reaching here is applied to the right operand of a binary tree, so 2*3^2 binds
             // as 2*(3^2).
             if(x instanceof ParseTreeBinary) {
@@ -224,16 +228,22 @@ public class CalcParser {
           throw new ParserException("Unexpected Class Type: "+x.getClass());
         case '*':
           y= level3();
+          if (y==null)
+            throw new SyntaxException("Missing operand after '*'");
           x= new ParseTreeBinary('*', x, y);
           break;
 
         case '/':
           y= level3();
+          if (y==null)
+            throw new SyntaxException("Missing operand after '/'");
           x= new ParseTreeBinary('/', x, y);
           break;
 
         case '%':
             y= level3();
+            if (y==null)
+              throw new SyntaxException("Missing operand after '%'");
             x= new ParseTreeBinary('%', x,y);
             break;
 
