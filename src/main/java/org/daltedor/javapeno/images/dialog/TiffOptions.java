@@ -406,8 +406,12 @@ public class TiffOptions extends JDialog
 		}
 		else
 		{
-			//update the width variable
-			plotWidth = (int) Double.parseDouble(txtWidth.getText());
+			//update the width variable, keeping the last valid width for text that does not parse
+			try
+			{
+				plotWidth = (int) Double.parseDouble(txtWidth.getText());
+			}
+			catch(NumberFormatException nfe) {}
 
 			txtWidth.setText(Integer.toString((int) plotWidth));
 		}
