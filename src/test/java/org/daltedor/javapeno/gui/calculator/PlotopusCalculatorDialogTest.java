@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.datatypes.DataFile;
 import org.daltedor.io.datatypes.Profile;
+import org.daltedor.io.datatypes.constant.ConstantProfile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.gui.PlotItem;
@@ -83,6 +84,14 @@ class PlotopusCalculatorDialogTest {
         }
         // A + B at x = 3, 2, 1
         assertArrayEquals(new double[] {3, 7, 2, 7, 1, 3}, xy);
+    }
+
+    /** The reaction list's calculator plots a plain number as a constant line. */
+    @Test
+    void reactionListCalculatorPlotsANumberAsConstantLine() throws Exception {
+        JPlot plot = reactionListCalculator(ProgramSupport.write(dir, "number.plt", "DataSet: alpha", "1, 2", "2, 3"), "5");
+        assertEquals(1, plot.getProfileListSize());
+        assertEquals(5.0, ((ConstantProfile) plot.getProfiles().get(0)).getValue());
     }
 
     /**
@@ -158,5 +167,32 @@ class PlotopusCalculatorDialogTest {
         });
         ProgramSupport.waitFor("the result profile", () -> panel[0].getProfileListSize() == 3);
         return panel[0].getProfileAt(2).getCalcProfile().getPoints();
+    }
+
+    /** Plots the equation over the file's reactions with the reaction list's calculator, in a new 2D plot. */
+    private JPlot reactionListCalculator(File file, String equation) throws Exception {
+        DesktopSupport.open(file);
+        WindowManager wm = WindowManager.getWindowManager();
+        JPlot[] plot = new JPlot[1];
+        ProgramSupport.onEdt(() -> {
+            wm.addDefault2DWindow(false);
+            plot[0] = wm.getSelectedJPlot();
+            ProgramSupport.popup(wm.getRxnList().getList(), 0);
+        });
+        SwingUtilities.invokeLater(ProgramSupport.showing(JMenuItem.class, "Calculator...")::doClick);
+        Window dialog = SwingUtilities.getWindowAncestor(ProgramSupport.showing(JButton.class, "Plot and Remove"));
+        ProgramSupport.onEdt(() -> {
+            ProgramSupport.find(dialog, JButton.class, "Select All in List-->").doClick();
+            ProgramSupport.find(dialog, JTabbedPane.class, null).setSelectedIndex(2);
+            ProgramSupport.find(dialog, CalcPanel.class, null).getEquation().setText(equation);
+            JComboBox plotIn = ProgramSupport.find(dialog, JComboBox.class, null);
+            for (int x = 0; x < plotIn.getItemCount(); x++) {
+                if (plotIn.getItemAt(x) instanceof PlotItem && ((PlotItem) plotIn.getItemAt(x)).getPlot() == plot[0]) {
+                    plotIn.setSelectedIndex(x);
+                }
+            }
+            ProgramSupport.find(dialog, JButton.class, "Plot").doClick();
+        });
+        return plot[0];
     }
 }
