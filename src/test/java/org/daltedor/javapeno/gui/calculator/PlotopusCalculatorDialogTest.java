@@ -95,6 +95,24 @@ class PlotopusCalculatorDialogTest {
     }
 
     /**
+     * The reaction list's calculator adds profiles with error bars on different x grids: the point
+     * interpolated halfway between two others far from x = 0 gets an error bar of their size.
+     */
+    @Test
+    void reactionListCalculatorInterpolatesErrorBarsAwayFromZero() throws Exception {
+        JPlot plot = reactionListCalculator(ProgramSupport.write(dir, "bars.plt", "DataSet: a", "100, 10, 9, 11",
+                "101, 10, 9, 11", "102, 10, 9, 11", "DataSet: b", "100, 5, 4, 6", "102, 5, 4, 6"), "A+B");
+        double uncert = Double.NaN;
+        for (PlotPoint p : ((Profile) plot.getProfiles().get(0)).getCalcProfile().getPoints()) {
+            if (p.getX() == 101) {
+                uncert = p.getUncert();
+            }
+        }
+        // 1 from a in quadrature with sqrt(0.25 * (1 + 1) + 1) from b
+        assertEquals(Math.sqrt(2.5), uncert, 1e-9);
+    }
+
+    /**
      * Popup &gt; Perform Operations... on two plotted Plotopus reactions: the calculator adds the
      * sum to the plot, without error bars when the file gives none.
      */
