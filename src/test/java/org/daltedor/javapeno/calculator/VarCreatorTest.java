@@ -1,6 +1,7 @@
 package org.daltedor.javapeno.calculator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,5 +26,14 @@ class VarCreatorTest {
         calc.addVariable(new VarCreator().createVar(27), new CalcProfile(5.0));
         calc.calculate("A+AB");
         assertEquals(7.0, calc.getCalcProfile().getConstantValue());
+    }
+
+    /** An equation ending in an operator is a syntax error, which the calculator dialogs show. */
+    @Test
+    void trailingOperatorIsASyntaxError() {
+        JpenoCalculator calc = new JpenoCalculator();
+        calc.addVariable("A", new CalcProfile(2.0));
+        assertThrows(SyntaxException.class, () -> calc.calculate("A+"));
+        assertThrows(SyntaxException.class, () -> calc.calculate("1*A*"));
     }
 }
