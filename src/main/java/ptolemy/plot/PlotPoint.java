@@ -12,9 +12,10 @@ public class PlotPoint {
 		DRAW, JUMP, SKIP, HISTOGRAM, CHANGE, MOVE, INVALID, CONST;
 
 		/**
-		 * Orders JUMP above SKIP above CHANGE above MOVE above DRAW. JUMP is greater than every
-		 * type, itself included, while HISTOGRAM, INVALID and CONST are never greater than
-		 * anything.
+		 * Orders DRAW above MOVE above CHANGE above SKIP above JUMP, so that at a shared x the
+		 * calculator takes a drawn point before the point that breaks the line. JUMP is also
+		 * greater than every type, itself included, while HISTOGRAM, INVALID and CONST are never
+		 * greater than anything.
 		 */
 		public boolean isGreaterThan(Type type) {
 			switch(this) {
