@@ -989,7 +989,7 @@ public class AxisBuilder extends JComponent  {
 
       addTickLabel(ticklabel,(-_tickMin/(_tickMax- _tickMin + 1.0))+ halfBoxWidth,true);
       // The guaranteed end here is the minimum, placed at halfBoxWidth.
-      addTickLabel(_formatNum(_tickMin, numfracdigits),halfBoxWidth,true);
+      addTickLabel(_formatNum(_tickMin, numfracdigits) + (_Exp != 0 ? "E" + results.toString() : ""),halfBoxWidth,true);
 
       for (double pos = posStart; pos > _tickMin;pos -= Step) {
 	if(logScale){
@@ -1158,8 +1158,8 @@ public class AxisBuilder extends JComponent  {
       // Zero and both ends are labeled as major ticks. The loops then skip zero and stop short of
       // both ends.
       addTickLabel(ticklabel,(-_tickMin/(_tickMax-_tickMin+1))+halfBoxWidth,true);
-      addTickLabel(_formatNum(_tickMin, numfracdigits),halfBoxWidth,true);
-      addTickLabel(_formatNum(_tickMax, numfracdigits),1.0-halfBoxWidth,true);
+      addTickLabel(_formatNum(_tickMin, numfracdigits) + (_Exp != 0 ? "E" + results.toString() : ""),halfBoxWidth,true);
+      addTickLabel(_formatNum(_tickMax, numfracdigits) + (_Exp != 0 ? "E" + results.toString() : ""),1.0-halfBoxWidth,true);
 
       for (double pos1 = posStart; pos1 > _tickMin;pos1 -= Step) {
 	if (logScale) {
