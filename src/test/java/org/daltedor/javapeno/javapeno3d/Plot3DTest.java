@@ -15,8 +15,10 @@ import javax.swing.AbstractButton;
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Vector3d;
 
+import org.daltedor.io.ScaleFileSupport;
 import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.javapeno.javapeno3d.surface.SurfacePlot;
+import org.daltedor.javapeno.utilities.JpenoOptionsStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -122,6 +124,28 @@ class Plot3DTest {
         int released = ProgramSupport.count(Plot3DSupport.image(p), Color.red);
         assertTrue(bars > 500 && held < bars / 10, "lines while held: " + held + " of " + bars);
         assertEquals(bars, released, 20);
+    }
+
+    /**
+     * With the correlation coefficient preference on, a COVERX matrix plots its correlation
+     * coefficients: 0.002 / sqrt(0.01 * 0.04) = 0.1 off the diagonal.
+     */
+    @Test
+    void coverxPlotsCorrelationWhenPreferred() throws Exception {
+        ProgramSupport.start();
+        JpenoOptionsStore jos = JpenoOptionsStore.getJpenoOptionsStore();
+        jos.setPlotCoverxCoCo(true);
+        try {
+            File file = new ScaleFileSupport(true).record(ScaleFileSupport.text("COVERX TEST", 40))
+                    .record(2, 2, 0, 1, 0, 1, 0).record(2e7f, 1e3f, 1e-5f).record(92235, 18, 92235, 18, 1)
+                    .record(2, 1, 2, 2, 2).record(0.01f, 0.002f, 0.002f, 0.04f).write(new File(dir, "cov.lib"));
+            Plot3DBuilder p = Plot3DSupport.plot(file, 0);
+
+            assertEquals("Correlation Coefficient", p.getZLabel());
+            assertEquals(0.1, p.getPlot().getSecondaryData().getData()[0][1], 1e-6);
+        } finally {
+            jos.setPlotCoverxCoCo(false);
+        }
     }
 
     private static void key(Plot3D c, int code, int modifiers) throws Exception {
