@@ -126,6 +126,19 @@ class Plot3DTest {
         assertEquals(bars, released, 20);
     }
 
+    /** Every resize of the canvas by more than 20 pixels rescales the plot, by the smaller side. */
+    @Test
+    void resizeRescalesThePlot() throws Exception {
+        Plot3DBuilder p = Plot3DSupport.plot(ProgramSupport.write(dir, "sample.j3d", Plot3DSupport.GENERIC), 0);
+        Plot3D c = p.getPlot();
+        int w = c.getWidth();
+        int h = c.getHeight();
+        double before = transform(c).getScale();
+        ProgramSupport.onEdt(() -> c.setSize(w + 200, h + 200));
+        ProgramSupport.waitFor("rescale", () -> transform(c).getScale() != before);
+        assertEquals(before * (Math.min(w, h) + 200) / Math.min(w, h), transform(c).getScale(), 1e-6);
+    }
+
     /**
      * With the correlation coefficient preference on, a COVERX matrix plots its correlation
      * coefficients: 0.002 / sqrt(0.01 * 0.04) = 0.1 off the diagonal.
