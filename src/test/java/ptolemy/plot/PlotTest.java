@@ -26,7 +26,7 @@ import org.daltedor.io.DesktopSupport;
 import org.daltedor.io.FileHandler;
 import org.daltedor.io.datatypes.constant.ConstantProfile;
 import org.daltedor.javapeno.ProgramSupport;
-import org.daltedor.javapeno.gui.FontPicker_1;
+import org.daltedor.javapeno.gui.FontPicker;
 import org.daltedor.javapeno.gui.FormatEditor;
 import org.daltedor.javapeno.gui.ProfileDataEditor;
 import org.daltedor.javapeno.gui.ProfileEditor;
@@ -163,7 +163,7 @@ class PlotTest {
         Plot plot = windowWithProfile().getPlot();
         String family = plot.getTitleFont().getFamily();
         ProgramSupport.onEdt(() -> ProgramSupport.item(ProgramSupport.menu("Format"), "Fonts...").doClick());
-        FontPicker_1 picker = ProgramSupport.showing(FontPicker_1.class, null);
+        FontPicker picker = ProgramSupport.showing(FontPicker.class, null);
         ProgramSupport.onEdt(() -> {
             JTextField size = ProgramSupport.find(picker, JTextField.class, null);
             size.setText("20");

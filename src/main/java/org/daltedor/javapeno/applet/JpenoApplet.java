@@ -41,7 +41,7 @@ import org.daltedor.io.datatypes.coverx.CoverxDataFile;
 import org.daltedor.io.datatypes.j3d.Generic3DDataFile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.JavapenoException;
-import org.daltedor.javapeno.gui.FontPicker_1;
+import org.daltedor.javapeno.gui.FontPicker;
 import org.daltedor.javapeno.gui.FormatEditor;
 import org.daltedor.javapeno.gui.PlotItem;
 import org.daltedor.javapeno.gui.calculator.PlotopusCalculatorDialog;
@@ -91,7 +91,7 @@ public class JpenoApplet extends JApplet {
     /**
      * The Font Picker
      */
-    private FontPicker_1 fp;
+    private FontPicker fp;
 
     /**
      * The Legend Editor Dialog
@@ -897,7 +897,7 @@ public class JpenoApplet extends JApplet {
         if (plotPane.getSelectedIndex() >= 0) {
             if (fp == null) {
                 try {
-                    fp = new FontPicker_1(getAppletFrame(), false, this);
+                    fp = new FontPicker(getAppletFrame(), false, this);
                     fp.addWindowListener(dialogCloser);
                     fp.setVisible(true);
                 } catch (JavapenoException e) {

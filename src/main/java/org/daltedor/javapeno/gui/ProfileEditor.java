@@ -1108,7 +1108,7 @@ public class ProfileEditor extends javax.swing.JDialog {
                             // The font picker is non-modal in a standalone JFrame and modal under
                             // an applet's Frame. toFront brings this dialog back in front after a
                             // non-modal picker opens.
-                            final FontPicker_1 fontpicker = new FontPicker_1(
+                            final FontPicker fontpicker = new FontPicker(
                                     (Frame) top,
                                     false,
                                     ja);
@@ -1116,7 +1116,7 @@ public class ProfileEditor extends javax.swing.JDialog {
                             toFront();
                         }
                         else if (top instanceof Frame) {
-                            final FontPicker_1 fontpicker = new FontPicker_1(
+                            final FontPicker fontpicker = new FontPicker(
                                     (Frame) top,
                                     true,
                                     ja);

@@ -70,7 +70,7 @@ import org.daltedor.io.datatypes.xsdrn.XsdrnDataFile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.JavapenoException;
 import org.daltedor.javapeno.applet.JpenoApplet;
-import org.daltedor.javapeno.gui.FontPicker_1;
+import org.daltedor.javapeno.gui.FontPicker;
 import org.daltedor.javapeno.gui.FormatEditor;
 import org.daltedor.javapeno.gui.PlotItem;
 import org.daltedor.javapeno.gui.table.TableCreator;
@@ -180,7 +180,7 @@ public class WindowManager {
 	/**
 	 * The Font Picker used in Javapeno
 	 */
-	private FontPicker_1 fp;
+	private FontPicker fp;
 	
 	/**
 	 * Whether or not this Javapeno instance is being run on a Mac
@@ -1503,7 +1503,7 @@ public class WindowManager {
 			// call builds a fresh one owned by the window selected at that time.
 			if(fp == null) {
 				try {
-					fp = new FontPicker_1(getSelectedWindow(), false, null);
+					fp = new FontPicker(getSelectedWindow(), false, null);
 					// The offset is half of each far edge: a window at x 100 that is 800 wide puts
 					// the picker at x 450.
 					fp.setLocation((int)(getSelectedWindow().getX() + getSelectedWindow().getWidth()) / 2,

@@ -40,7 +40,7 @@ import org.daltedor.javapeno.utilities.JpenoOptionsStore;
  * legend and tick rows; a Plot3DBuilder gets only label and tick rows, and the title and legend
  * widgets stay null.
  */
-public class FontPicker_1 extends JDialog implements ItemListener {
+public class FontPicker extends JDialog implements ItemListener {
 
     JLabel fontLabel;
 
@@ -91,7 +91,7 @@ public class FontPicker_1 extends JDialog implements ItemListener {
      * the WindowManager. It must be chosen before init(), which builds the rows from that plot's
      * current fonts.
      */
-    public FontPicker_1(Frame parent, boolean modal, JpenoApplet ja)
+    public FontPicker(Frame parent, boolean modal, JpenoApplet ja)
             throws JavapenoException {
         super(parent, modal);
         setResizable(false);
