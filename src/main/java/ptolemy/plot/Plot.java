@@ -1090,7 +1090,7 @@ public class Plot extends JPanel implements Printable {
                     ConstantDialog dialog = new ConstantDialog(JOptionPane.getFrameForComponent(panel));
                     dialog.setVisible(true);
                     if (!dialog.isCanceled()) {
-                        panel.addConstantProfile(dialog.getConstantValue(), dialog.getType_2());
+                        panel.addConstantProfile(dialog.getConstantValue(), dialog.getConstantType());
                     }
                     dialog.dispose();
                 }

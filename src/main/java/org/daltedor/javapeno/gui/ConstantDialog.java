@@ -52,7 +52,7 @@ public class ConstantDialog extends JDialog {
      *
      * @return the selected type
      */
-    public ConstantProfile.Type getType_2() {
+    public ConstantProfile.Type getConstantType() {
         return type;
     }
 
