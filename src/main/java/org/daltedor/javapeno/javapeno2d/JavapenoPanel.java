@@ -97,7 +97,7 @@ public class JavapenoPanel extends JPlot {
     private boolean legend_posneg_values = false;
     private boolean legend_unit_comment = false;
     private boolean legend_volume_data = false;
-    private ProfileEditor pe_1;
+    private ProfileEditor profileEditor;
     private boolean lethargy = false;
     private int colorindex = 0;
     /**
@@ -2439,15 +2439,15 @@ public class JavapenoPanel extends JPlot {
         }
         // If the removed profile was being edited, the editor moves to the last profile, or closes
         // when none remain. Its location is kept for the next time it opens.
-        if (pe_1 != null && clearindex == pe_1.getIndex()) {
+        if (profileEditor != null && clearindex == profileEditor.getIndex()) {
             if (_profilelist.size() > 0) {
-                profileEditorLocation = pe_1.getLocation();
+                profileEditorLocation = profileEditor.getLocation();
                 editProfile(_profilelist.size() - 1);
             } else {
-                profileEditorLocation = pe_1.getLocation();
-                pe_1.setVisible(false);
-                pe_1.dispose();
-                pe_1 = null;
+                profileEditorLocation = profileEditor.getLocation();
+                profileEditor.setVisible(false);
+                profileEditor.dispose();
+                profileEditor = null;
             }
         }
     }
@@ -2470,15 +2470,15 @@ public class JavapenoPanel extends JPlot {
                     updatePtolemyDashInfo();
                     repaint();
                 }
-                if (pe_1 != null && x == pe_1.getIndex()) {
+                if (profileEditor != null && x == profileEditor.getIndex()) {
                     if (_profilelist.size() > 0) {
-                        profileEditorLocation = pe_1.getLocation();
+                        profileEditorLocation = profileEditor.getLocation();
                         editProfile(_profilelist.size() - 1);
                     } else {
-                        profileEditorLocation = pe_1.getLocation();
-                        pe_1.setVisible(false);
-                        pe_1.dispose();
-                        pe_1 = null;
+                        profileEditorLocation = profileEditor.getLocation();
+                        profileEditor.setVisible(false);
+                        profileEditor.dispose();
+                        profileEditor = null;
                     }
                 }
                 return;
@@ -2519,11 +2519,11 @@ public class JavapenoPanel extends JPlot {
         plot.clear(false);
         _profilelist.clear();
         profileLineCount.clear();
-        if (pe_1 != null) {
-            profileEditorLocation = pe_1.getLocation();
-            pe_1.setVisible(false);
-            pe_1.dispose();
-            pe_1 = null;
+        if (profileEditor != null) {
+            profileEditorLocation = profileEditor.getLocation();
+            profileEditor.setVisible(false);
+            profileEditor.dispose();
+            profileEditor = null;
         }
         repaint();
     }
@@ -2721,29 +2721,29 @@ public class JavapenoPanel extends JPlot {
         }
 
 
-        boolean initalPE1 = false;
-        if (pe_1 == null) {
-            pe_1 = new ProfileEditor(null, ja != null, posneg, ja);
-            pe_1.addComponentListener(new ComponentAdapter() {
+        boolean editorCreated = false;
+        if (profileEditor == null) {
+            profileEditor = new ProfileEditor(null, ja != null, posneg, ja);
+            profileEditor.addComponentListener(new ComponentAdapter() {
 
                 @Override
                 public void componentMoved(ComponentEvent e) {
                     profileEditorLocation = e.getComponent().getLocation();
                 }
             });
-            initalPE1 = true;
+            editorCreated = true;
         } else {
-            pe_1.setPosNeg(posneg);
+            profileEditor.setPosNeg(posneg);
         }
 
         // Dispose the editor and reset its state when its window is closed.
-        pe_1.addWindowListener(new WindowAdapter() {
+        profileEditor.addWindowListener(new WindowAdapter() {
 
             @Override
             public void windowClosing(WindowEvent e) {
-                if (pe_1 != null) {
-                    pe_1.dispose();
-                    pe_1 = null;
+                if (profileEditor != null) {
+                    profileEditor.dispose();
+                    profileEditor = null;
                     currentEditProfileIndex = -1;
                     profileEditorLocation = null;
                 }
@@ -2751,21 +2751,21 @@ public class JavapenoPanel extends JPlot {
 
             @Override
             public void windowClosed(WindowEvent e) {
-                if (pe_1 != null) {
-                    pe_1.dispose();
-                    pe_1 = null;
+                if (profileEditor != null) {
+                    profileEditor.dispose();
+                    profileEditor = null;
                     currentEditProfileIndex = -1;
                     profileEditorLocation = null;
                 }
             }
         });
-        if (pe_1 != null) {
-            pe_1.setContent(this, index, profileindex, datafile);
-            if (pe_1 != null) {
-                pe_1.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        if (profileEditor != null) {
+            profileEditor.setContent(this, index, profileindex, datafile);
+            if (profileEditor != null) {
+                profileEditor.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             }
             if (profileEditorLocation != null) {
-                pe_1.setLocation(profileEditorLocation);
+                profileEditor.setLocation(profileEditorLocation);
             } else {
                 parent = getParent();
                 // Walks up until it finds a SecondaryWindow or the main javapeno_2 container, to
@@ -2775,26 +2775,26 @@ public class JavapenoPanel extends JPlot {
                     parent = parent.getParent();
                 }
                 if (parent instanceof javapeno_2) {
-                    pe_1.setLocationRelativeTo(((javapeno_2) parent).getFrame());
+                    profileEditor.setLocationRelativeTo(((javapeno_2) parent).getFrame());
                 } else {
-                    pe_1.setLocation(parent.getX() + parent.getWidth() / 2,
+                    profileEditor.setLocation(parent.getX() + parent.getWidth() / 2,
                             parent.getY() + parent.getHeight() / 2);
                 }
             }
             // setVisible is called only for a newly created editor. An existing one just updates
             // its content in place.
-            if (initalPE1) {
+            if (editorCreated) {
                 this.repaint();
-                pe_1.setVisible(true);
-                initalPE1 = false;
+                profileEditor.setVisible(true);
+                editorCreated = false;
             }
         }
         this.repaint(); //need to repaint the jPanel to be sure newly selected profiles are visible.
     }
 
     public void bringProfileEditorToFront() {
-        if (pe_1 != null) {
-            pe_1.toFront();
+        if (profileEditor != null) {
+            profileEditor.toFront();
         }
     }
 
@@ -3063,10 +3063,10 @@ public class JavapenoPanel extends JPlot {
     }
 
     public Point getProfileEditorLocation() {
-        if (pe_1 == null) {
+        if (profileEditor == null) {
             return null;
         } else {
-            return new Point(pe_1.getX(), pe_1.getY());
+            return new Point(profileEditor.getX(), profileEditor.getY());
         }
     }
 
@@ -3149,14 +3149,14 @@ public class JavapenoPanel extends JPlot {
         if (bool != getYLog()) {
             plot.setYLog(bool);
             this.replotProfiles(false);
-            if (pe_1 != null) {
+            if (profileEditor != null) {
                 updateProfileEditor();
             }
         }
     }
 
     public void updateProfileEditor() {
-        if (pe_1 != null && currentEditProfileIndex != -1) {
+        if (profileEditor != null && currentEditProfileIndex != -1) {
             // Clamps the edit index after profiles are removed or line counts shrink.
             while (currentEditProfileIndex > profileLineCount.size() - 1) {
                 --currentEditProfileIndex;
@@ -3165,8 +3165,8 @@ public class JavapenoPanel extends JPlot {
             //currentEditProfileIndex becomes a valid index for editProfile
             if (currentEditProfileIndex < 0) {
                 if (profileLineCount.size() == 0) {
-                    pe_1.setVisible(false);
-                    pe_1 = null;
+                    profileEditor.setVisible(false);
+                    profileEditor = null;
                     currentEditProfileIndex = -1;
                     return;
                 } else {
@@ -3268,27 +3268,27 @@ public class JavapenoPanel extends JPlot {
      * Hides the profile editor, if one is open.
      */
     public void hideProfileEditor() {
-        if (pe_1 != null) {
-            pe_1.setVisible(false);
+        if (profileEditor != null) {
+            profileEditor.setVisible(false);
         }
     }
 
     public void disposeProfileEditor() {
-        if (pe_1 != null) {
-            pe_1.setVisible(false);
-            pe_1.dispose();
-            pe_1 = null;
+        if (profileEditor != null) {
+            profileEditor.setVisible(false);
+            profileEditor.dispose();
+            profileEditor = null;
         }
     }
 
     public void showProfileEditor() {
-        if (pe_1 != null) {
-            pe_1.setVisible(true);
+        if (profileEditor != null) {
+            profileEditor.setVisible(true);
         }
     }
 
     public ProfileEditor getProfileEditor() {
-        return pe_1;
+        return profileEditor;
     }
 
     @Override
