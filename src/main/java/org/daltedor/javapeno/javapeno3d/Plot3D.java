@@ -215,8 +215,8 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
         // Object has been initialized
         init = true;
 
-        Color3f doesThisWork = new Color3f();
-        getGraphicsContext3D().getBackground().getColor(doesThisWork);
+        Color3f backgroundColor = new Color3f();
+        getGraphicsContext3D().getBackground().getColor(backgroundColor);
 
     }
 
