@@ -332,16 +332,14 @@ public class CrossSectionSupport {
 			loadLookupTables();
 		}
 
-		int mil = 1000000;
-		int thou = 1000;
 		int z, a, l;
 		String fourcs, work;
 
 		// The nid is encoded as l*1000000 + z*1000 + a. Example: 1092235 gives l=1, z=92 and
 		// a=235.
-		z = nid % mil / thou;
-		a = nid % mil - thou * z;
-		l = nid / mil;
+		z = nid % JpenoUtilities.MILLION / JpenoUtilities.THOUSAND;
+		a = nid % JpenoUtilities.MILLION - JpenoUtilities.THOUSAND * z;
+		l = nid / JpenoUtilities.MILLION;
 
 		// The non-special table is keyed by z-1, so atomic numbers 1 through 109 map to keys 0
 		// through 108.
@@ -371,7 +369,7 @@ public class CrossSectionSupport {
 				
 				// Happens when the mass is 300 or more, or more than ten times z. Only the low six
 				// digits are passed, so the level digit is dropped.
-				fourcs = specialSymbolLookup(nid%mil);// adjusts using nid
+				fourcs = specialSymbolLookup(nid%JpenoUtilities.MILLION);// adjusts using nid
 			
 			if (fourcs == null) {
 					work.trim();

@@ -46,7 +46,7 @@ public class JpenoUtilities {
     public static String getNuclearSymbol(int iza) throws IOException {
         // Only the low six digits of the iza are kept for the lookup, so any higher digits are
         // dropped; for example, 1092235 looks up 92235.
-        int lookup = iza % 1000000;
+        int lookup = iza % MILLION;
         CrossSectionSupport css = CrossSectionSupport.getCrossSectionSupport();
         return css.symbolLookup(lookup);
     }

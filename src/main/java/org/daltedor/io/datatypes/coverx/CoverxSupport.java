@@ -8,6 +8,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.StringTokenizer;
 
+import org.daltedor.javapeno.utilities.JpenoUtilities;
+
 public class CoverxSupport
 {
 
@@ -154,12 +156,10 @@ public class CoverxSupport
     if(lookupTablesLoaded)
     {
       String work, fourcs;
-      int mil = 1000000;
-      int thou = 1000;
 
-      int z = nid % mil / thou;
-      int a = nid % mil - thou * z;
-      int l = nid/mil;
+      int z = nid % JpenoUtilities.MILLION / JpenoUtilities.THOUSAND;
+      int a = nid % JpenoUtilities.MILLION - JpenoUtilities.THOUSAND * z;
+      int l = nid/JpenoUtilities.MILLION;
       if(z > 0 & z < 110)
         work = lookup[z-1].trim();
       else
@@ -168,7 +168,7 @@ public class CoverxSupport
       {
         fourcs = work.trim();
       } else if(a >= 300) {
-        fourcs = specialSymbolLookup(nid % mil);
+        fourcs = specialSymbolLookup(nid % JpenoUtilities.MILLION);
       } else {
         fourcs = work.trim()+"-"+Integer.toString(a);
       }

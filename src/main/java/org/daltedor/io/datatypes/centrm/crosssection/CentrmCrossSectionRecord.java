@@ -7,6 +7,7 @@ import org.daltedor.io.J3DInputStream;
 import org.daltedor.javapeno.utilities.CrossSectionSupport;
 import org.daltedor.javapeno.utilities.JpenoItem;
 import org.daltedor.javapeno.utilities.JpenoRangeType;
+import org.daltedor.javapeno.utilities.JpenoUtilities;
 
 /**
  * One nuclide record of a CENTRM cross-section file, read as a header record, then an energy-point
@@ -92,7 +93,7 @@ public class CentrmCrossSectionRecord {
 		za = j3is.getInt();
 		CrossSectionSupport css = CrossSectionSupport.getCrossSectionSupport();
 		// Only the low six decimal digits of za are used for the symbol lookup.
-		int lookup = za % 1000000;
+		int lookup = za % JpenoUtilities.MILLION;
 		nucLookedUpSymbol = css.symbolLookup(lookup);
 		numMT = j3is.getInt();
 		
