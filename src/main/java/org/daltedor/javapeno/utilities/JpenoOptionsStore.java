@@ -31,6 +31,8 @@ import org.daltedor.javapeno.javapeno3d.Plot3DBuilder;
 
 import ptolemy.plot.Plot;
 
+import com.sun.media.jai.codec.ImageIOEncoder;
+
 /**
  * Singleton class for holding global variables such as options selected or
  * directories last used(for file I/O).
@@ -519,7 +521,7 @@ public class JpenoOptionsStore {
         plotCoverxStdDevEnergy = false;
         fastRendering = true;
         // PackBits TIFF compression
-        tiffCompression = 32773;
+        tiffCompression = ImageIOEncoder.COMPRESSION_PACKBITS;
         doNotRemove = true;
         copyColumnHeaders = true;
         tableExportFilterIndex = 1;

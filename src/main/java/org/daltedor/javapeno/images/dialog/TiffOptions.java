@@ -20,6 +20,8 @@ import javax.swing.SwingConstants;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.javapeno3d.Plot3DBuilder;
 
+import com.sun.media.jai.codec.ImageIOEncoder;
+
 /**
  *
  * TiffOptions is the dialog box similar to PngOptions which asks for size of the image and compression formats for the TIFF file
@@ -498,9 +500,9 @@ public class TiffOptions extends JDialog
     	 // TIFF compression codes: 1 = none, 32773 = PackBits
     	 switch(this.compression)
     	 {
-    		 case 1:	buttonGroup3.setSelected(noneButton.getModel(),true);
+    		 case ImageIOEncoder.COMPRESSION_NONE:	buttonGroup3.setSelected(noneButton.getModel(),true);
     		 						break;
-    		 case 32773: buttonGroup3.setSelected(packButton.getModel(),true);
+    		 case ImageIOEncoder.COMPRESSION_PACKBITS: buttonGroup3.setSelected(packButton.getModel(),true);
     									break;
     		 // Any other code leaves no button selected, and getCompression then returns that code
     		 // unchanged.
@@ -529,9 +531,9 @@ public class TiffOptions extends JDialog
     	// getSelection() is null when no button is selected; the stored code is then returned.
     	if(buttonGroup3.getSelection() == null) return compression;
     	if(buttonGroup3.getSelection().equals(
-    			noneButton.getModel())) compression=1;
+    			noneButton.getModel())) compression=ImageIOEncoder.COMPRESSION_NONE;
     	else if(buttonGroup3.getSelection().equals(
-				packButton.getModel())) compression=32773;
+				packButton.getModel())) compression=ImageIOEncoder.COMPRESSION_PACKBITS;
 
     	return compression;
     }
