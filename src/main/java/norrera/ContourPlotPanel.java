@@ -101,7 +101,7 @@ public class ContourPlotPanel extends JPanel implements NEWTDataModelView, LineS
 		
 		for (int i = 0; i < model.cellList.size(); i++)
 		{
-			currentCell = (NEWTDataModel.MeshCell)model.cellList.get(i);
+			currentCell = model.cellList.get(i);
 
 			// Each cell is colored by its entry for the selected energy id; the fill and outline
 			// are drawn separately so color and grid can be toggled on their own.

@@ -34,7 +34,7 @@ public class jpProgress extends JDialog {
 
         // The bar has no layout yet, so its height is likely zero here and the size is effectively
         // 330 by 430.
-        this.setSize(330, 430 + (int) jpb.getHeight());
+        this.setSize(330, 430 + jpb.getHeight());
 
         URL path = jpProgress.class.getResource("/extras/javapeno.jpg");
 

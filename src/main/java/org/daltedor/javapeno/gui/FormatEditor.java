@@ -1269,7 +1269,7 @@ public class FormatEditor extends JDialog
                 public void stateChanged(ChangeEvent evt)
                 {
                     JSlider source = (JSlider)evt.getSource();  //get the slider
-                    int tmp = (int)source.getValue();  //what is its value
+                    int tmp = source.getValue();  //what is its value
                     // The level is applied only when the drag ends, so the plot is not re-rendered
                     // for every intermediate value. Releasing at 35 sets 0.35.
                     if(!source.getValueIsAdjusting())

@@ -185,11 +185,11 @@ public class ProfileChooser extends JDialog {
 		for(int x=0;x<bounds.length;x++) {
 			if(x==0) {
 				for(int y=0;y<boundInts.size();y++) {
-					if(bounds.length==((BoundInts)boundInts.get(y)).getBounds().length) {
+					if(bounds.length==boundInts.get(y).getBounds().length) {
 						// Only the first boundary is compared exactly. Every later boundary is
 						// matched by relative error, which leaves out boundaries that differ by
 						// rounding.
-						if(bounds[x] == ((BoundInts)boundInts.get(y)).getBounds()[x])
+						if(bounds[x] == boundInts.get(y).getBounds()[x])
 							candidates.add(new Integer(y));
 					}
 				}
@@ -207,7 +207,7 @@ public class ProfileChooser extends JDialog {
 					// candidates holds indexes into boundInts, not profile indexes. The counter y
 					// only advances when the entry is kept, because remove shifts the rest of the
 					// list down.
-					double relError =  relativeError(bounds[x],((BoundInts)boundInts.get(((Integer)candidates.get(y)).intValue())).getBounds()[x]);
+					double relError =  relativeError(bounds[x],boundInts.get(candidates.get(y).intValue()).getBounds()[x]);
 					// A tolerance of 1E-5 means boundaries of 100.0 and 100.0005 match. Boundaries
 					// of 100.0 and 100.002 do not match.
 					if(relError < 1E-5)
@@ -368,8 +368,8 @@ public class ProfileChooser extends JDialog {
 			int[] selectedIndices = new int[selectedCheck.size()];
 			for(int x=0;x<profs.length;x++) {
 				// Profiles go to the calculator in the order they were ticked, not in list order.
-				profs[x] = profiles[((Integer)selectedCheck.get(x)).intValue()];
-				selectedIndices[x] = ((Integer)selectedCheck.get(x)).intValue();
+				profs[x] = profiles[selectedCheck.get(x).intValue()];
+				selectedIndices[x] = selectedCheck.get(x).intValue();
 			}
 			CalcDialog calcDialog = new CalcDialog((Frame)this.getParent(),isModal(),ja,profs);
 			calcDialog.setVisible(true);

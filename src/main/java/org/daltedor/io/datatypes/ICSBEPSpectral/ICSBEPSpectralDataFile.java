@@ -102,7 +102,7 @@ public class ICSBEPSpectralDataFile extends DataFile
         bounds = new double[boundaries.size()];
         for (int x = 0; x < bounds.length; x++)
         {
-            bounds[x] = ((Double)(boundaries.get(x))).doubleValue();
+            bounds[x] = boundaries.get(x).doubleValue();
         }
     }
     /**
@@ -164,7 +164,7 @@ public class ICSBEPSpectralDataFile extends DataFile
             throw new IOException("Invlaid configuration: num points read==" + data.size() + ", should be: "+(bounds.length - 1));
         double[] dblData = new double[data.size()];
         for (int x = 0; x < dblData.length; x++)
-            dblData[x] = ((Double)(data.get(x))).doubleValue();
+            dblData[x] = data.get(x).doubleValue();
         return dblData;
     }
     public double[] getBounds()

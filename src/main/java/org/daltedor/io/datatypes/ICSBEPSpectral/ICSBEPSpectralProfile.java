@@ -50,7 +50,7 @@ public class ICSBEPSpectralProfile extends Profile {
 
 			InputStream in = new URL(sdf.getFileURL()).openStream();
 
-			data=((ICSBEPSpectralDataFile)datafile).find(in, (int)ProfileIndex);
+			data=((ICSBEPSpectralDataFile)datafile).find(in, ProfileIndex);
 			bounds=((ICSBEPSpectralDataFile)datafile).getBounds();
 
 			in.close();
@@ -149,7 +149,7 @@ public class ICSBEPSpectralProfile extends Profile {
 
 		Object[][] ret = new Object[retHold.size()][];
 		for(int x=0; x<retHold.size(); x++)
-			ret[x] = (Object[])retHold.get(x);
+			ret[x] = retHold.get(x);
 
 		return ret;
 	}
@@ -177,7 +177,7 @@ public class ICSBEPSpectralProfile extends Profile {
 	@Override
 	public void makeDataset(){
 
-		setInfo(datafile.getRxns()[(int)ProfileIndex].getText());
+		setInfo(datafile.getRxns()[ProfileIndex].getText());
 
 		double energyBounds[]=((ICSBEPSpectralDataFile)datafile).getBounds();
 
@@ -507,7 +507,7 @@ public class ICSBEPSpectralProfile extends Profile {
 
 			InputStream in = new URL(datafile.getFileURL()).openStream();
 
-			data=((ICSBEPSpectralDataFile)datafile).find(in, (int)ProfileIndex);
+			data=((ICSBEPSpectralDataFile)datafile).find(in, ProfileIndex);
 			bounds=((ICSBEPSpectralDataFile)datafile).getBounds();
 
 			in.close();

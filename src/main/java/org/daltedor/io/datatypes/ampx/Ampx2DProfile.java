@@ -421,7 +421,7 @@ public class Ampx2DProfile extends Profile {
 
         for ( g = 0; g <= groups - 2; g++ )
         {
-          pg = (double)(data[g]);
+          pg = data[g];
 
           if(jp.getLethargy())
           {
@@ -693,7 +693,7 @@ public class Ampx2DProfile extends Profile {
 
         for ( g = 0; g <= groups - 2; g++ )
         {
-          pg = (double)(data[g]);
+          pg = data[g];
           if(isYlog)
           {
             pg = Math.abs(pg);

@@ -434,7 +434,7 @@ public class Ampx3DProfile extends Profile {
                 ((JpenoCell)ret[x]).setFormatText(false);
             } else {
                 // Column headers show the x value as x + XMin - 1, so column 1 shows XMin.
-                ret[x] = new JpenoCell("" + (double)(x + data.getXMin() - 1), color, font, (double)(x + data.getXMin() - 1));
+                ret[x] = new JpenoCell("" + (x + data.getXMin() - 1), color, font, x + data.getXMin() - 1);
                 ((JpenoCell)ret[x]).setFormatText(false);
             }
         }

@@ -680,7 +680,7 @@ public class AmpxDataFile extends DataFile
                 {
                     Object obj = ((JpenoTreeItem) n).getUserObject();
                     if( obj instanceof JpenoItem ){
-                        JpenoItem jItem = (JpenoItem) ((JpenoTreeItem) n).getUserObject();
+                        JpenoItem jItem = ((JpenoTreeItem) n).getUserObject();
                         int index = jItem.getIndex();
                         String title = jItem.getText();
                         JpenoRangeType.Type type = jItem.getType();

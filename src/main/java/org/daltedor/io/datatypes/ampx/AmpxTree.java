@@ -27,7 +27,7 @@ public class AmpxTree extends JpenoTree {
 	}
 	
 	public TreeNode getRoot(){
-		return (TreeNode) ((TreeNode) getModel().getRoot());
+		return (TreeNode) getModel().getRoot();
 	}
 
 	/**

@@ -510,8 +510,8 @@ public class CoverxProfile extends Profile {
         }
 
         boolean somePositive = false;
-        double[] data = new double[(int) tmp.getXBins()];
-        double[] ebounds = new double[(int) tmp.getXBins() + 1];
+        double[] data = new double[tmp.getXBins()];
+        double[] ebounds = new double[tmp.getXBins() + 1];
         if (byEnergy) {
             // In energy mode the array allocated above is replaced by the list's boundaries, so
             // its length comes from the list and not from XBins.
@@ -536,10 +536,10 @@ public class CoverxProfile extends Profile {
                 }
                 // Percent standard deviation is 100 * sqrt(variance) on the diagonal (x == y). For
                 // example, a variance of 0.0004 gives 2.0 %.
-                strB.append("hist: " + (cl.getNeutronEnergyBoundary(x)) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
+                strB.append("hist: " + (cl.getNeutronEnergyBoundary(x)) + ", " + 100.0 * Math.sqrt(tmp.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
                 // The value is stored through a float cast, so the array holds float precision
                 // while the text line keeps full double precision.
-                data[x] = (float) (100.0 * Math.sqrt((double) tmp.zAt(x, y)));
+                data[x] = (float) (100.0 * Math.sqrt(tmp.zAt(x, y)));
                 if (data[x] > 0.0) {
                     somePositive = true;
                 }
@@ -554,8 +554,8 @@ public class CoverxProfile extends Profile {
             // Group mode walks the bins from the last to the first. z counts iterations, so with
             // 45 bins the tick pairs run "45 1", "44 2", and so on to "1 45". Pairs are separated
             // by commas and the last one ends the line.
-            int x = (int) tmp.getXBins() - 1;
-            int y = (int) tmp.getXBins() - 1;
+            int x = tmp.getXBins() - 1;
+            int y = tmp.getXBins() - 1;
             int z = 0;
 
             while (x >= 0) {
@@ -567,10 +567,10 @@ public class CoverxProfile extends Profile {
                 }
                 // Group x fills slot XBins - x, so the loop fills slots 1 to XBins and slot 0 is
                 // set after it.
-                int slot = (int) tmp.getXBins() - x;
+                int slot = tmp.getXBins() - x;
                 ebounds[slot] = x + .5f;
-                strB.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
-                data[x] = new Float(100.0 * Math.sqrt((double) tmp.zAt(x, y))).floatValue();
+                strB.append("hist: " + slot + ", " + 100.0 * Math.sqrt(tmp.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                data[x] = new Float(100.0 * Math.sqrt(tmp.zAt(x, y))).floatValue();
                 if (data[x] > 0.0) {
                     somePositive = true;
                 }
@@ -655,8 +655,8 @@ public class CoverxProfile extends Profile {
             strTicks.append("xrange: " + (int) (tmp.getXMin() - 1.0) + ", " + (int) (tmp.getXMax() + 1.0) + '\n');
         }
 
-        double[] ebounds = new double[(int) tmp.getXBins() + 1];
-        double[] data = new double[(int) tmp.getXBins()];
+        double[] ebounds = new double[tmp.getXBins() + 1];
+        double[] data = new double[tmp.getXBins()];
         boolean somePositive = false;
 
         if (byEnergy) {
@@ -675,8 +675,8 @@ public class CoverxProfile extends Profile {
                 } else {
                     higher = ((cl.getNeutronEnergyBoundary(x - 1) - cl.getNeutronEnergyBoundary(x)) / 2.0);
                 }
-                strB.append("hist: " + cl.getNeutronEnergyBoundary(x) + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
-                data[x] = (float) (100.0 * Math.sqrt((double) tmp.zAt(x, y)));
+                strB.append("hist: " + cl.getNeutronEnergyBoundary(x) + ", " + 100.0 * Math.sqrt(tmp.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
+                data[x] = (float) (100.0 * Math.sqrt(tmp.zAt(x, y)));
                 if (data[x] > 0.0) {
                     somePositive = true;
                 }
@@ -686,8 +686,8 @@ public class CoverxProfile extends Profile {
             }
         } else {
             strTicks.append("XTicks: ");
-            int x = (int) tmp.getXBins() - 1;
-            int y = (int) tmp.getXBins() - 1;
+            int x = tmp.getXBins() - 1;
+            int y = tmp.getXBins() - 1;
             int z = 0;
             while (x >= 0) {
                 if (x == 0) {
@@ -695,10 +695,10 @@ public class CoverxProfile extends Profile {
                 } else {
                     strTicks.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                int slot = (int) tmp.getXBins() - x;
+                int slot = tmp.getXBins() - x;
                 ebounds[slot] = x + .5f;
-                strB.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) tmp.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
-                data[x] = new Float(100.0 * Math.sqrt((double) tmp.zAt(x, y))).floatValue();
+                strB.append("hist: " + slot + ", " + 100.0 * Math.sqrt(tmp.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                data[x] = new Float(100.0 * Math.sqrt(tmp.zAt(x, y))).floatValue();
                 if (data[x] > 0.0) {
                     somePositive = true;
                 }
@@ -796,11 +796,11 @@ public class CoverxProfile extends Profile {
         strB1.append("DataSet: " + title1 + '\n');
         // bData is filled using the loop index y, which runs in step with x, and is sized by b's
         // bins. Matrix b needs at least as many bins as a.
-        double[] bData = new double[(int) b.getXBins()];
-        double[] aData = new double[(int) a.getXBins()];
+        double[] bData = new double[b.getXBins()];
+        double[] aData = new double[a.getXBins()];
         boolean somePositiveA = false;
         boolean somePositiveB = false;
-        double[] ebounds = new double[(int) a.getXBins() + 1];
+        double[] ebounds = new double[a.getXBins() + 1];
 
         if (byEnergy) {
             ebounds = cl.getNeutronEnergyBoundaries();
@@ -819,13 +819,13 @@ public class CoverxProfile extends Profile {
                 } else {
                     higher = ((cl.getNeutronEnergyBoundary(x - 1) - cl.getNeutronEnergyBoundary(x)) / 2.0);
                 }
-                strB1.append("hist: " + (cl.getNeutronEnergyBoundary(x)) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
-                strB2.append("hist: " + (cl.getNeutronEnergyBoundary(x)) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
-                aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
+                strB1.append("hist: " + (cl.getNeutronEnergyBoundary(x)) + ", " + 100.0 * Math.sqrt(a.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
+                strB2.append("hist: " + (cl.getNeutronEnergyBoundary(x)) + ", " + 100.0 * Math.sqrt(b.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
+                aData[x] = (float) (100.0 * Math.sqrt(a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;
                 }
-                bData[y] = (float) (100.0 * Math.sqrt((double) b.zAt(x, y)));
+                bData[y] = (float) (100.0 * Math.sqrt(b.zAt(x, y)));
                 if (bData[y] > 0.0) {
                     somePositiveB = true;
                 }
@@ -836,8 +836,8 @@ public class CoverxProfile extends Profile {
         } else {
             strTicks1.append("XTicks: ");
             strTicks2.append("XTicks: ");
-            int x = (int) a.getXBins() - 1;
-            int y = (int) a.getXBins() - 1;
+            int x = a.getXBins() - 1;
+            int y = a.getXBins() - 1;
             int z = 0;
             while (x >= 0) {
                 if (x == 0) {
@@ -847,15 +847,15 @@ public class CoverxProfile extends Profile {
                     strTicks1.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                     strTicks2.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                int slot = (int) a.getXBins() - x;
+                int slot = a.getXBins() - x;
                 ebounds[slot] = x + .5f;
-                strB1.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
-                strB2.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
-                aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
+                strB1.append("hist: " + slot + ", " + 100.0 * Math.sqrt(a.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                strB2.append("hist: " + slot + ", " + 100.0 * Math.sqrt(b.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                aData[x] = (float) (100.0 * Math.sqrt(a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;
                 }
-                bData[y] = (float) (100.0 * Math.sqrt((double) b.zAt(x, y)));
+                bData[y] = (float) (100.0 * Math.sqrt(b.zAt(x, y)));
                 if (bData[y] > 0.0) {
                     somePositiveB = true;
                 }
@@ -951,11 +951,11 @@ public class CoverxProfile extends Profile {
         strTicks1.append("errorbars: off\n");
         strTicks2.append("errorbars: off\n");
         strB1.append("DataSet: " + title1 + '\n');
-        double[] aData = new double[(int) a.getXBins()];
-        double[] bData = new double[(int) b.getXBins()];
+        double[] aData = new double[a.getXBins()];
+        double[] bData = new double[b.getXBins()];
         boolean somePositiveA = false;
         boolean somePositiveB = false;
-        double[] ebounds = new double[(int) a.getXBins() + 1];
+        double[] ebounds = new double[a.getXBins() + 1];
 
         if (byEnergy) {
             ebounds = cl.getNeutronEnergyBoundaries();
@@ -965,19 +965,19 @@ public class CoverxProfile extends Profile {
             double lower;
             double higher;
             while (x < a.getXBins()) {
-                lower = (((double) cl.getNeutronEnergyBoundary(x) - (double) cl.getNeutronEnergyBoundary(x + 1)) / 2.0);
+                lower = ((cl.getNeutronEnergyBoundary(x) - cl.getNeutronEnergyBoundary(x + 1)) / 2.0);
                 if (x == 0) {
                     higher = cl.getNeutronEnergyBoundary(x);
                 } else {
-                    higher = (((double) cl.getNeutronEnergyBoundary(x - 1) - (double) cl.getNeutronEnergyBoundary(x)) / 2.0);
+                    higher = ((cl.getNeutronEnergyBoundary(x - 1) - cl.getNeutronEnergyBoundary(x)) / 2.0);
                 }
-                strB1.append("hist: " + (double) cl.getNeutronEnergyBoundary(x) + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
-                strB2.append("hist: " + (double) cl.getNeutronEnergyBoundary(x) + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
-                aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
+                strB1.append("hist: " + cl.getNeutronEnergyBoundary(x) + ", " + 100.0 * Math.sqrt(a.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
+                strB2.append("hist: " + cl.getNeutronEnergyBoundary(x) + ", " + 100.0 * Math.sqrt(b.zAt(x, y)) + ",0,0," + lower + ", " + higher + "\n");
+                aData[x] = (float) (100.0 * Math.sqrt(a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;
                 }
-                bData[y] = (float) (100.0 * Math.sqrt((double) b.zAt(x, y)));
+                bData[y] = (float) (100.0 * Math.sqrt(b.zAt(x, y)));
                 if (bData[y] > 0.0) {
                     somePositiveB = true;
                 }
@@ -990,9 +990,9 @@ public class CoverxProfile extends Profile {
         } else {
             strTicks1.append("XTicks: ");
             strTicks2.append("XTicks: ");
-            int x = (int) a.getXBins() - 1;
+            int x = a.getXBins() - 1;
 
-            int y = (int) a.getXBins() - 1;
+            int y = a.getXBins() - 1;
             int z = 0;
 
             while (x >= 0) {
@@ -1003,15 +1003,15 @@ public class CoverxProfile extends Profile {
                     strTicks1.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                     strTicks2.append(Integer.toString(x + 1) + ' ' + Integer.toString(z + 1) + ',');
                 }
-                int slot = (int) a.getXBins() - x;
+                int slot = a.getXBins() - x;
                 ebounds[slot] = x + .5f;
-                strB1.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) a.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
-                strB2.append("hist: " + slot + ", " + 100.0 * Math.sqrt((double) b.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
-                aData[x] = (float) (100.0 * Math.sqrt((double) a.zAt(x, y)));
+                strB1.append("hist: " + slot + ", " + 100.0 * Math.sqrt(a.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                strB2.append("hist: " + slot + ", " + 100.0 * Math.sqrt(b.zAt(x, y)) + ",0,0," + (new Double(slot).doubleValue() + 0.5) + ", " + (new Double(slot).doubleValue() - 0.5) + "\n");
+                aData[x] = (float) (100.0 * Math.sqrt(a.zAt(x, y)));
                 if (aData[x] > 0.0) {
                     somePositiveA = true;
                 }
-                bData[y] = (float) (100.0 * Math.sqrt((double) b.zAt(x, y)));
+                bData[y] = (float) (100.0 * Math.sqrt(b.zAt(x, y)));
                 if (bData[y] > 0.0) {
                     somePositiveB = true;
                 }
@@ -1227,7 +1227,7 @@ public class CoverxProfile extends Profile {
         J3DData data = plot.getPlotSecondaryData() ? plot.getSecondaryData() : plot.getData();
         // Column 0 holds the row label, so data column x reads matrix column x - 1 and there is
         // one more column than there are bins.
-        Object[][] ret = new Object[(int) data.getYBins()][(int) data.getXBins() + 1];
+        Object[][] ret = new Object[data.getYBins()][data.getXBins() + 1];
         Font font = new Font("DIALOG", Font.PLAIN, 12);
         Color labelColor = ((Plot3DBuilder) jp).getForeground();
         for (int y = 0; y < ret.length; y++) {
@@ -1263,7 +1263,7 @@ public class CoverxProfile extends Profile {
         Plot3D plot = ((Plot3DBuilder) jp).getPlot();
         J3DData data = plot.getPlotSecondaryData() ? plot.getSecondaryData() : plot.getData();
         Font font = new Font("DIALOG", Font.BOLD, 16);
-        Object[] ret = new Object[(int) data.getXBins() + 1];
+        Object[] ret = new Object[data.getXBins() + 1];
         Color color = ((Plot3DBuilder) jp).getForeground();
         for (int x = 0; x < ret.length; x++) {
             if (x == 0) {

@@ -395,7 +395,7 @@ public class KmartProfile extends Profile{
 	}
 	
 	public void updateLegend(){
-		KmartDataFile sdf = ((KmartDataFile)kmartdatafile);
+		KmartDataFile sdf = kmartdatafile;
 		super.getLegend();
 		
 		legendtext+=getInfo();
@@ -431,7 +431,7 @@ public class KmartProfile extends Profile{
 	      ((JavapenoPanel)jp).getPlot().setHasComment(true);
 	      updateLegend();
 	 
-	      KmartDataFile sdf = ((KmartDataFile)kmartdatafile);
+	      KmartDataFile sdf = kmartdatafile;
 	      boolean lastplottedn=false;
 	      boolean lastplottedp=false;
 	      
@@ -441,7 +441,7 @@ public class KmartProfile extends Profile{
 	      someNegative=false;
 	      // groups is one less than the group count, so the positive loop covers indices 0 to
 	      // kgroups-2 and leaves out the zeroed last bin.
-	      int groups=(int)sdf.getGroups()-1;
+	      int groups=sdf.getGroups()-1;
 	      double nextx;
 	    Double[] LowBounds = getBoundsLow();
 	    Double[] HighBounds = getBoundsHigh();
@@ -859,7 +859,7 @@ public class KmartProfile extends Profile{
 		double pgp=0;      //profile for previous group
 		
 		((KmartDataFile)datafile).getEnergyBounds();
-	      int groups=(int)kmartdatafile.getGroups()-1;
+	      int groups=kmartdatafile.getGroups()-1;
 	    Double[] LowBounds = getBoundsLow();
 	    Double[] HighBounds = getBoundsHigh();
 	    

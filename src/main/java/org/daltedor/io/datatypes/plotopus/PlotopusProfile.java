@@ -171,7 +171,7 @@ public class PlotopusProfile extends Profile {
       retHold.add(ret);
     }Object[][] ret = new Object[retHold.size()][];
     for (int x = 0; x < retHold.size(); x++)
-      ret[x] = ((Object[])retHold.get(x));
+      ret[x] = retHold.get(x);
     return ret;
   }
   

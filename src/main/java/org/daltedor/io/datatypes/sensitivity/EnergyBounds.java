@@ -80,7 +80,7 @@ public class EnergyBounds {
             // One slot more than the line count; the extra last slot is the fixed lowest boundary
             // 1.0E-5, so the file lists only the upper boundaries.
             energy = new Double[groups + 1];
-            energy[groups] = new Double((double) 1.0E-5);
+            energy[groups] = new Double(1.0E-5);
             for (int i = 0; i < groups; i++) {
                 nextline = lines.get(i);
                 // A blank or non-numeric line throws NumberFormatException, which is not wrapped

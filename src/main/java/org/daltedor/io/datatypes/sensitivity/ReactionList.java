@@ -505,7 +505,7 @@ public class ReactionList {
 				}
 
 				//count the number of group data lines (five values per line) that we skip
-				int count = (int) ((Groups / 5) + 1);
+				int count = (Groups / 5) + 1;
 				if ((Groups % 5) == 0) {
 					count--;
 				}

@@ -180,7 +180,7 @@ public class SmoresDataFile extends DataFile {
     	else {
     		// This maps the last two indices to 1 and 2. For example, 3 iterations and 2 materials
     		// give 8 items; index 6 gives 1 (mass) and index 7 gives 2 (keff).
-    		int doindex = index - (int)getMatsIts().length + 3;
+    		int doindex = index - getMatsIts().length + 3;
     		int numits = getNumIterations();
     		Double[] Iterations = new Double[numits];
     		for (int k = 0; k < numits; k++) {

@@ -140,7 +140,7 @@ public class SmoresProfile extends Profile
 	}
 	public void updateLegend()
 	{
-		SmoresDataFile sdf = (SmoresDataFile) smoresdatafile;
+		SmoresDataFile sdf = smoresdatafile;
 
 		// The base class rebuilds legendtext. The ".plot" extension and anything after it are then
 		// cut off before the material info is appended.

@@ -981,7 +981,7 @@ public class PlotopusCalculatorDialog extends javax.swing.JDialog
 					if(plotBoundaries != null) {
                         WindowManager wm = WindowManager.getWindowManager();
                         wm.getSelectedWindow();
-                        ((JavapenoPanel)jp).addGenericProfile( new StringReader(sb1.toString()), "operation", txtDatasetTitle.getText(), (int)Math.abs(ran.nextInt()), pts, someNegative, somePositive, true, xLabel, yLabel, hasLeth, hasXLog, hasYLog, hasErrorBars);
+                        ((JavapenoPanel)jp).addGenericProfile( new StringReader(sb1.toString()), "operation", txtDatasetTitle.getText(), Math.abs(ran.nextInt()), pts, someNegative, somePositive, true, xLabel, yLabel, hasLeth, hasXLog, hasYLog, hasErrorBars);
                     } else {
                         ((JavapenoPanel)jp).addConstantProfile(pts[0].getY(), ConstantProfile.Type.CONSTANT_Y);
                     }

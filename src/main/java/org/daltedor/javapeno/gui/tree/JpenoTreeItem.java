@@ -120,7 +120,7 @@ public class JpenoTreeItem implements MutableTreeNode, Comparable<JpenoTreeItem>
 
     public void removeFromParent() {
         if (parent!=null) {
-        	parent.remove((MutableTreeNode)this);
+        	parent.remove(this);
         }
     }
 

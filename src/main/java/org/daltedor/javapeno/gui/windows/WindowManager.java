@@ -1487,8 +1487,8 @@ public class WindowManager {
 		// On a 1920x1080 screen with no insets, a 50 pixel title bar and a 200 pixel list, this
 		// gives (0,50,1720,1030).
 		workingBounds = new Rectangle(insets.left, insets.top + titleBar.getHeight(), 
-				(int)((dim.width) - rxnList.getWidth() - insets.left - insets.right), 
-					(int)((dim.height) -insets.top - insets.bottom - titleBar.getHeight()));
+				(dim.width) - rxnList.getWidth() - insets.left - insets.right, 
+					(dim.height) -insets.top - insets.bottom - titleBar.getHeight());
 		//disable resizing of the title bar
 		titleBar.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		// Closing still exits the program, through the title bar's window listener, even though
@@ -1506,8 +1506,8 @@ public class WindowManager {
 					fp = new FontPicker(getSelectedWindow(), false, null);
 					// The offset is half of each far edge: a window at x 100 that is 800 wide puts
 					// the picker at x 450.
-					fp.setLocation((int)(getSelectedWindow().getX() + getSelectedWindow().getWidth()) / 2,
-							(int)(getSelectedWindow().getY() + getSelectedWindow().getHeight()) / 2);
+					fp.setLocation((getSelectedWindow().getX() + getSelectedWindow().getWidth()) / 2,
+							(getSelectedWindow().getY() + getSelectedWindow().getHeight()) / 2);
 					fp.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 					fp.addWindowListener(new WindowAdapter() {
 						public void windowClosing(WindowEvent e) {
@@ -1569,8 +1569,8 @@ public class WindowManager {
 			// The editor is owned by the title bar and starts on tab 0, bound to the plot selected
 			// at creation. Later plot switches reach it through update.
 			FormatEditor tmp = new FormatEditor(getTitleBar(), getSelectedJPlot(), 0, false, true, null);
-			tmp.setLocation((int)(getSelectedWindow().getX() + getSelectedWindow().getWidth()) / 2,
-					(int)(getSelectedWindow().getY() + getSelectedWindow().getHeight()) / 2);
+			tmp.setLocation((getSelectedWindow().getX() + getSelectedWindow().getWidth()) / 2,
+					(getSelectedWindow().getY() + getSelectedWindow().getHeight()) / 2);
 			tmp.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			// Clearing fe on close makes the next show call create a new editor.
 			tmp.addWindowListener(new WindowAdapter() {
@@ -1742,8 +1742,8 @@ public class WindowManager {
 					// built only for 2D plots.
 					editLegend = new JDialog(getSelectedWindow(), "Set Legend Format", false);
 					editLegend.setResizable(false);
-					editLegend.setLocation((int)(getSelectedWindow().getX() + getSelectedWindow().getWidth()) / 2,
-							(int)(getSelectedWindow().getY() + getSelectedWindow().getHeight()) / 2);
+					editLegend.setLocation((getSelectedWindow().getX() + getSelectedWindow().getWidth()) / 2,
+							(getSelectedWindow().getY() + getSelectedWindow().getHeight()) / 2);
 					JPanel panel = generateEditLegend();
 					editLegend.setSize(200,200);
 					panel.setSize(editLegend.getSize());

@@ -733,7 +733,7 @@ public class AxisBuilder extends JComponent  {
       int maxlabelwidth = charwidth * (numfracdigits + (6 * _plotscale) + intdigits);
 
       int saven = n;
-      n = (int)((2 * _plotscale) + (width / (maxlabelwidth + (10 * _plotscale)))); 
+      n = (2 * _plotscale) + (width / (maxlabelwidth + (10 * _plotscale))); 
 
       if (n - saven <=1 || saven - n<=1) break;
 
@@ -912,7 +912,7 @@ public class AxisBuilder extends JComponent  {
       int maxlabelwidth = charwidth * (numfracdigits + (6 * _plotscale) + intdigits);
 
       int saven = n;
-      n = (int)((2 * _plotscale) + (width / (maxlabelwidth + (10 * _plotscale)))); 
+      n = (2 * _plotscale) + (width / (maxlabelwidth + (10 * _plotscale))); 
 
       if (n - saven <=1 || saven - n<=1) break;
 
@@ -1084,7 +1084,7 @@ public class AxisBuilder extends JComponent  {
       int maxlabelwidth = charwidth * (numfracdigits + (6 * _plotscale) + intdigits);
 
       int saven = n;
-      n = (int)((2 * _plotscale) + (width / (maxlabelwidth + (10 * _plotscale)))); 
+      n = (2 * _plotscale) + (width / (maxlabelwidth + (10 * _plotscale))); 
 
       if (n - saven <=1 || saven - n<=1) break;
 

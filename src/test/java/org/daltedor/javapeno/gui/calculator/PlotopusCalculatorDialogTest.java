@@ -74,7 +74,7 @@ class PlotopusCalculatorDialogTest {
             ProgramSupport.find(dialog, JButton.class, "Plot").doClick();
         });
         assertEquals(1, plot[0].getProfileListSize());
-        Profile sum = (Profile) plot[0].getProfiles().get(0);
+        Profile sum = plot[0].getProfiles().get(0);
         PlotPoint[] pts = sum.getCalcProfile().getPoints();
         double[] xy = new double[pts.length * 2];
         for (int x = 0; x < pts.length; x++) {

@@ -14,7 +14,6 @@ import javax.swing.JButton;
 import javax.swing.JList;
 
 import org.daltedor.io.DesktopSupport;
-import org.daltedor.io.datatypes.Profile;
 import org.daltedor.javapeno.JPlot;
 import org.daltedor.javapeno.ProgramSupport;
 import org.junit.jupiter.api.Test;
@@ -51,7 +50,7 @@ class ReactionListTest {
         });
         assertSame(plot[0], wm.getSelectedJPlot());
         assertEquals(1, plot[0].getProfiles().size());
-        assertArrayEquals(new Double[] {5.0, 6.0, 7.0}, ((Profile) plot[0].getProfiles().get(0)).getProfile());
+        assertArrayEquals(new Double[] {5.0, 6.0, 7.0}, plot[0].getProfiles().get(0).getProfile());
 
         ProgramSupport.onEdt(() -> ProgramSupport.click(rl.getTabbedPane(), 2, 0));
         ProgramSupport.onEdt(ProgramSupport.showing(JButton.class, "Use File Name")::doClick);
@@ -82,6 +81,6 @@ class ReactionListTest {
         assertNotSame(plot[0], wm.getSelectedJPlot());
         assertEquals(1, wm.getSelectedJPlot().getProfiles().size());
         assertArrayEquals(new Double[] {5.0, 6.0, 7.0},
-                ((Profile) wm.getSelectedJPlot().getProfiles().get(0)).getProfile());
+                wm.getSelectedJPlot().getProfiles().get(0).getProfile());
     }
 }

@@ -49,7 +49,7 @@ class WindowMenuTest {
         List<String> listed = listed(window);
         assertEquals("Reaction List", listed.get(0));
         assertTrue(listed.contains("Window Test Plot"), listed.toString());
-        JMenuItem recent = (JMenuItem) ProgramSupport.item(ProgramSupport.menu("File"), "Most Recently Opened Files");
+        JMenuItem recent = ProgramSupport.item(ProgramSupport.menu("File"), "Most Recently Opened Files");
         assertEquals(data.getAbsolutePath(), ((JMenu) recent).getItem(0).getText());
 
         ProgramSupport.onEdt(() -> {

@@ -499,7 +499,7 @@ public class CentrmCrossSectionProfile extends Profile {
 		// Boxes each value; the result has the same length as data.
 		Double[] dbl = new Double[data.length];
 			for (int x=0;x<data.length;x++) {
-				dbl[x] = (double)data[x];
+				dbl[x] = data[x];
 			}
 		return dbl;
 	}
