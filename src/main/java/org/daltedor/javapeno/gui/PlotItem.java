@@ -64,7 +64,6 @@ public class PlotItem
 
   public int hashCode() {
     // Uses the plot's hash code, so items that are equal give the same hash code.
-    int ret = plot.hashCode();
-    return ret;
+    return plot.hashCode();
   }
 }

@@ -1433,9 +1433,7 @@ public abstract class Plot3D extends Canvas3D implements Printable, ImageObserve
             System.err.println("Vector " + x + " ==" + frustumPlanes[x]);
         }
 
-        BoundingPolytope poly = new BoundingPolytope(Arrays.copyOf(frustumPlanes, 6));
-
-        return poly;
+        return new BoundingPolytope(Arrays.copyOf(frustumPlanes, 6));
 
     }
 

@@ -230,8 +230,7 @@ public class CoverxList
   public org.daltedor.javapeno.utilities.JpenoItem[] getRxnList()
   {
     org.daltedor.javapeno.utilities.JpenoItem[] list = new org.daltedor.javapeno.utilities.JpenoItem[rxnList.size()];
-    list = rxnList.toArray(list);
-    return list;
+    return rxnList.toArray(list);
   }
 
   public double[] getGpbg()

@@ -395,7 +395,6 @@ public class KmartProfile extends Profile{
 	}
 	
 	public void updateLegend(){
-		KmartDataFile sdf = kmartdatafile;
 		super.getLegend();
 		
 		legendtext+=getInfo();

@@ -276,8 +276,7 @@ public class SenDataFile extends DataFile {
      */
     public int getGroups() {
         // The group count comes from the energy bounds, not from the groups field set by read().
-        int group = eb.getGroups();
-        return group;
+        return eb.getGroups();
     }
 
     /**

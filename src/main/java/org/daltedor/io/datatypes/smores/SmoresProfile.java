@@ -140,8 +140,6 @@ public class SmoresProfile extends Profile
 	}
 	public void updateLegend()
 	{
-		SmoresDataFile sdf = smoresdatafile;
-
 		// The base class rebuilds legendtext. The ".plot" extension and anything after it are then
 		// cut off before the material info is appended.
 		super.getLegend();

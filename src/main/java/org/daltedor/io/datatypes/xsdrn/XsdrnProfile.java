@@ -405,7 +405,6 @@ public class XsdrnProfile extends Profile {
 	
 	@Override
 	public void updateLegend(){
-		XsdrnDataFile sdf = xsdrndatafile;
 		super.getLegend();
 		legendtext+=getInfo();
 	}
@@ -427,7 +426,6 @@ public class XsdrnProfile extends Profile {
 	    	xHeader = "Position (cm)";
 	    	yHeader = "Activity per Unit Volume";
 	    }
-	    final XsdrnDataFile sdf = xsdrndatafile;
 	    boolean lastplottedn = false;
 	    boolean lastplottedp = false;
 	    double pgp = 0;

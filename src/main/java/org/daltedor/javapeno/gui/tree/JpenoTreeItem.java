@@ -225,8 +225,7 @@ public class JpenoTreeItem implements MutableTreeNode, Comparable<JpenoTreeItem>
 
     @Override
     public JpenoTreeItem clone() {
-        JpenoTreeItem node = doDeepCopy(this);
-        return node;
+        return doDeepCopy(this);
     }
 
     public boolean contains(JpenoTreeItem node) {

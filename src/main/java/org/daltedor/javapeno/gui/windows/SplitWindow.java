@@ -229,8 +229,7 @@ public class SplitWindow extends SecondaryWindow
     {
         // Divider position as a fraction of the frame height, for example 400 of 700 pixels gives
         // about 0.57.
-        double ret = (double)dividerLocation/getHeight();
-        return ret;
+        return (double)dividerLocation/getHeight();
     }
     
     public void setDividerLocation(int loc)

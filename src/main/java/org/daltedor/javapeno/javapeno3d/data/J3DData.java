@@ -134,9 +134,7 @@ public class J3DData implements Binned2DData{
         	}
         }
 
-        double tmp = data [xIndex][yIndex];
-
-        return tmp;
+        return data [xIndex][yIndex];
     }
 
     public Color3b colorAt(int xIndex, int yIndex, boolean grayScale){
