@@ -344,6 +344,8 @@ public class ICSBEPSpectralProfile extends Profile {
 				// Clearing the previous value between passes keeps pass 2 from stepping out of the
 				// last value drawn in pass 1.
 				pgp=0.0;
+				lastplottedn=false;
+				lastplottedp=false;
 
 				if(l==2&&(someNegative&&isYlog)){
 					jp.read("DataSet: "+legendtext+"??Negative");

@@ -344,6 +344,8 @@ public class Ampx2DProfile extends Profile {
 
       // Reset so the negative pass does not start from the last positive level.
       pgp = 0.0;
+      lastplottedn = false;
+      lastplottedp = false;
       // Pass 2 exists only on a log axis, where negatives are drawn as their own dataset of
       // magnitudes.
       if(l == 2 && someNegative && isYlog)    // Only valid for Y-axis log plots

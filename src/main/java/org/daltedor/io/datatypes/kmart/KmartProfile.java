@@ -601,6 +601,8 @@ public class KmartProfile extends Profile{
 			}
 			// Cleared so the negative pass does not start a jump from the last positive value.
 			pgp=0.0;
+			lastplottedn=false;
+			lastplottedp=false;
 		   	if(l==2 && someNegative && isYlog){ 
 				/** Separate dataset for the negative values alone. */
 		   		jp.read("DataSet: "+legendtext+"??Negative");

@@ -342,9 +342,11 @@ public class PlotopusProfile extends Profile {
           pgp = pg;
         }
       }
-      // Reset the previous magnitude before the negative pass. The last-plotted flags are not
-      // reset, so pass 2 starts with the state from the end of pass 1.
+      // Reset the previous magnitude and the last-plotted flags before the negative pass, so
+      // pass 2 does not start with the state from the end of pass 1.
       pgp = 0.0;
+      lastplottedn = false;
+      lastplottedp = false;
       if ((l == 2) && (someNegative) && (isYlog)) {
         jp.read("DataSet: " + legendtext + "??" + "Negative");
         if (negativeColor == null) {

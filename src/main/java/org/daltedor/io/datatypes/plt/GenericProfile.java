@@ -775,6 +775,8 @@ public class GenericProfile extends Profile
                             }
                         }
                         pgp = 0.0d;
+                        lastplottedn = false;
+                        lastplottedp = false;
 
 
                         if((l == 2 && someNegative && jp.getYLog()))
@@ -1339,6 +1341,8 @@ public class GenericProfile extends Profile
                         }
                     }
                     pgp = 0.0d;
+                    lastplottedn = false;
+                    lastplottedp = false;
 
 
                     if((l == 2 && someNegative && jp.getYLog()))

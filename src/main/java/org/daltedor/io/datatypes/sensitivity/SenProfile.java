@@ -929,6 +929,8 @@ public class SenProfile extends Profile {
             }
             // Cleared so the negative pass does not start from the last positive value.
             pgp = 0;
+            lastplottedn = false;
+            lastplottedp = false;
             if (l == 2 && someNegative && isYlog) {
                 jp.read("DataSet: " + legendtext + "??Negative");
                 if (negativeColor == null) {

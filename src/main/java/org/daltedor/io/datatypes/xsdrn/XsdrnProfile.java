@@ -588,6 +588,8 @@ public class XsdrnProfile extends Profile {
 		
 			}
 			pgp = 0.0;
+			lastplottedn = false;
+			lastplottedp = false;
 			if ((l == 2) && someNegative && isYlog) {
 		
 				jp.read("DataSet: " + legendtext + "??Negative");
