@@ -192,11 +192,12 @@ public class XsdrnProfile extends Profile {
 	    
 	    
 	    //***************BTF FILE HERE******************************************************************
+	    boolean btfProfile = (acfexists == true && intervals_in_file==true && ProfileIndex >= activities*2) || 
+	    			(acfexists == true && intervals_in_file==false && ProfileIndex >= activities) || 
+	    				(acfexists == false);
 	    try {
 	    	InputStream btfin = xsdrndatafile.getBTFFile().openStream(); 
-	    	if ((acfexists == true && intervals_in_file==true && ProfileIndex >= activities*2) || 
-	    			(acfexists == true && intervals_in_file==false && ProfileIndex >= activities) || 
-	    				(acfexists == false)){
+	    	if (btfProfile){
 	    		
 			    	//start stuff
 			    	InputStreamReader btfisr = new InputStreamReader(btfin);
@@ -290,7 +291,7 @@ public class XsdrnProfile extends Profile {
 	    	}
 	    } catch (IOException io) {
 	        io.printStackTrace();
-	        if (acfexists == false || (intervals_in_file==true && ProfileIndex >= activities*2) || (intervals_in_file==false && ProfileIndex >= activities)) {
+	        if (btfProfile) {
 	        	throw io;
 	        }
 	    }
