@@ -69,16 +69,12 @@ public class CalcParser {
             return x;  // Done!
 
         case '+':
-            y= level2();
-            if (y==null)
-              throw new SyntaxException("Missing operand after '+'");
+            y= operand(level2(), '+');
             x= new ParseTreeBinary('+', x, y);
             break;
 
         case '-':
-          y= level2();
-          if (y==null)
-            throw new SyntaxException("Missing operand after '-'");
+          y= operand(level2(), '-');
           x= new ParseTreeBinary('-', x, y);
           break;
 
@@ -120,9 +116,7 @@ public class CalcParser {
             st.pushBack();
             return x;  // Done!
         case '^': {
-            ParseTree y = this.level3();
-            if (y==null)
-              throw new SyntaxException("Missing operand after '^'");
+            ParseTree y = operand(this.level3(), '^');
             x= new ParseTreeBinary('^', x, y);
             break;
           }
@@ -211,9 +205,7 @@ public class CalcParser {
             st.pushBack();
             return x;  // Done!
         case '^':
-            y= level3();
-            if (y==null)
-              throw new SyntaxException("Missing operand after '^'");
+            y= operand(level3(), '^');
             // A '^' reaching here is applied to the right operand of a binary tree, so 2*3^2 binds
             // as 2*(3^2).
             if(x instanceof ParseTreeBinary) {
@@ -227,23 +219,17 @@ public class CalcParser {
           }
           throw new ParserException("Unexpected Class Type: "+x.getClass());
         case '*':
-          y= level3();
-          if (y==null)
-            throw new SyntaxException("Missing operand after '*'");
+          y= operand(level3(), '*');
           x= new ParseTreeBinary('*', x, y);
           break;
 
         case '/':
-          y= level3();
-          if (y==null)
-            throw new SyntaxException("Missing operand after '/'");
+          y= operand(level3(), '/');
           x= new ParseTreeBinary('/', x, y);
           break;
 
         case '%':
-            y= level3();
-            if (y==null)
-              throw new SyntaxException("Missing operand after '%'");
+            y= operand(level3(), '%');
             x= new ParseTreeBinary('%', x,y);
             break;
 
@@ -251,6 +237,16 @@ public class CalcParser {
       }
     }
    // unreachable
+  }
+
+  /**
+   * The right operand of op. level3 returns null at the end of the line, which here means the
+   * operand is missing.
+   */
+  private ParseTree operand(ParseTree y, char op) throws SyntaxException {
+    if (y==null)
+      throw new SyntaxException("Missing operand after '"+op+"'");
+    return y;
   }
 
     ///////////////////////////////////////////////////////////
