@@ -158,14 +158,7 @@ public class FormatEditor extends JDialog
         
         // jpp is still null at this point in this constructor, so the Rotation tab is added only
         // by later calls.
-        if (jpp != null && jpp instanceof Plot3DBuilder)
-        {
-            if (jTabbedPane1.indexOfComponent(rotationOptionsPanels) == -1)
-            {
-                rotationOptionsPanels = new JPanel();
-                jTabbedPane1.addTab("Rotation", rotationOptionsPanels);
-            }
-        }
+        addRotationTab();
         
         // Repacks on every tab switch because the tabs differ a lot in size and the dialog is not
         // resizable.
@@ -214,14 +207,7 @@ public class FormatEditor extends JDialog
         initComponents();
         // The Rotation tab must exist before setContent, because the 3D branch fills
         // rotationOptionsPanels and selectedIndex may point at it.
-        if (jpp !=null && jpp instanceof Plot3DBuilder)
-        {
-            if (jTabbedPane1.indexOfComponent(rotationOptionsPanels) == -1)
-            {
-                rotationOptionsPanels = new JPanel();
-                jTabbedPane1.addTab("Rotation", rotationOptionsPanels);
-            }
-        }
+        addRotationTab();
         setContent();
         jTabbedPane1.addChangeListener(new ChangeListener() {
             
@@ -715,19 +701,8 @@ public class FormatEditor extends JDialog
     {
         jpp = jp;
         this.selectedIndex = selectedIndex;
-        titlePanelQuery.removeAllQueryListeners();
-        dashErrorBarQuery.removeAllQueryListeners();
-        rightPanelQuery.removeAllQueryListeners();
-        axes2DQuery.removeAllQueryListeners();
-        rangePanelQuery.removeAllQueryListeners();
-        if (jpp != null && jpp instanceof Plot3DBuilder)
-        {
-            if (jTabbedPane1.indexOfComponent(rotationOptionsPanels) == -1)
-            {
-                rotationOptionsPanels = new JPanel();
-                jTabbedPane1.addTab("Rotation", rotationOptionsPanels);
-            }
-        }
+        removeQueryListeners();
+        addRotationTab();
         setContent();
         pack();
     }
@@ -2546,17 +2521,33 @@ public class FormatEditor extends JDialog
         }
     }
     
-    /*
-     * Reloads the currently selected plot and rebuilds the dialog for it.
+    /**
+     * setContent adds a fresh listener to each reused Query, so the old ones are removed first.
+     * Otherwise one change would fire once for every past rebuild.
      */
-    public void update(JpenoApplet ja) {
-        // setContent adds a fresh listener to each reused Query, so the old ones are removed
-        // first. Otherwise one change would fire once for every past rebuild.
+    private void removeQueryListeners() {
         titlePanelQuery.removeAllQueryListeners();
         dashErrorBarQuery.removeAllQueryListeners();
         rightPanelQuery.removeAllQueryListeners();
         axes2DQuery.removeAllQueryListeners();
         rangePanelQuery.removeAllQueryListeners();
+    }
+
+    /** A 3D plot gets the Rotation tab, once. */
+    private void addRotationTab() {
+        if (jpp != null && jpp instanceof Plot3DBuilder) {
+            if (jTabbedPane1.indexOfComponent(rotationOptionsPanels) == -1) {
+                rotationOptionsPanels = new JPanel();
+                jTabbedPane1.addTab("Rotation", rotationOptionsPanels);
+            }
+        }
+    }
+
+    /*
+     * Reloads the currently selected plot and rebuilds the dialog for it.
+     */
+    public void update(JpenoApplet ja) {
+        removeQueryListeners();
         try {
             // Without an applet reference the selected plot comes from the WindowManager.
             if (ja == null) {
@@ -2573,12 +2564,7 @@ public class FormatEditor extends JDialog
             this.getContentPane().removeAll();
             initComponents();
             
-            if (jpp != null && jpp instanceof Plot3DBuilder) {
-                if (jTabbedPane1.indexOfComponent(rotationOptionsPanels) == -1) {
-                    rotationOptionsPanels = new JPanel();
-                    jTabbedPane1.addTab("Rotation", rotationOptionsPanels);
-                }
-            }
+            addRotationTab();
             setContent();
             validate();
             if (ja != null) {
