@@ -95,10 +95,18 @@ public final class DesktopSupport
     public static List<double[]> plotted(DataFile df, int index, String keyword, boolean lethargy)
             throws Exception
     {
+        return plotted(df, index, keyword, lethargy, false);
+    }
+
+    /** As {@link #plotted(DataFile, int, String, boolean)}, on a log y axis or not. */
+    public static List<double[]> plotted(DataFile df, int index, String keyword, boolean lethargy, boolean yLog)
+            throws Exception
+    {
         List<String> commands = new ArrayList<String>();
         JavapenoPanel panel = recordingPanel(commands);
         JList list = WindowManager.getWindowManager().getRxnList().getList();
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(index));
+        panel.setYLog(yLog);
         panel.setLethargy(lethargy);
         panel.addProfile(df, index);
 

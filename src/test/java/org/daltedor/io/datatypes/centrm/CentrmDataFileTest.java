@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,7 +16,6 @@ import org.daltedor.javapeno.ProgramSupport;
 import org.daltedor.io.datatypes.centrm.crosssection.CentrmCrossSectionDataFile;
 import org.daltedor.io.datatypes.centrm.fluxtab1.CentrmFluxTab1DataFile;
 import org.daltedor.io.datatypes.centrm.macroscopiccrosssection.CentrmMacroscopicCrossSectionDataFile;
-import org.daltedor.javapeno.javapeno2d.JavapenoPanel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,25 +74,6 @@ public class CentrmDataFileTest
         assertPoints( new double[][] { { 1, 3.8 }, { 1000, 3.7 } }, DesktopSupport.plotted( df, 3, "draw:" ) );
     }
 
-    /** The draw commands sent when the reaction is added to a plot with a log y axis. */
-    private static List<double[]> drawnOnLogAxis( DataFile df, int index, boolean lethargy ) throws Exception
-    {
-        List<String> commands = new ArrayList<String>();
-        JavapenoPanel panel = DesktopSupport.recordingPanel( commands );
-        panel.setYLog( true );
-        panel.setLethargy( lethargy );
-        panel.addProfile( df, index );
-        List<double[]> ret = new ArrayList<double[]>();
-        for ( String c : commands )
-        {
-            if ( c.startsWith( "draw:" ) )
-            {
-                ret.add( Arrays.stream( c.substring( 5 ).split( "," ) ).mapToDouble( v -> Double.parseDouble( v.trim() ) ).toArray() );
-            }
-        }
-        return ret;
-    }
-
     /** Little-endian file of O-16 elastic at 300 K with the given values at 1, 10 and 100 eV. */
     private File oxygen( double... values ) throws Exception
     {
@@ -121,7 +100,7 @@ public class CentrmDataFileTest
     {
         DataFile df = DesktopSupport.open( oxygen( 2.0, -1.5, 1.0 ) );
 
-        assertPoints( new double[][] { { 1, 2 }, { 100, 1 }, { 10, 1.5 } }, drawnOnLogAxis( df, 0, false ) );
+        assertPoints( new double[][] { { 1, 2 }, { 100, 1 }, { 10, 1.5 } }, DesktopSupport.plotted( df, 0, "draw:", false, true ) );
     }
 
     /** Per unit lethargy a point is divided by ln(E[g+1]/E[g]); the last point has no next energy. */
@@ -130,7 +109,7 @@ public class CentrmDataFileTest
     {
         DataFile df = DesktopSupport.open( oxygen( 2.0, 3.0, 4.0 ) );
 
-        assertPoints( new double[][] { { 1, 2 / Math.log( 10 ) }, { 10, 3 / Math.log( 10 ) } }, drawnOnLogAxis( df, 0, true ) );
+        assertPoints( new double[][] { { 1, 2 / Math.log( 10 ) }, { 10, 3 / Math.log( 10 ) } }, DesktopSupport.plotted( df, 0, "draw:", true, true ) );
     }
 
     @Test
@@ -173,6 +152,6 @@ public class CentrmDataFileTest
             df.read( in );
         }
 
-        assertPoints( new double[][] { { 1e-5, 0.5 }, { 2e7, 0.25 } }, drawnOnLogAxis( df, 0, false ) );
+        assertPoints( new double[][] { { 1e-5, 0.5 }, { 2e7, 0.25 } }, DesktopSupport.plotted( df, 0, "draw:", false, true ) );
     }
 }
