@@ -868,9 +868,9 @@ public class Interpreter
             switch(whichSplit)
             {
                case LEFT:
-                  // The held lower piece is combined with zero only when the current bound lies
-                  // below the left bin's finite low edge. newPt is rebuilt but not added to pts.
-                  // After that, both sides are read fresh.
+                  // The held lower piece is combined with zero and added when the current bound
+                  // lies below the left bin's finite low edge, as no later pass pairs it. After
+                  // that, both sides are read fresh.
                   if((bounds[x] < leftPt.getXLow()) && (!Double.isInfinite(leftPt.getXLow())))
                   {
                      switch(operation)
@@ -896,6 +896,7 @@ public class Interpreter
                         default:
                            throw new InterpreterException("unknown operation: " + operation);
                      }
+                     pts.add(newPt);
                      getPts = GetPts.BOTH;
                   }
                   break;
@@ -927,6 +928,7 @@ public class Interpreter
                         default:
                            throw new InterpreterException("unknown operation: " + operation);
                      }
+                     pts.add(newPt);
                      getPts = GetPts.BOTH;
                   }
                   break;

@@ -151,6 +151,21 @@ class PlotopusCalculatorDialogTest {
         assertEquals(List.of(7.0, 6.0), sums);
     }
 
+    /** The reaction list's calculator on histograms where a bin of one runs on below the other's bin that ends at zero. */
+    @Test
+    void reactionListCalculatorKeepsTheBinBelowZero() throws Exception {
+        JPlot plot = reactionListCalculator(ProgramSupport.write(dir, "zero.plt", "DataSet: a", "hist: 4.5, 2, 0, 0, 4, 5",
+                "hist: 0, 4, 0, 0, -4, 4", "DataSet: b", "hist: 1, 5, 0, 0, 0, 2"), "A+B");
+        List<Double> lows = new ArrayList<Double>();
+        for (PlotPoint p : ((Profile) plot.getProfiles().get(0)).getCalcProfile().getPoints()) {
+            if (p.getXLow() < p.getXHigh() && p.getXHigh() <= 1e-9) {
+                lows.add(p.getXLow());
+                assertEquals(4.0, p.getY());
+            }
+        }
+        assertEquals(List.of(-4.0), lows);
+    }
+
     /** Perform Operations on two histograms of a single bin each. */
     @Test
     void performOperationsOnSingleBins() throws Exception {
