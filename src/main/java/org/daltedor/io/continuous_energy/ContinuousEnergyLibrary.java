@@ -63,11 +63,9 @@ public class ContinuousEnergyLibrary {
                 item.addTemperature(fields[Constants.INDEX_TEMPERATURE]);
             }
         }
-        // A file with no records still adds a directory and name but no item list, which leaves
-        // the indexes of later resources out of step.
-        if (items.size() > 0) {
-            resourceItemList.add(items);
-        }
+        // A file with no records adds an empty item list, so the indexes of later resources stay in
+        // step with their directories and names.
+        resourceItemList.add(items);
     }
 
     public String[] getResourceSymbols(int index) {

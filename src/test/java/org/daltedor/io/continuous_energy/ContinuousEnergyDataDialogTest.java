@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.daltedor.io.DesktopSupport;
@@ -116,6 +117,26 @@ class ContinuousEnergyDataDialogTest
             symbols.setSelectedIndex(0);
             Container right = (Container) ((JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, symbols)).getRightComponent();
             assertEquals(1, ProgramSupport.find(right, JList.class, null).getModel().getSize());
+            dialog.dispose();
+        });
+    }
+
+    /** A listing with no records gets an empty tab, and the next listing's symbols stay on their own tab. */
+    @Test
+    void emptyListingKeepsTheNextOnItsTab() throws Exception
+    {
+        File empty = new File(scale, Constants.RESOURCE_NAMES[0]);
+        Files.write(empty.toPath(), Arrays.asList("/scale/data/ce_v5"));
+        File listing = new File(scale, Constants.RESOURCE_NAMES[1]);
+        Files.write(listing.toPath(), Arrays.asList("/scale/data/ce_v7", "92235 u235 293.6 2010 U-235 2010"));
+        ContinuousEnergyLibrary library = new ContinuousEnergyLibrary();
+        library.loadLibrary(empty);
+        library.loadLibrary(listing);
+        ProgramSupport.onEdt(() -> {
+            ContinuousEnergyDataDialog dialog = new ContinuousEnergyDataDialog(library, null);
+            JTabbedPane tabs = ProgramSupport.find(dialog, JTabbedPane.class, null);
+            assertEquals(0, ProgramSupport.find((Container) tabs.getComponentAt(0), JList.class, null).getModel().getSize());
+            assertEquals("U-235", ProgramSupport.find((Container) tabs.getComponentAt(1), JList.class, null).getModel().getElementAt(0));
             dialog.dispose();
         });
     }
