@@ -2736,7 +2736,9 @@ public class WindowManager {
 				int[] temp = {0};
 				apply2DDefaults(sdf, temp);
 			}
-			((JavapenoPanel)jp).getPlot().getYRange();
+			if(jp instanceof JavapenoPanel) {
+				((JavapenoPanel)jp).getPlot().getYRange();
+			}
 			JpenoItem[] prof = sdf.getRxns();
 			// Each reaction goes through addReaction, so a reaction whose type differs from the
 			// current plot opens its own window.
