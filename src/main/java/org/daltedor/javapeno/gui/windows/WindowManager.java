@@ -2735,8 +2735,6 @@ public class WindowManager {
 				// Defaults are chosen for profile 0 of the file.
 				int[] temp = {0};
 				apply2DDefaults(sdf, temp);
-			}
-			if(jp instanceof JavapenoPanel) {
 				((JavapenoPanel)jp).getPlot().getYRange();
 			}
 			JpenoItem[] prof = sdf.getRxns();
